@@ -1,0 +1,14 @@
+package app.bluetooth.jobs
+
+import com.brinovio.canblu.bluetooth.communication.CancellableDelayChangeStateAction
+import com.brinovio.canblu.bluetooth.communication.CommunicationManager
+
+/**
+ * Sends the action once; this function adds no delay of its own.
+ */
+suspend fun runDelayedRequest(
+    communicationManager: CommunicationManager,
+    action: CancellableDelayChangeStateAction,
+) {
+    communicationManager.sendRequest(action, null)
+}

@@ -1,0 +1,31 @@
+package app.language.listeners;
+
+import android.view.View;
+
+import com.brinovio.canblu.view.pages.language.LanguagePage;
+
+import app.host.PageHost;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Reload button on the language page. It hands the work to the host's onStart2().
+ */
+public final class ReloadClickListener implements View.OnClickListener {
+    public final LanguagePage page;
+
+    public ReloadClickListener(LanguagePage languagePage) {
+        this.page = languagePage;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        LanguagePage languagePage = this.page;
+        Intrinsics.checkNotNullParameter(languagePage, "this$0");
+        PageHost mainActivity = languagePage.mainActivity;
+        // If the page holds no host, the click has no effect.
+        if (mainActivity != null) {
+            mainActivity.onStart2();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.maincontrol.info.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.activity.ComponentActivity;
+
+import com.brinovio.canblu.dfu.DfuActivity;
+import com.brinovio.canblu.view.pages.main_control.MainControlInfoPage;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Opens DfuActivity and expects a result back.
+ */
+public final class DfuLaunchClickListener implements View.OnClickListener {
+    public final MainControlInfoPage page;
+
+    public DfuLaunchClickListener(MainControlInfoPage mainControlInfoPage) {
+        this.page = mainControlInfoPage;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        MainControlInfoPage mainControlInfoPage = this.page;
+        Intrinsics.checkNotNullParameter(mainControlInfoPage, "this$0");
+        Intent intent = new Intent(mainControlInfoPage.l(), DfuActivity.class);
+        ComponentActivity activity = mainControlInfoPage.i();
+        // When i() yields null, nothing is launched.
+        if (activity != null) {
+            // Request code 1004 marks this launch when its result is delivered. Keep it in step
+            // with the code that reads the result.
+            activity.startActivityForResult(intent, 1004);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.page.menu;
+
+import android.view.View;
+
+import com.brinovio.canblu.view.pages.plus.PlusPage;
+
+import app.ui.main.tasks.MainActivityCallbacks;
+
+import i.s.c.j_2;
+
+public final class PlusActionClickListener implements View.OnClickListener {
+    public final PlusPage page;
+
+    public PlusActionClickListener(PlusPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PlusPage page2 = this.page;
+        int defaultIndex = PlusPage.defaultIndex;
+        j_2.e(page2, "this$0");
+        MainActivityCallbacks mainActivityCallbacks = page2.mainActivityCallbacks;
+        if (mainActivityCallbacks != null) {
+            mainActivityCallbacks.onStart2();
+        }
+    }
+}

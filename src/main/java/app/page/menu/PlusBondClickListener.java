@@ -1,0 +1,47 @@
+package app.page.menu;
+
+import android.view.View;
+
+import com.brinovio.canblu.config.App;
+import com.brinovio.canblu.view.pages.plus.PlusPage;
+
+import app.bluetooth.commands.ActionSink;
+import app.prefs.AppPrefs;
+import app.ui.main.tasks.MainActivityCallbacks;
+
+import i.s.c.j_2;
+
+public final class PlusBondClickListener implements View.OnClickListener {
+    public final PlusPage page;
+
+    public PlusBondClickListener(PlusPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PlusPage page2 = this.page;
+        int defaultIndex = PlusPage.defaultIndex;
+        j_2.e(page2, "this$0");
+        // Service boot is switched on before bonding when getEnableServiceBoot2 reads false.
+        // Without a languageStore this step is skipped, but bonding still starts.
+        boolean disabled = true;
+        if (App.languageStore != null) {
+            if (App.languageStore.getEnableServiceBoot2()) {
+                disabled = false;
+            }
+            if (disabled) {
+                AppPrefs appPrefs = App.languageStore;
+                if (appPrefs != null) {
+                    appPrefs.setEnableServiceBoot(true);
+                }
+            }
+        }
+        MainActivityCallbacks mainActivityCallbacks = page2.mainActivityCallbacks;
+        if (mainActivityCallbacks != null) {
+            ActionSink.AnalyticsLog.startBonding(mainActivityCallbacks, false, 1, null);
+        }
+        // Logged on every click, even when no callbacks were present to start bonding.
+        ActionSink.AnalyticsLog.log("Start bonding on click plus");
+    }
+}

@@ -1,0 +1,185 @@
+package app.page.menu;
+
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.ets.qsafe.id.can.R;
+import com.brinovio.canblu.bluetooth.delegates.ServiceState;
+import com.brinovio.canblu.config.App;
+import com.brinovio.canblu.view.components.wave.WaveView;
+import com.brinovio.canblu.view.pages.plus.PlusPage;
+
+import app.prefs.AppPrefs;
+import app.ui.main.tasks.MainActivityCallbacks;
+
+import lifecycle.scope.t;
+
+import i.s.c.j_2;
+
+/**
+ * Applies each emitted ServiceState to this page: car tint and waves, phone plus icon and waves,
+ * then the button and glow, then onStart2 when a device is saved.
+ */
+public final class PlusStateObserver implements t {
+    public final PlusPage page;
+
+    public PlusStateObserver(PlusPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        View view;
+        PlusPage page2 = this.page;
+        ServiceState state = (ServiceState) obj;
+        int defaultIndex = PlusPage.defaultIndex;
+        j_2.e(page2, "this$0");
+        j_2.d(state, "it");
+        // Car icon and its waves
+        switch (state.ordinal()) {
+            // Ordinals 0, 10 and 11 share the same car handling as ordinal 2; ordinals 1, 3 and
+            // any unlisted ordinal leave the car icon and waves as the previous state left them.
+            case 0:
+            case 10:
+            case 11:
+                view = page2.K;
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.notConnectedColor, PorterDuff.Mode.SRC_IN));
+                view = page2.K;
+                ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).stopWave();
+                break;
+            case 1:
+            default:
+                break;
+            case 2:
+                view = page2.K;
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.notConnectedColor, PorterDuff.Mode.SRC_IN));
+                view = page2.K;
+                ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).stopWave();
+                break;
+            case 3:
+                break;
+            // Ordinals 4 to 6 all tint the car as connected and run the waves, with the colour
+            // picked by dark mode.
+            case 4:
+                view = page2.K;
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.connectedColor, PorterDuff.Mode.SRC_IN));
+                if (page2.isDarkMode()) {
+                    view = page2.K;
+                    ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).setWaveColor(R.color.wave_connected_dark_mode);
+                } else {
+                    view = page2.K;
+                    ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).setWaveColor(R.color.wave_connected);
+                }
+                view = page2.K;
+                ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).startWave();
+                break;
+            case 5:
+                view = page2.K;
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.connectedColor, PorterDuff.Mode.SRC_IN));
+                if (page2.isDarkMode()) {
+                    view = page2.K;
+                    ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).setWaveColor(R.color.wave_connected_dark_mode);
+                } else {
+                    view = page2.K;
+                    ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).setWaveColor(R.color.wave_connected);
+                }
+                view = page2.K;
+                ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).startWave();
+                break;
+            case 6:
+                view = page2.K;
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.connectedColor, PorterDuff.Mode.SRC_IN));
+                if (page2.isDarkMode()) {
+                    view = page2.K;
+                    ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).setWaveColor(R.color.wave_connected_dark_mode);
+                } else {
+                    view = page2.K;
+                    ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).setWaveColor(R.color.wave_connected);
+                }
+                view = page2.K;
+                ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).startWave();
+                break;
+            // Ordinal 7 keeps the connected tint but stops the waves, after setting the
+            // not-connected wave colour.
+            case 7:
+                view = page2.K;
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.connectedColor, PorterDuff.Mode.SRC_IN));
+                view = page2.K;
+                ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).setWaveColor(R.color.wave_not_connected);
+                view = page2.K;
+                ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).stopWave();
+                break;
+        }
+        // Phone "plus" icon and its waves
+        switch (state.ordinal()) {
+            // Only these ordinals re-enable the plus icon. Any other ordinal leaves it as it was.
+            case 0:
+            case 10:
+            case 11:
+                view = page2.K;
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPhonePlus))).setEnabled(true);
+                view = page2.K;
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPhonePlus))).setImageResource(2131230896);
+                view = page2.K;
+                ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusPhoneWaves))).stopWave();
+                // Turns service boot on when getEnableServiceBoot2 reads false. Nothing is written
+                // while languageStore is null.
+                AppPrefs appPrefs = App.languageStore;
+                if (appPrefs != null && !appPrefs.getEnableServiceBoot2()) {
+                    AppPrefs appPrefs2 = App.languageStore;
+                    if (appPrefs2 != null) {
+                        appPrefs2.setEnableServiceBoot(true);
+                    }
+                }
+                break;
+            // These ordinals disable the plus icon and keep its waves running. Ordinal 7 does the
+            // same but stops them.
+            case 2:
+            case 4:
+            case 5:
+            case 6:
+                view = page2.K;
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPhonePlus))).setImageResource(2131230895);
+                view = page2.K;
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPhonePlus))).setEnabled(false);
+                view = page2.K;
+                ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusPhoneWaves))).setWaveColor(R.color.wave_not_connected);
+                view = page2.K;
+                ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusPhoneWaves))).startWave();
+                break;
+            case 7:
+                view = page2.K;
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPhonePlus))).setImageResource(2131230895);
+                view = page2.K;
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPhonePlus))).setEnabled(false);
+                view = page2.K;
+                ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusPhoneWaves))).setWaveColor(R.color.wave_not_connected);
+                view = page2.K;
+                ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusPhoneWaves))).stopWave();
+                break;
+            default:
+                break;
+        }
+        // Unlike the switches above, this runs for every state. The button is enabled and tinted,
+        // and the glow is visible, only while the state is DATA_FETCHED.
+        boolean dataFetched = state == ServiceState.DATA_FETCHED;
+        view = page2.K;
+        ((Button) (view == null ? null : view.findViewById(R.id.pagePlusButton))).setEnabled(dataFetched);
+        view = page2.K;
+        ((Button) (view == null ? null : view.findViewById(R.id.pagePlusButton))).getBackground().setColorFilter(new PorterDuffColorFilter(dataFetched ? page2.enabledButtonColor : page2.disabledButtonColor, PorterDuff.Mode.SRC_IN));
+        view = page2.K;
+        ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPointGlow))).setVisibility(dataFetched ? View.VISIBLE : View.GONE);
+        // Fires on every emission while a device is saved, not only when the state changes. It is
+        // skipped when languageStore or the callbacks are null.
+        AppPrefs prefs = App.languageStore;
+        if ((prefs == null ? null : prefs.getSavedDevice()) != null) {
+            MainActivityCallbacks mainActivityCallbacks = page2.mainActivityCallbacks;
+            if (mainActivityCallbacks != null) {
+                mainActivityCallbacks.onStart2();
+            }
+        }
+    }
+}

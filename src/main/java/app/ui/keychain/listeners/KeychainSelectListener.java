@@ -1,0 +1,26 @@
+package app.ui.keychain.listeners;
+
+import android.view.View;
+
+import com.brinovio.canblu.bluetooth.data.Keychain;
+
+public final class KeychainSelectListener implements View.OnClickListener {
+  public final KeychainView owner;
+
+  public KeychainSelectListener(KeychainView owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    // Reads the owner's state at click time; without a keychain or a listener the click does
+    // nothing.
+    Keychain key = owner.keychain;
+    if (key != null) {
+      OnKeychainChangedListener listener = owner.listener;
+      if (listener != null) {
+        listener.onKeychainChanged(key);
+      }
+    }
+  }
+}

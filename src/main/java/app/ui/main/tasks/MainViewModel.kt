@@ -1,0 +1,17 @@
+package app.ui.main.tasks
+
+import androidx.lifecycle.MutableLiveData
+import app.canbus.control.CanbusState
+import com.brinovio.canblu.bluetooth.delegates.ServiceState
+import com.brinovio.canblu.repository.canbus.BaseViewModel
+
+class MainViewModel : BaseViewModel() {
+    /**
+     * Both start with values, so observers never receive null.
+     */
+    val info: MutableLiveData<CanbusState> = MutableLiveData(CanbusState())
+    /**
+     * Stays DISBAND until a service reports another state.
+     */
+    val serviceState: MutableLiveData<ServiceState> = MutableLiveData(ServiceState.DISBAND)
+}

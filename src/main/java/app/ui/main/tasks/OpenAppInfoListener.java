@@ -1,0 +1,32 @@
+package app.ui.main.tasks;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.brinovio.canblu.view.activities.main.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Opens this app's details settings page. The intent's final action is the application details
+ * one, set after construction.
+ */
+public final class OpenAppInfoListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        MainActivity mainActivity = this.activity;
+        int i = MainActivity.defaultCode;
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", mainActivity.getPackageName(), (String) null));
+        mainActivity.startActivity(intent);
+    }
+
+    public OpenAppInfoListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+}

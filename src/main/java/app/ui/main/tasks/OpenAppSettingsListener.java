@@ -1,0 +1,34 @@
+package app.ui.main.tasks;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.brinovio.canblu.view.activities.main.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Opens this app's details page in system settings.
+ */
+public final class OpenAppSettingsListener implements DialogInterface.OnClickListener
+{
+    public final MainActivity activity;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface,int which) {
+        MainActivity mainActivity = this.activity;
+        int i = MainActivity.defaultCode;
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+        // setAction replaces the action given to the constructor, so the intent that is sent is
+        // the application details one.
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", mainActivity.getPackageName(), (String) null));
+        mainActivity.startActivity(intent);
+    }
+
+    public OpenAppSettingsListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+}

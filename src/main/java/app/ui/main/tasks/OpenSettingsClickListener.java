@@ -1,0 +1,30 @@
+package app.ui.main.tasks;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.brinovio.canblu.view.activities.main.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Opens the main system settings screen rather than this app's page.
+ */
+public final class OpenSettingsClickListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        Activity activity = this.activity;
+        int i = MainActivity.defaultCode;
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intent intent = new Intent();
+        intent.setAction("android.settings.SETTINGS");
+        activity.startActivity(intent);
+    }
+
+    public OpenSettingsClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui.main.tasks;
+
+import androidx.lifecycle.Observer;
+
+import com.brinovio.canblu.bluetooth.delegates.ServiceState;
+import com.brinovio.canblu.view.activities.main.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Observer that forwards each service state to the view model.
+ */
+public final class ServiceStateObserver implements Observer {
+
+    public final MainActivity activity;
+
+    @Override
+    public final void onChanged(Object obj) {
+        MainActivity activity = this.activity;
+        ServiceState serviceState = (ServiceState) obj;
+        int i = MainActivity.defaultCode;
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        // UNPAIR triggers onStart2 before the view model sees the new state.
+        if (serviceState == ServiceState.UNPAIR) {
+            activity.onStart2();
+        }
+        MainViewModel mainViewModel = activity.viewModel;
+        if (mainViewModel != null) {
+            mainViewModel.serviceState.setValue(serviceState);
+        } else {
+            // The call throws because viewModel was never assigned, so throw null below is never
+            // reached.
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+            throw null;
+        }
+    }
+
+    public ServiceStateObserver(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui.main.tasks;
+
+import android.content.DialogInterface;
+
+import com.brinovio.canblu.view.activities.main.MainActivity;
+
+/**
+ * Shared listener that takes no action when clicked. The dialog still closes.
+ */
+public final class SilentClickListener implements DialogInterface.OnClickListener {
+    public static final SilentClickListener instance = new SilentClickListener();
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface,int which) {
+        int i = MainActivity.defaultCode;
+    }
+}

@@ -1,0 +1,7 @@
+package app.upgrade
+
+import com.brinovio.canblu.upgrade.UserDataItem
+
+interface ItemSelectedCallback {
+    fun onItemClick(position: Int, item: UserDataItem)
+}

@@ -1,0 +1,40 @@
+package app.upgrade;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Click handler for the negative button of a FirmwareSelector dialog. It forwards the click to the
+ * builder's listener, then closes the dialog if the builder allows it.
+ */
+public final class NegativeButtonListener implements View.OnClickListener {
+    public final UpgradeDialog.FirmwareSelector builder;
+    public final UpgradeDialog dialog;
+
+    @Override
+    public final void onClick(android.view.View view) {
+        UpgradeDialog.FirmwareSelector builder = this.builder;
+        Dialog dialog = this.dialog;
+        Intrinsics.checkNotNullParameter(builder, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
+        if (builder.clickListener != null) {
+            DialogInterface.OnClickListener onClickListener = builder.clickListener;
+            Intrinsics.checkNotNull(onClickListener);
+            // -2 is DialogInterface.BUTTON_NEGATIVE, so a shared listener can tell this button
+            // apart from the others.
+            onClickListener.onClick(dialog, -2);
+        }
+        // When cancelable is false the dialog stays open after the callback.
+        if (builder.cancelable) {
+            dialog.cancel();
+        }
+    }
+
+    public NegativeButtonListener(UpgradeDialog.FirmwareSelector builder, UpgradeDialog dialog) {
+        this.builder = builder;
+        this.dialog = dialog;
+    }
+}

@@ -1,0 +1,50 @@
+package app.upgrade;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.brinovio.canblu.upgrade.UserDataItem;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Click handler for the positive button. It reports the current selection, then closes the dialog
+ * if the builder allows it.
+ */
+public final class PositiveButtonListener implements View.OnClickListener {
+
+
+    public final UpgradeDialog.FirmwareSelector builder;
+    public final UpgradeDialog dialog;
+
+    @Override
+    public final void onClick(View v) {
+        final UpgradeDialog.FirmwareSelector this$0 = this.builder;
+        final Dialog $dialog = this.dialog;
+
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter($dialog, "$dialog");
+
+        // Invoke listener callback if set
+        if (this$0.listener != null) {
+            // Only invoke if a valid selected item exists
+            UserDataItem selected = this$0.selectedItem;
+            // With no item selected, the listener is not called, but the dialog can still be
+            // cancelled below.
+            if (selected != null) {
+                this$0.listener.onSelect(this$0.selectedPosition, selected);
+            }
+        }
+
+        // Cancel dialog if allowed
+        if (this$0.cancelable) {
+            $dialog.cancel();
+        }
+
+    }
+
+    public PositiveButtonListener(UpgradeDialog.FirmwareSelector builder, UpgradeDialog dialog) {
+        this.builder = builder;
+        this.dialog = dialog;
+    }
+}

@@ -1,0 +1,94 @@
+package app.upgrade
+
+import android.content.Context
+import android.util.Log
+import com.google.gson.Gson
+import com.brinovio.canblu.upgrade.UserDataItem
+import retrofit2.Retrofit
+
+/**
+ * Relays UpgradeClient results to listener. login, password and authCode must be set before
+ * login() is called.
+ */
+class UpgradeConnection(var context: Context, mode: Int)
+	: UpgradeListener2 {
+
+    private var request: UpgradeClient = UpgradeClient(context, mode)
+	var login: String = ""
+	var password: String = ""
+	var authCode: String = ""
+
+    var listener: UpgradeListener? = null
+    var firmwares: MutableList<UserDataItem> = ArrayList()
+
+    init {
+        val retrofit = Retrofit.Builder()
+                .baseUrl("https://upgrade-server.example/").build()
+        // service, gson and listener are wired here, before any request can be sent.
+        this.request.service = retrofit.create(UpgradeService::class.java)
+        this.request.gson = Gson()
+		this.request.listener = this
+    }
+
+    fun login() {
+		val client = request
+		val userName = login
+		val deviceKey = password
+		val userId = authCode
+		client.userName = userName
+		client.deviceKey = deviceKey
+		client.userId = userId
+		val action = "authorization_01"
+		client.action = action
+		// Runs asynchronously. LoginCallback passes the result back to this same client.
+		client.service.requestUserDataBlu(action, userName, userId, "5.51;7612", "json")
+				.enqueue(LoginCallback(client))
+    }
+
+	override fun onAuthenticated() {
+		Log.d(TAG, "OnActionLogInSuccess")
+		// With no listener set, the event is only logged.
+		val l = listener
+		(l as? UpgradeListener)?.onLogInSuccess()
+	}
+
+	override fun onUserDataLoaded(firmwares: List<UserDataItem>) {
+		Log.d(TAG, "OnActionGetUserDataSuccess, firmwares: ${firmwares.size}")
+		// Copies the list, so later changes to the caller's list don't reach firmwares.
+		this.firmwares = ArrayList(firmwares)
+		listener?.onUserDataLoaded(this.firmwares)
+	}
+
+	override fun onItemChanged(item: UserDataItem) {
+		Log.d(TAG, "OnActionGetFirmwareStartDownload")
+		val l = listener
+		(l as? UpgradeListener)?.onFirmwareDownloadStart(item)
+	}
+
+	override fun onFileSaved(file: String) {
+		Log.d(TAG, "OnActionGetFirmwareSuccess, download file: $file")
+		val l = listener
+		(l as? UpgradeListener)?.onFirmwareDownloaded(file)
+	}
+
+	override fun onUpgradeListError(error: UpgradeError) {
+		Log.d(TAG, "OnActionGetFirmwareError")
+		val l = listener
+		(l as? UpgradeListener)?.onFirmwareError(error)
+	}
+
+	override fun onLoginError(error: UpgradeError) {
+		Log.d(TAG, "OnActionLogInError")
+		val l = listener
+		(l as? UpgradeListener)?.onLogInError(error)
+	}
+
+	override fun onUserDataError(error: UpgradeError) {
+		Log.d(TAG, "OnActionGetUserDataError")
+		val l = listener
+		(l as? UpgradeListener)?.onUserDataError(error)
+	}
+
+}
+
+private const val TAG = "UpgradeConnection"

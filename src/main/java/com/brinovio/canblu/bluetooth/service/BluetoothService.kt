@@ -1,0 +1,168 @@
+package com.brinovio.canblu.bluetooth.service
+
+import android.app.Notification
+import android.app.Service
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.AdvertiseData
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Binder
+import android.os.Build
+import android.os.IBinder
+import android.os.PowerManager
+import app.bluetooth.action.StateAction
+import app.ble.advertising.AdvertisingSetHandler
+import app.ble.advertising.LegacyAdvertiseCallback
+import app.ble.advertising.SecondaryAdvertisingSetHandler
+import app.ble.gatt.server.GattServerCallbackHandler
+import app.ble.gatt.server.ImmoService
+import app.bluetooth.callback.ServiceListener
+import app.bluetooth.commands.ServiceManager
+import app.core.base.bluetooth.commands.util.logDebug
+import app.core.base.bluetooth.commands.util.sendAction
+import bluetooth.receiver.BluetoothEventReceiver
+import com.brinovio.canblu.bluetooth.communication.ChangeStateAction
+import com.brinovio.canblu.bluetooth.communication.NotifyAction
+import com.brinovio.canblu.bluetooth.communication.commands.CommandType
+import com.brinovio.canblu.bluetooth.delegates.ServiceState
+
+class BluetoothService : Service(), ServiceListener {
+
+    private val binder = LocalBinder()
+    private lateinit var serviceManager: ServiceManager
+    private lateinit var bluetoothManager: BluetoothManager
+    private lateinit var bluetoothAdapter: BluetoothAdapter
+    private lateinit var receiver: BluetoothEventReceiver
+    private lateinit var wakeLock: PowerManager.WakeLock
+
+    override fun handleAction(message: StateAction) {
+        serviceManager.dispatchMessage(message)
+    }
+
+    override fun isConnected() = serviceManager.deviceStore.getBondedDevice() != null
+
+    override fun showNotification(notification: Notification) {
+        // Fixed id 1, so repeated calls replace one ongoing notification instead of adding more.
+        startForeground(1, notification)
+    }
+
+    override fun isDeviceConnected(device: BluetoothDevice?): Boolean {
+        // False when nothing is bonded or device is null. Otherwise the stored bonded value must
+        // equal the device's address.
+        return (serviceManager.deviceStore.getBondedDevice() != null &&
+                serviceManager.deviceStore.getBondedDevice() == device?.address)
+    }
+
+    override fun disconnect() {
+        // Stopping here leads to onDestroy, which releases the wake lock and unregisters the
+        // receiver.
+        stopForeground(true)
+        stopSelf()
+    }
+
+    override fun changeState(action: ChangeStateAction) {
+        serviceManager.sendAction(action)
+    }
+
+    inner class LocalBinder : Binder()
+
+    override fun onBind(intent: Intent?): IBinder = binder
+
+    override fun onCreate() {
+        super.onCreate()
+        logDebug("onCreate")
+
+        // Initialize Bluetooth
+        bluetoothManager = getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+        val manager = ServiceManager(this, this, bluetoothAdapter, bluetoothManager)
+        serviceManager = manager
+
+        // Configure advertising and the GATT server
+        val advertiser = manager.ble.advertiser
+        val adapter = manager.adapter
+        // Any running advertisement is stopped before the data and callbacks below are swapped in.
+        advertiser.stopAdvertising()
+        advertiser.advertiseData = AdvertiseData.Builder()
+            .setIncludeDeviceName(false)
+            .build()
+        // API 26 and later use advertising-set handlers. Older versions only have the legacy
+        // single-advertisement callback.
+        if (Build.VERSION.SDK_INT >= 26) {
+            advertiser.advertisingSetHandler = AdvertisingSetHandler(manager)
+            advertiser.secondaryAdvertisingSetHandler = SecondaryAdvertisingSetHandler(manager)
+        } else {
+            advertiser.legacyAdvertiseCallback = LegacyAdvertiseCallback(manager)
+        }
+        advertiser.leAdvertiser = adapter.bluetoothLeAdvertiser
+        val gattServer = manager.ble.gattServer
+        gattServer.immoService = ImmoService()
+        gattServer.callbackHandler = GattServerCallbackHandler(gattServer)
+        // Must run after immoService is assigned, or gattService would be read as null.
+        gattServer.gattService = gattServer.immoService?.gattService
+
+        // Initialize BluetoothEventReceiver
+        receiver = BluetoothEventReceiver(this)
+        val filter = IntentFilter().apply {
+            addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+            addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
+        }
+        registerReceiver(receiver, filter)
+
+        // Wakelock
+        val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
+        wakeLock = powerManager.newWakeLock(
+            PowerManager.PARTIAL_WAKE_LOCK,
+            "example:EXAMPLE_WAKELOCK"
+        )
+        // Acquired with no timeout, so the CPU stays awake until onDestroy releases it.
+        wakeLock.acquire()
+    }
+
+    override fun onDestroy() {
+        // Balances the single acquire in onCreate; onCreate and onDestroy each run once per
+        // service instance.
+        wakeLock.release()
+        serviceManager.clearAllQueues()
+        unregisterReceiver(receiver)
+        stopForeground(true)
+        logDebug("onDestroy")
+        super.onDestroy()
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (intent != null) {
+            when {
+                intent.action == BluetoothServiceAction.START.id -> {
+                    serviceManager.active = true
+                    serviceManager.sendAction(ChangeStateAction(null, ServiceState.SEARCHING))
+                }
+                intent.action == BluetoothServiceAction.DISBAND.id -> {
+                    serviceManager.sendAction(ChangeStateAction(null, ServiceState.DISBAND))
+                }
+            }
+        } else {
+            serviceManager.active = false
+            serviceManager.sendAction(ChangeStateAction(null, ServiceState.SEARCHING))
+        }
+        // START_STICKY makes the system restart this service after it is killed, redelivering a
+        // null intent. The else branch handles that restart: it marks the manager inactive and
+        // goes back to searching.
+        return START_STICKY
+    }
+
+    fun sendCommand(type: CommandType, value: Int) {
+        serviceManager.sendAction(NotifyAction(type, value))
+    }
+
+    fun setActive(isActive: Boolean) {
+        serviceManager.active = isActive
+    }
+
+    companion object {
+        const val defaultFlags = 0
+    }
+}

@@ -1,0 +1,59 @@
+package com.brinovio.canblu.config
+
+import android.app.Application
+import android.content.Context
+import android.content.res.Configuration
+import app.prefs.AppPrefs
+import java.util.Locale
+import timber.log.Timber
+
+class App : Application() {
+
+    /**
+     * Runs before onCreate, so languageStore is still null here. The saved language is read
+     * straight from shared preferences.
+     */
+    override fun attachBaseContext(base: Context?) {
+        val prefs = base?.getSharedPreferences("com.brinovio.canblu", Context.MODE_PRIVATE)
+        val str = prefs?.getString("app_language", null)
+        val ctx = if (str != null) {
+            val locale = Locale(str)
+            Locale.setDefault(locale)
+
+            val configuration = Configuration(base?.resources?.configuration)
+            configuration.setLocale(locale)
+            base?.createConfigurationContext(configuration)
+        } else {
+            // With no saved language, the base context is used unchanged.
+            base
+        }
+        super.attachBaseContext(ctx)
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        val str = languageStore?.getAppLanguage()
+        if (str != null) {
+            val locale = Locale(str)
+            Locale.setDefault(locale)
+            val config = Configuration(resources.configuration)
+            config.setLocale(locale)
+            createConfigurationContext(config)
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        languageStore = AppPrefs(this)
+        appContext = this
+        Timber.plant(Timber.DebugTree())
+    }
+
+    companion object {
+        /**
+         * Set in onCreate and null before that, so callers must handle null.
+         */
+        var appContext: Context? = null
+        var languageStore: AppPrefs? = null
+    }
+}

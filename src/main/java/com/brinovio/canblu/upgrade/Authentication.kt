@@ -1,0 +1,10 @@
+package com.brinovio.canblu.upgrade
+
+import androidx.annotation.Keep
+
+@Keep
+data class Authentication(
+	val status: String,
+	val message: String,
+	val response: AuthenticationResponse
+)

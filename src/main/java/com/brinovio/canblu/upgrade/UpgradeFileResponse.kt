@@ -1,0 +1,8 @@
+package com.brinovio.canblu.upgrade
+
+import androidx.annotation.Keep
+
+@Keep
+data class UpgradeFileResponse(
+    val firmware: String
+)

@@ -1,0 +1,13 @@
+package com.brinovio.canblu.upgrade
+
+import androidx.annotation.Keep
+
+/**
+ * Same status and message envelope as UpgradeFile, with a UserDataResponse payload.
+ */
+@Keep
+data class UserData(
+    val status: String,
+    val message: String,
+    val response: UserDataResponse
+)

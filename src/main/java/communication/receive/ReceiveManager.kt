@@ -1,0 +1,47 @@
+package communication.receive
+
+import app.bluetooth.commands.ActionSink
+import com.brinovio.canblu.bluetooth.communication.query.CollectAction
+import communication.frame.ResponseFrame
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ObsoleteCoroutinesApi
+import kotlinx.coroutines.channels.actor
+import kotlinx.coroutines.channels.consumeEach
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+
+class ReceiveManager(internal val delegate: ActionSink) : CoroutineScope {
+
+    /**
+     * Only the actor touches this, and it handles one action at a time, so collection steps never
+     * overlap.
+     */
+    internal var frame: ResponseFrame? = null
+    internal var collecting = false
+    private val job = Job()
+
+    override val coroutineContext: CoroutineContext
+        get() = job + Dispatchers.Default
+
+    /**
+     * start() suspends until collection finishes, so the next action is taken only after the
+     * previous one is fully handled.
+     */
+    @ObsoleteCoroutinesApi
+    internal val actionChannel = actor<CollectAction>(job + Dispatchers.Default) {
+        consumeEach {
+            CollectResponse(it.byteArray, this@ReceiveManager).start()
+        }
+    }
+
+    @ObsoleteCoroutinesApi
+    fun receive(action: CollectAction) {
+        // The actor's channel has no buffer, so send suspends until the action is taken. Launching
+        // keeps receive from blocking the caller.
+        launch {
+            actionChannel.send(action)
+        }
+    }
+}
