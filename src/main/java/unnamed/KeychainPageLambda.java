@@ -45,7 +45,7 @@ public final class KeychainPageLambda extends Lambda<Unit> implements Function0<
             case 0 : {
             KeychainPage keychainPage = (KeychainPage) this.page;
             // When pending is false, only the not-in-range error is posted and no dialog is shown.
-            if (keychainPage.pending) {
+            if (keychainPage.getPending()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(keychainPage.getContext(), R.style.CustomAlertDialog);
                 Keychain keychain = keychainPage.keychain;
                 if (keychain != null) {
@@ -100,7 +100,7 @@ public final class KeychainPageLambda extends Lambda<Unit> implements Function0<
             builder2.setNegativeButton(R.string.common_cancel, KeychainDialogDismissListener.INSTANCE);
             builder2.setView(input);
             // The shown dialog is kept in the page's dialog field, replacing any earlier one.
-            $this$apply.dialog = builder2.show();
+            $this$apply.setDialog(builder2.show());
             return Unit.INSTANCE;
             }
         }

@@ -29,7 +29,7 @@ public final class ServicePageLambda extends Lambda<Unit> implements Function0<U
             case 0 : {
             ServicePage servicePage = (ServicePage) this.page;
             int i = ServicePage.defaultCode;
-            MainActivityCallbacks main = servicePage.mainActivity;
+            MainActivityCallbacks main = servicePage.getMainActivity();
             if (main != null) {
                 main.onScanStarted();
             }
@@ -39,7 +39,7 @@ public final class ServicePageLambda extends Lambda<Unit> implements Function0<U
             case 1 : {
             ServicePage servicePage2 = (ServicePage) this.page;
             int i2 = ServicePage.defaultCode;
-            MainActivityCallbacks main2 = servicePage2.mainActivity;
+            MainActivityCallbacks main2 = servicePage2.getMainActivity();
             if (main2 != null) {
                 main2.onError();
             }

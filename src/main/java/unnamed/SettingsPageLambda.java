@@ -65,7 +65,7 @@ public final class SettingsPageLambda extends Lambda<Unit> implements Function0<
                 SettingsPage sp2 = (SettingsPage) this.page;
                 int i2 = SettingsPage.INITIAL_STATE;
                 // With no mainActivity the reconnect request is dropped and no error is posted.
-                MainActivityCallbacks main = sp2.mainActivity;
+                MainActivityCallbacks main = sp2.getMainActivity();
                 if (main != null) {
                     main.onReconnecting();
                 }

@@ -36,15 +36,13 @@ class AppPrefs(context: Context) {
     /**
      * The byte values below are stored only here, not in the settings file.
      */
-    private val keychainPrefs = context.getSharedPreferences("com.brinovio.canblu.keychains", Context.MODE_PRIVATE)
+    val keychainPrefs = context.getSharedPreferences("com.brinovio.canblu.keychains", Context.MODE_PRIVATE)
 
     /**
-     * Private setters leave these readable but not writable outside this class.
+     * A private setter leaves the battery flag readable but not writable outside this class.
      */
     var advertisingPower by advertisingPowerDelegate
-        private set
     var appLanguage by appLanguageDelegate
-        private set
     var notifyAboutBatteryOptimalization by notifyAboutBatteryOptDelegate
         private set
     var bondedDevice by bondedDeviceDelegate
@@ -63,14 +61,10 @@ class AppPrefs(context: Context) {
     var canProgramNumber by canProgramNumberDelegate
         private set
     var canDeviceType by canDeviceTypeDelegate
-        private set
     var canSN by canSnDelegate
-        private set
 
     var bleProgramDate by bleProgramDateDelegate
-        private set
     var bleProgramVersion by bleProgramVersionDelegate
-        private set
 
     // Byte values are kept hex-encoded in the keychain preferences; saving returns the commit result
     val cpuBytes: ByteArray

@@ -1,6 +1,6 @@
 package app.upgrade
 
-import com.brinovio.canblu.upgrade.UserDataItem
+import com.brinovio.canblu.view.pages.service.UserDataItem
 
 public class ItemClickHandler : UpgradeDialog.OnFirmwareSelectedListener {
     private val controller:UpgradeController
@@ -27,7 +27,7 @@ public class ItemClickHandler : UpgradeDialog.OnFirmwareSelectedListener {
                 }
                 if (index >= 0) {
                     val firmware = firmwares[index]
-                    val client = connection.upgradeClient
+                    val client = connection.request
                     if (firmware != null) {
                         client.selectedItem = firmware
                         client.upgradeListener?.onItemChanged(client.selectedItem)
@@ -56,7 +56,7 @@ public class ItemClickHandler : UpgradeDialog.OnFirmwareSelectedListener {
                                 "json"
                             )
                         }
-                        call.enqueue(UpgradeFileCallback(client))
+                        call.enqueue(UserDataCallback(client))
                     } else {
                         client.upgradeListener?.onUpgradeListError(UpgradeError(3, "Unable to download file!"))
                     }

@@ -1,6 +1,6 @@
 package app.upgrade
 
-import com.brinovio.canblu.upgrade.UserDataItem
+import com.brinovio.canblu.view.pages.service.UserDataItem
 
 interface ItemSelectedCallback {
     fun onItemClick(position: Int, item: UserDataItem)

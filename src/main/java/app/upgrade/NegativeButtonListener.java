@@ -20,15 +20,15 @@ public final class NegativeButtonListener implements View.OnClickListener {
         Dialog dialog = this.dialog;
         Intrinsics.checkNotNullParameter(builder, "this$0");
         Intrinsics.checkNotNullParameter(dialog, "$dialog");
-        if (builder.clickListener != null) {
-            DialogInterface.OnClickListener onClickListener = builder.clickListener;
+        if (builder.getClickListener() != null) {
+            DialogInterface.OnClickListener onClickListener = builder.getClickListener();
             Intrinsics.checkNotNull(onClickListener);
             // -2 is DialogInterface.BUTTON_NEGATIVE, so a shared listener can tell this button
             // apart from the others.
             onClickListener.onClick(dialog, -2);
         }
         // When cancelable is false the dialog stays open after the callback.
-        if (builder.cancelable) {
+        if (builder.getCancelable()) {
             dialog.cancel();
         }
     }

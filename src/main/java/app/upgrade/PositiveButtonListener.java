@@ -3,7 +3,7 @@ package app.upgrade;
 import android.app.Dialog;
 import android.view.View;
 
-import com.brinovio.canblu.upgrade.UserDataItem;
+import com.brinovio.canblu.view.pages.service.UserDataItem;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -26,18 +26,18 @@ public final class PositiveButtonListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter($dialog, "$dialog");
 
         // Invoke listener callback if set
-        if (this$0.listener != null) {
+        if (this$0.getListener() != null) {
             // Only invoke if a valid selected item exists
-            UserDataItem selected = this$0.selectedItem;
+            UserDataItem selected = this$0.getSelectedItem();
             // With no item selected, the listener is not called, but the dialog can still be
             // cancelled below.
             if (selected != null) {
-                this$0.listener.onSelect(this$0.selectedPosition, selected);
+                this$0.getListener().onSelect(this$0.getSelectedIndex(), selected);
             }
         }
 
         // Cancel dialog if allowed
-        if (this$0.cancelable) {
+        if (this$0.getCancelable()) {
             $dialog.cancel();
         }
 

@@ -10,7 +10,7 @@ import com.brinovio.canblu.upgrade.ParameterResponse
 import com.brinovio.canblu.upgrade.SimpleResponse
 import com.brinovio.canblu.upgrade.UpgradeFile
 import com.brinovio.canblu.upgrade.UserData
-import com.brinovio.canblu.upgrade.UserDataItem
+import com.brinovio.canblu.view.pages.service.UserDataItem
 
 import java.io.File
 import java.io.FileOutputStream

@@ -3,7 +3,7 @@ package app.upgrade
 import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
-import com.brinovio.canblu.upgrade.UserDataItem
+import com.brinovio.canblu.view.pages.service.UserDataItem
 import retrofit2.Retrofit
 
 /**
@@ -13,7 +13,7 @@ import retrofit2.Retrofit
 class UpgradeConnection(var context: Context, mode: Int)
 	: UpgradeListener2 {
 
-    private var request: UpgradeClient = UpgradeClient(context, mode)
+    var request: UpgradeClient = UpgradeClient(context, mode)
 	var login: String = ""
 	var password: String = ""
 	var authCode: String = ""
@@ -23,11 +23,11 @@ class UpgradeConnection(var context: Context, mode: Int)
 
     init {
         val retrofit = Retrofit.Builder()
-                .baseUrl("https://upgrade-server.example/").build()
+                .baseUrl(System.getProperty("canblu.server", "https://upgrade-server.example/")).build()
         // service, gson and listener are wired here, before any request can be sent.
         this.request.service = retrofit.create(UpgradeService::class.java)
         this.request.gson = Gson()
-		this.request.listener = this
+		this.request.upgradeListener = this
     }
 
     fun login() {
@@ -59,7 +59,7 @@ class UpgradeConnection(var context: Context, mode: Int)
 		listener?.onUserDataLoaded(this.firmwares)
 	}
 
-	override fun onItemChanged(item: UserDataItem) {
+	override fun onItemChanged(item: UserDataItem?) {
 		Log.d(TAG, "OnActionGetFirmwareStartDownload")
 		val l = listener
 		(l as? UpgradeListener)?.onFirmwareDownloadStart(item)

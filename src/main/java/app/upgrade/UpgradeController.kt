@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 
 import com.brinovio.canblu.dfu.DfuActivity
-import com.brinovio.canblu.upgrade.UserDataItem
+import com.brinovio.canblu.view.pages.service.UserDataItem
 
 class UpgradeController(private val context: Context?, mode: Int) {
     lateinit var dialog: UpgradeDialog
@@ -32,13 +32,13 @@ class UpgradeController(private val context: Context?, mode: Int) {
             openFirmwareFile(this@UpgradeController, fileName)
         }
 
-        override fun onFirmwareDownloadStart(item: UserDataItem) {
+        override fun onFirmwareDownloadStart(item: UserDataItem?) {
         }
 
         override fun onUserDataLoaded(firmwares: List<UserDataItem>) {
             val upgradeDialog = dialog
             if (firmwares.isNotEmpty()) {
-                val adapter = upgradeDialog.adapter
+                val adapter = upgradeDialog.presenter
                 adapter.items = firmwares
                 adapter.notifyDataSetChanged()
                 adapter.itemSelectedCallback?.onItemClick(0, firmwares[0])

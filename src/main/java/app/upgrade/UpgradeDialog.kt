@@ -3,7 +3,12 @@ package app.upgrade
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
-import com.brinovio.canblu.upgrade.UserDataItem
+import android.view.Window
+import android.widget.Button
+import android.widget.ListView
+import android.widget.TextView
+import com.brinovio.canblu.view.pages.service.UserDataItem
+import com.ets.qsafe.id.can.R
 
 /**
  * context must not be null. A null value throws NullPointerException at !! before the dialog is
@@ -36,6 +41,27 @@ class UpgradeDialog (context: Context?)
             this.selectedIndex = index
             this.selectedItem = item
         }
+
+        /**
+         * Builds the dialog's window: title, message, the firmware list (filled later through
+         * presenter) and the two buttons.
+         */
+        fun create(): UpgradeDialog {
+            val dialog = UpgradeDialog(context)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog.setContentView(R.layout.dialog_upgrade)
+            dialog.findViewById<TextView>(R.id.upgradeDialogTitle).text = title
+            dialog.findViewById<TextView>(R.id.upgradeDialogMessage).text = message
+            dialog.presenter = UpgradeListAdapter(context, dialog.firmwares)
+            dialog.presenter.itemSelectedCallback = this
+            dialog.findViewById<ListView>(R.id.upgradeDialogList).adapter = dialog.presenter
+            dialog.findViewById<Button>(R.id.upgradeDialogPositive).setOnClickListener(PositiveButtonListener(this, dialog))
+            val negativeButton = dialog.findViewById<Button>(R.id.upgradeDialogNegative)
+            negativeButton.text = negativeText
+            negativeButton.setOnClickListener(NegativeButtonListener(this, dialog))
+            dialog.setCancelable(cancelable)
+            return dialog
+        }
     }
 
     //endregion
@@ -43,14 +69,14 @@ class UpgradeDialog (context: Context?)
     //region Inner
 
     interface OnFirmwareSelectedListener {
-        fun onFirmwareSelected(index: Int, item: UserDataItem)
+        fun onSelect(index: Int, item: UserDataItem?)
     }
 
     //endregion
 
     //region Members
 
-    private var presenter: UpgradeListAdapter? = null
+    lateinit var presenter: UpgradeListAdapter
     private var firmwares = emptyList<UserDataItem>()
 
     //endregion

@@ -2,7 +2,7 @@ package app.upgrade;
 
 import android.view.View;
 
-import com.brinovio.canblu.upgrade.UserDataItem;
+import com.brinovio.canblu.view.pages.service.UserDataItem;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,14 +23,14 @@ public final class UpgradeItemClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(adapter, "this$0");
         Intrinsics.checkNotNullParameter(item, "$item");
 
-        ItemSelectedCallback callback = adapter.itemSelectedCallback;
+        ItemSelectedCallback callback = adapter.getItemSelectedCallback();
         if (callback != null) {
             callback.onItemClick(position, item);
-            int itemCount = adapter.items.size();
+            int itemCount = adapter.getItems().size();
             // The selection moves only if the position is still inside the list. For example, with
             // 3 items, position 3 leaves selectedPosition unchanged.
             if (itemCount > position) {
-                adapter.selectedPosition = position;
+                adapter.setSelectedPosition(position);
             }
         }
         // The list is redrawn even when no callback is set.

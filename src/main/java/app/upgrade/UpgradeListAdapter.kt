@@ -11,12 +11,12 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.ets.qsafe.id.can.R
-import com.brinovio.canblu.upgrade.UserDataItem
+import com.brinovio.canblu.view.pages.service.UserDataItem
 
 class UpgradeListAdapter(private val context: Context?, var items: List<UserDataItem>):
     ArrayAdapter<UserDataItem?>(context!!, -1, items) {
     var itemSelectedCallback: ItemSelectedCallback? = null
-    private var selectedPosition = 0
+    var selectedPosition = 0
     override fun getCount(): Int {
         return items.size
     }

@@ -1,6 +1,6 @@
 package communication.frame
 
-import app.bluetooth.commands.AnalyticsLog
+import app.bluetooth.commands.ActionSink.AnalyticsLog
 
 /**
  * Gathers the chunks of one response and turns them into payloads once all have arrived.

@@ -1,6 +1,6 @@
 package communication.receive
 
-import app.bluetooth.commands.AnalyticsLog
+import app.bluetooth.commands.ActionSink.AnalyticsLog
 import app.util.hex.HexUtils
 import com.brinovio.canblu.bluetooth.communication.ReceiveAction
 import communication.frame.Chunk
@@ -67,7 +67,7 @@ internal class CollectResponse(
                             bytes[indexToStatusEnd],
                             bytes[indexToStatusEnd + 3]
                         )
-                        manager.delegate.send(ReceiveAction(statusBytes, true))
+                        manager.delegate.scheduleAction(ReceiveAction(listOf(statusBytes.toByteArray()), true))
                     } catch (e: Exception) {
                         AnalyticsLog.log("Status is not available")
                     } finally {
@@ -107,7 +107,7 @@ internal class CollectResponse(
                         if (frame.payloads.isNotEmpty()) frame.payloads else emptyList()
                     // The response counts as valid only with a matching checksum and at least one
                     // payload.
-                    manager.delegate.send(ReceiveAction(payloads, valid && payloads.isNotEmpty()))
+                    manager.delegate.scheduleAction(ReceiveAction(payloads, valid && payloads.isNotEmpty()))
 
                     // After this, non-first chunks are dropped until a new first chunk arrives.
                     manager.frame = null

@@ -20,7 +20,7 @@ class ReceiveManager(internal val delegate: ActionSink) : CoroutineScope {
      */
     internal var frame: ResponseFrame? = null
     internal var collecting = false
-    private val job = Job()
+    internal var job = Job()
 
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.Default
@@ -29,8 +29,9 @@ class ReceiveManager(internal val delegate: ActionSink) : CoroutineScope {
      * start() suspends until collection finishes, so the next action is taken only after the
      * previous one is fully handled.
      */
+    // Its own job, so resetting job cancels pending sends but leaves the actor running
     @ObsoleteCoroutinesApi
-    internal val actionChannel = actor<CollectAction>(job + Dispatchers.Default) {
+    internal val actionChannel = actor<CollectAction>(Job() + Dispatchers.Default) {
         consumeEach {
             CollectResponse(it.byteArray, this@ReceiveManager).start()
         }

@@ -16,10 +16,10 @@ class LegacyAdvertiseCallback(val serviceDelegate: ActionSink) : AdvertiseCallba
     override fun onStartFailure(errorCode: Int) {
         super.onStartFailure(errorCode)
         ActionSink.AnalyticsLog.log("Advertising error code: $errorCode")
-        serviceDelegate.post(ErrorMessage(R.string.error_advertising_failure))
-        ActionSink.AnalyticsLog.dispatch(
-            serviceDelegate, ChangeStateAction(
-                null, if (serviceDelegate.isBonded())
+        serviceDelegate.dispatchMessage(ErrorMessage(R.string.error_advertising_failure))
+        serviceDelegate.scheduleAction(
+            ChangeStateAction(
+                null, if (serviceDelegate.isEnabled())
                     ServiceState.DISCONNECT_AND_SEARCH else ServiceState.DISBAND
             )
         )

@@ -21,10 +21,10 @@ class SecondaryAdvertisingSetHandler(val serviceDelegate: ActionSink) : Advertis
             ActionSink.AnalyticsLog.log("Advertising success")
         } else {
             ActionSink.AnalyticsLog.log("Advertising error code: $status")
-            serviceDelegate.post(ErrorMessage(R.string.error_advertising_failure))
-            ActionSink.AnalyticsLog.dispatch(
-                serviceDelegate, ChangeStateAction(
-                    null, if (serviceDelegate.isBonded())
+            serviceDelegate.dispatchMessage(ErrorMessage(R.string.error_advertising_failure))
+            serviceDelegate.scheduleAction(
+                ChangeStateAction(
+                    null, if (serviceDelegate.isEnabled())
                         ServiceState.DISCONNECT_AND_SEARCH else ServiceState.DISBAND
                 )
             )

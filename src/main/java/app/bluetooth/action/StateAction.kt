@@ -1,6 +1,6 @@
 package app.bluetooth.action
 
 /**
- * Sealed, so every subclass must be declared in this package and module.
+ * Abstract, as its subclasses live in other packages.
  */
-sealed class StateAction
+abstract class StateAction

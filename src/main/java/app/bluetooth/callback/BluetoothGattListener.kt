@@ -10,30 +10,30 @@ import com.brinovio.canblu.bluetooth.delegates.ServiceState
  */
 interface BluetoothGattListener {
 
-    fun onStateChanged(device: BluetoothDevice, newState: Int)
+    fun onStateChanged(device: BluetoothDevice?, newState: Int)
 
-    fun onReadRequest(device: BluetoothDevice, characteristic: BluetoothGattCharacteristic): Int
+    fun onReadRequest(device: BluetoothDevice?, characteristic: BluetoothGattCharacteristic?): Int
 
     fun onWriteRequest(
-        device: BluetoothDevice,
-        characteristic: BluetoothGattCharacteristic,
+        device: BluetoothDevice?,
+        characteristic: BluetoothGattCharacteristic?,
         offset: Int,
-        value: ByteArray
+        value: ByteArray?
     ): Int
 
     fun onNotificationSet(
-        device: BluetoothDevice,
-        characteristic: BluetoothGattCharacteristic,
+        device: BluetoothDevice?,
+        characteristic: BluetoothGattCharacteristic?,
         enabled: Boolean
     ): Int
 
     fun onDataReceived(
-        device: BluetoothDevice,
+        device: BluetoothDevice?,
         requestId: Int,
         offset: Int,
         length: Int,
-        data: ByteArray
+        data: ByteArray?
     )
 
-    fun onServiceStateChanged(device: BluetoothDevice, newState: ServiceState)
+    fun onServiceStateChanged(device: BluetoothDevice?, newState: ServiceState)
 }

@@ -19,7 +19,7 @@ interface ServiceListener {
 
     fun isConnected(): Boolean
 
-    fun isDeviceConnected(device: BluetoothDevice): Boolean
+    fun isDeviceConnected(device: BluetoothDevice?): Boolean
 
     fun handleAction(action: StateAction)
 

@@ -25,10 +25,11 @@ import app.bluetooth.action.EmptyAction
 import app.bluetooth.action.StateAction
 import app.bluetooth.callback.ServiceListener
 import app.bluetooth.jobs.BluetoothEventDelegate
-import app.bluetooth.jobs.CommunicationAction
+import app.bluetooth.commands.ActionSink.AnalyticsLog.log
+import app.bluetooth.jobs.BluetoothHelper
 import app.bluetooth.jobs.CommunicationManager
-import app.bluetooth.jobs.DelayedRequestJob
-import app.bluetooth.jobs.RefreshDataJob
+import app.bluetooth.jobs.runDelayedRequest
+import app.bluetooth.jobs.runRefreshDataJob
 import app.bluetooth.jobs.encoding.ByteListUtils
 import app.bluetooth.jobs.encoding.CommandEncoder
 import app.bluetooth.jobs.encoding.CommandParser
@@ -37,9 +38,8 @@ import app.canbus.control.CanbusParser
 import app.canbus.control.CanbusState
 import app.prefs.AppPrefs
 import communication.frame.Chunk
-import communication.receive.ReceiveCoroutine
 import communication.receive.ReceiveManager
-import lifecycle.scope.StateHolder
+import androidx.lifecycle.MutableLiveData
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -53,7 +53,7 @@ import kotlin.math.min
  */
 class ServiceManager(
     context: Context, private val delegate: ServiceListener,
-    private val bluetoothAdapter: BluetoothAdapter,
+    val bluetoothAdapter: BluetoothAdapter,
     private val bluetoothManager: BluetoothManager
 ) : ActionSink, BluetoothEventDelegate {
 
@@ -65,8 +65,8 @@ class ServiceManager(
     var queryManager = ReceiveManager(this)
     var actionDispatcher = CommunicationManager(this)
     var connectionManager = BleServerController(deviceStore, this)
-    var stateLiveData = StateHolder<ServiceState>()
-    var dataLiveData = StateHolder<CanbusState>()
+    var stateLiveData = MutableLiveData<ServiceState>()
+    var dataLiveData = MutableLiveData<CanbusState>()
     var lastActivityTime = System.currentTimeMillis()
 
     override fun dispatchMessage(message: StateAction) {
@@ -114,7 +114,7 @@ class ServiceManager(
         // Bytes are collected in the receive scope, so resetQueues cancels any in-progress
         // assembly.
         queryManager.launch {
-            ReceiveCoroutine(queryManager, CollectAction(byteArray))
+            queryManager.actionChannel.send(CollectAction(byteArray))
         }
     }
 
@@ -164,7 +164,7 @@ class ServiceManager(
             ServiceState.BONDED -> {
                 // BONDED must carry a device; a null device throws here.
                 connectionManager.gattServerHelper.bondedDevice = device!!
-                deviceStore.bondedDevice2 = device.address
+                deviceStore.bondedDevice = device.address
                 delay(100)
                 // Stop advertising
                 connectionManager.stopAdvertising()
@@ -180,12 +180,12 @@ class ServiceManager(
                 val notifyAction = NotifyAction(CommandType.GET_ALL_DATA)
 
                 // Passes 4000 as the delay for the full data request.
-                actionDispatcher.sendRequest(notifyAction, 4000)
+                actionDispatcher.request(notifyAction, 4000)
 
                 notifier.updateState(context, NotificationState.BONDED)
                 // The refresh job gets ConnectionStaleCheck to tell when the link has gone quiet.
                 actionDispatcher.launch {
-                    RefreshDataJob(ConnectionStaleCheck(), actionDispatcher)
+                    runRefreshDataJob(ConnectionStaleCheck(), actionDispatcher)
                 }
             }
 
@@ -202,12 +202,13 @@ class ServiceManager(
             }
 
             ServiceState.SEARCHING -> {
-                val bondedDevice = deviceStore.bondedDevice2
-                // With no stored bonded address there is nothing to search for, so the bond is
-                // dissolved instead.
-                if (bondedDevice == null || bondedDevice.isEmpty()) {
+                val bondedDevice = deviceStore.bondedDevice
+                // Searching without a bond is how a first pairing advertises. Only a system
+                // restart of the service (not ready) with no stored bonded address has nothing to
+                // search for, so the bond is dissolved instead.
+                if (!ready && (bondedDevice == null || bondedDevice.isEmpty())) {
                     delegate.handleAction(ErrorMessage(R.string.error_gatt_disconnected))
-                    launchChangeState(ChangeStateAction(null, ServiceState.DISBAND))
+                    scheduleAction(ChangeStateAction(null, ServiceState.DISBAND))
                     return
                 }
                 // Reset queues
@@ -229,9 +230,9 @@ class ServiceManager(
                 // Advertise only while Bluetooth is enabled
                 if (bluetoothAdapter.isEnabled) {
                     // Start advertising
-                    connectionManager.startAdvertising(deviceStore.advertisingPower2)
+                    connectionManager.startAdvertising(deviceStore.advertisingPower)
                     delay(100)
-                    connectionManager.startSecondaryAdvertising(deviceStore.advertisingPower2)
+                    connectionManager.startSecondaryAdvertising(deviceStore.advertisingPower)
                 }
 
                 // If no other state replaces SEARCHING within 3000 ms, RECONNECT_TIMEOUT follows.
@@ -253,7 +254,7 @@ class ServiceManager(
                 stateLiveData.postValue(newState)
             }
 
-            ServiceState.DISCONNECTED -> {
+            ServiceState.DISCONNECT_AND_SEARCH -> {
                 delegate.handleAction(ErrorMessage(R.string.error_gatt_disconnected))
                 resetQueues()
                 dataManager.reset()
@@ -268,14 +269,14 @@ class ServiceManager(
                 notifier.updateState(context, NotificationState.DISCONNECTED)
 
                 // Search again only for a bonded device
-                if (deviceStore.bondedDevice2 != null) {
+                if (deviceStore.bondedDevice != null) {
                     delay(1000)
-                    launchChangeState(ChangeStateAction(null, ServiceState.SEARCHING))
+                    scheduleAction(ChangeStateAction(null, ServiceState.SEARCHING))
                 }
             }
 
             // Disconnect
-            ServiceState.DISCONNECTING -> {
+            ServiceState.DISCONNECT -> {
                 clearAllQueues()
                 dataManager.reset()
                 dataLiveData.postValue(dataManager.state)
@@ -289,8 +290,8 @@ class ServiceManager(
                 delegate.disconnect()
             }
 
-            // Idle peer state
-            ServiceState.IDLE -> {
+            // Unpaired: idle notification
+            ServiceState.UNPAIR -> {
                 resetQueues()
                 dataManager.reset()
                 dataLiveData.postValue(dataManager.state)
@@ -317,7 +318,7 @@ class ServiceManager(
                 stateLiveData.postValue(newState)
                 notifier.updateState(context, NotificationState.DISCONNECTED)
                 delay(1000)
-                launchChangeState(ChangeStateAction(null, ServiceState.SEARCHING))
+                scheduleAction(ChangeStateAction(null, ServiceState.SEARCHING))
             }
 
             ServiceState.RECONNECT_TIMEOUT -> {
@@ -332,15 +333,15 @@ class ServiceManager(
                 connectionManager.startGattServer(context, bluetoothManager)
 
                 if (bluetoothAdapter.isEnabled) {
-                    connectionManager.startAdvertising(deviceStore.advertisingPower2)
+                    connectionManager.startAdvertising(deviceStore.advertisingPower)
                     delay(100)
-                    connectionManager.startSecondaryAdvertising(deviceStore.advertisingPower2)
+                    connectionManager.startSecondaryAdvertising(deviceStore.advertisingPower)
                 }
 
                 notifier.updateState(context, NotificationState.SEARCHING)
                 // Without a bond, the service gives up after 15000 ms with an info message. With a
                 // bond, it cycles through SEARCH_RESET_INTERVAL back to SEARCHING.
-                if (deviceStore.bondedDevice2 == null) {
+                if (deviceStore.bondedDevice == null) {
                     scheduleDelayedAction(
                         CancellableDelayChangeStateAction(
                             InfoMessage(R.string.info_unable_to_connect),
@@ -365,7 +366,7 @@ class ServiceManager(
                 // commit() writes synchronously, so the keychain is empty before teardown
                 // continues.
                 keychainPrefs.edit().clear().commit()
-                deviceStore.bondedDevice2 = null
+                deviceStore.bondedDevice = null
                 // The parsed state is replaced, not reset, so nothing from the old bond remains.
                 dataManager.state = CanbusState()
 
@@ -380,7 +381,7 @@ class ServiceManager(
                 dataLiveData.postValue(CanbusState())
                 stateLiveData.postValue(newState)
 
-                // Like DISCONNECTING, this ends with the delegate disconnecting, after
+                // Like DISCONNECT, this ends with the delegate disconnecting, after
                 // clearAllQueues has closed the channels.
                 delegate.disconnect()
             }
@@ -397,9 +398,9 @@ class ServiceManager(
                 connectionManager.stopGattServer()
                 stateLiveData.postValue(newState)
 
-                if (deviceStore.bondedDevice2 != null) {
+                if (deviceStore.bondedDevice != null) {
                     delay(1000)
-                    launchChangeState(ChangeStateAction(null, ServiceState.SEARCHING))
+                    scheduleAction(ChangeStateAction(null, ServiceState.SEARCHING))
                 }
             }
         }
@@ -421,7 +422,7 @@ class ServiceManager(
                 // The first two bytes are the command id. A shorter array throws
                 // IndexOutOfBoundsException, which is handled below.
                 val idBytes = listOf(bytes[0], bytes[1])
-                val id = CommandParser.parse(idBytes)
+                val id = CommandParser.bytesToShort(idBytes)
                 if (id == CommandData.STATUS.value) {
                     newData++
                     parser.parseDeviceStatus(bytes)
@@ -442,19 +443,19 @@ class ServiceManager(
                 } else if (id == CommandData.PROGRAM_TYPE.value) {
                     newData++
                     parser.parseBleProgramType(bytes)
-                    App.languageStore?.setProgramTypeBytes(bytes)
+                    App.languageStore?.saveProgramTypeBytes(bytes)
                 } else if (id == CommandData.CPU.value) {
                     newData++
                     parser.parseCpu(bytes)
-                    App.languageStore?.setCpuBytes(bytes)
+                    App.languageStore?.saveCpuBytes(bytes)
                 } else if (id == CommandData.PROGRAM_DATE.value) {
                     newData++
                     parser.parseProgramDate(bytes)
-                    App.languageStore?.setProgramDateBytes(bytes)
+                    App.languageStore?.saveProgramDateBytes(bytes)
                 } else if (id == CommandData.GET_SET_PRG.value) {
                     newData++
                     parser.parseProgramNumber(bytes)
-                    App.languageStore?.setGetSetProgBytes(bytes)
+                    App.languageStore?.saveGetSetProgBytes(bytes)
                 } else if (id == CommandData.CAN_STATUS.value) {
                     newData++
                     parser.parseFlags(bytes)
@@ -517,7 +518,7 @@ class ServiceManager(
 
 
         val listChunks = ArrayList<Chunk>()
-        val command = ByteListUtils.toBytes(stringCommandEncode)
+        val command = ByteListUtils.checksum(stringCommandEncode)
         // The size is cut to one byte, so above 127 it reads as negative and above 255 it wraps.
         val stringSize = stringCommandEncode.size.toByte()
         // Payload goes out in 16-byte frames, e.g. 40 bytes gives ceil(40/16) = 3 frames holding
@@ -554,27 +555,27 @@ class ServiceManager(
         }
     }
 
-    override fun onDataFetched() {
+    fun onDataFetched() {
 
         val deviceState = dataManager.state
 
         // DATA_FETCHED is only requested once at least one device has been parsed.
         if (deviceState.devices.isNotEmpty()) {
-            launchChangeState(ChangeStateAction(null, ServiceState.DATA_FETCHED))
+            scheduleAction(ChangeStateAction(null, ServiceState.DATA_FETCHED))
         }
 
     }
 
     override fun scheduleAction(
-        action: CommunicationAction,
+        action: BluetoothHelper,
         delay: Long?
     ) {
-        actionDispatcher.sendRequest(action, delay)
+        actionDispatcher.request(action, delay)
     }
 
     /**
      * Channels are closed as well as jobs cancelled. This is used when the session ends
-     * (DISCONNECTING, DISBAND), whereas resetQueues keeps the channels for reuse.
+     * (DISCONNECT, DISBAND), whereas resetQueues keeps the channels for reuse.
      */
     fun clearAllQueues() {
         queryManager.job.cancel()
@@ -612,7 +613,7 @@ class ServiceManager(
     fun scheduleDelayedAction(action: CancellableDelayChangeStateAction) {
         // Running under stateJob lets a queue reset cancel a pending delayed state change.
         actionDispatcher.launch(actionDispatcher.stateJob) {
-            DelayedRequestJob(actionDispatcher, action)
+            runDelayedRequest(actionDispatcher, action)
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.bluetooth.jobs
 
 /**
- * Because it is sealed, a when over it can be exhaustive without an else.
+ * Abstract, as its subclasses live in other packages; a when over it needs an else.
  */
-sealed class BluetoothHelper
+abstract class BluetoothHelper

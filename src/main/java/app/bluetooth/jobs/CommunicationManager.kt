@@ -19,16 +19,17 @@ import kotlin.coroutines.CoroutineContext
 
 class CommunicationManager(private val action: BluetoothEventDelegate) : CoroutineScope {
 
-    private val scopeJob = Job()
+    var scopeJob = Job()
 
     override val coroutineContext: CoroutineContext
         get() = scopeJob + Dispatchers.IO
 
     // Parent job of pending delayed state changes; replaced on every state change
-    private var stateJob = Job()
+    var stateJob = Job()
 
+    // Its own job, so resetting scopeJob cancels pending requests but leaves the actor running
     @ObsoleteCoroutinesApi
-    private val actor: SendChannel<BluetoothHelper> = actor(scopeJob + Dispatchers.IO) {
+    val actor: SendChannel<BluetoothHelper> = actor(Job() + Dispatchers.IO) {
         consumeEach { event ->
             action.prepare()
             when (event) {

@@ -1,7 +1,6 @@
 package app.bluetooth.jobs
 
 import com.brinovio.canblu.bluetooth.communication.CancellableDelayChangeStateAction
-import com.brinovio.canblu.bluetooth.communication.CommunicationManager
 
 /**
  * Sends the action once; this function adds no delay of its own.
@@ -10,5 +9,5 @@ suspend fun runDelayedRequest(
     communicationManager: CommunicationManager,
     action: CancellableDelayChangeStateAction,
 ) {
-    communicationManager.sendRequest(action, null)
+    communicationManager.request(action, null)
 }

@@ -1,6 +1,5 @@
 package app.bluetooth.jobs
 
-import com.brinovio.canblu.bluetooth.communication.CommunicationManager
 import com.brinovio.canblu.bluetooth.communication.NotifyAction
 import com.brinovio.canblu.bluetooth.communication.commands.CommandType
 import kotlinx.coroutines.delay
@@ -17,7 +16,7 @@ suspend fun runRefreshDataJob(
     while (true) {
         // This is checked on every tick; the loop ends only when the coroutine is cancelled.
         if (condition()) {
-            communicationManager.sendRequest(NotifyAction(CommandType.GET_DEVICES), null)
+            communicationManager.request(NotifyAction(CommandType.GET_DEVICES), null)
         }
         delay(22000L)
     }

@@ -13,7 +13,7 @@ import app.language.listeners.LocaleHelper
 import com.ets.qsafe.id.can.R
 import com.brinovio.canblu.bluetooth.notifications.NotificationState
 import com.brinovio.canblu.view.activities.main.MainActivity
-import f.i.b.i_2
+import androidx.core.app.NotificationCompat
 
 /**
  * Holds one builder for the life of the helper and republishes through delegate only when the
@@ -21,7 +21,7 @@ import f.i.b.i_2
  */
 class NotificationHelper(context: Context, val delegate: ServiceListener) {
 
-    private var builder: i_2
+    private var builder: NotificationCompat.Builder
     private var state: NotificationState
 
     init {
@@ -37,15 +37,15 @@ class NotificationHelper(context: Context, val delegate: ServiceListener) {
         if (this.state != state) {
             this.state = state
 
-            val contextLoc = LocaleHelper.localizedContext(context)
+            val contextLoc = LocaleHelper.applyLocale(context)
             // Without a localized context the text falls back to an empty string.
             val textMessage = contextLoc?.let { state.messageRes }?.let { contextLoc.getString(it) }
                 ?: ""
-            builder.d(textMessage)
+            builder.setContentText(textMessage)
 
-            val notification = builder.a()
+            val notification = builder.build()
             delegate.showNotification(notification)
-            val ctxLoc = LocaleHelper.localizedContext(context)
+            val ctxLoc = LocaleHelper.applyLocale(context)
             val textMsg = ctxLoc?.let { state.messageRes }?.let { ctxLoc.getString(it) }
                 ?: ""
             // Logs the same localized message that was just shown.
@@ -53,7 +53,7 @@ class NotificationHelper(context: Context, val delegate: ServiceListener) {
         }
     }
 
-    fun createNotification(context: Context): i_2 {
+    fun createNotification(context: Context): NotificationCompat.Builder {
         val intent = Intent(context, MainActivity::class.java)
         intent.action = "action"
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -76,22 +76,21 @@ class NotificationHelper(context: Context, val delegate: ServiceListener) {
         }
 
         // This channel id must match the channel created below on Android 8 and later.
-        val builder = i_2(context, "Seo-canblu Android")
+        val builder = NotificationCompat.Builder(context, "Seo-canblu Android")
 
         val msg =
-            LocaleHelper.localizedContext(context)?.let { contextLoc ->
+            LocaleHelper.applyLocale(context)?.let { contextLoc ->
                 contextLoc.getString(state.messageRes)
             } ?: ""
-        builder.d(msg)
-        builder.q.icon = R.drawable.ic_notification
-        builder.c(
-            LocaleHelper.localizedContext(context)?.getString(R.string.notification_message) ?: ""
+        builder.setContentText(msg)
+        builder.setSmallIcon(R.drawable.ic_notification)
+        builder.setContentTitle(
+            LocaleHelper.applyLocale(context)?.getString(R.string.notification_message) ?: ""
         )
-        builder.q.defaults =
-            -1
-        // ORs in the lights flag so flags already set are kept.
-        builder.q.flags = builder.q.flags or Notification.FLAG_SHOW_LIGHTS
-        builder.g = pendingIntent
+        // -1 includes DEFAULT_LIGHTS, so this also ORs in the lights flag and keeps flags already
+        // set.
+        builder.setDefaults(-1)
+        builder.setContentIntent(pendingIntent)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // If earlier version channel ID is not used

@@ -1,7 +1,7 @@
 package app.canbus.control
 
 import app.bluetooth.commands.ActionSink
-import app.canbus.commands.utils.AnalyticsLog
+import app.bluetooth.commands.ActionSink.AnalyticsLog
 import app.util.hex.HexUtils
 import app.bluetooth.jobs.encoding.CommandParser
 import com.brinovio.canblu.bluetooth.communication.commands.CommandData
@@ -23,8 +23,8 @@ class CanbusParser(val serviceDelegate: ActionSink) {
     fun parseProgramDate(value: ByteArray) {
         // Needs at least 7 bytes: bytes 3..5 hold the date and byte 6 the version.
         if (value.size <= 6) return
-        state.programDate = CommandParser.parseDate(value.copyOfRange(3, 6))
-        state.programVersion = HexUtils.toHexString(byteArrayOf(value[6]))
+        state.programDate = CommandParser.dateString(value.copyOfRange(3, 6))
+        state.programVersion = HexUtils.bytesToHex(byteArrayOf(value[6]))
         AnalyticsLog.log("Canbus program date: ${state.programDate}")
     }
 
@@ -45,9 +45,9 @@ class CanbusParser(val serviceDelegate: ActionSink) {
 
     fun parseCpu(value: ByteArray) {
         if (value.size < 3) return
-        state.cpu = HexUtils.toHexString(value.copyOfRange(3, value.size))
-        if (App.languageStore?.cpuBytes != state.cpu) {
-            App.languageStore?.cpuBytes = state.cpu
+        state.cpu = HexUtils.bytesToHex(value.copyOfRange(3, value.size))
+        if (App.languageStore?.canSN != state.cpu) {
+            App.languageStore?.canSN = state.cpu
         }
         AnalyticsLog.log("Canbus cpu: ${state.cpu}")
     }
@@ -101,7 +101,7 @@ class CanbusParser(val serviceDelegate: ActionSink) {
     fun parseProgramNumber(value: ByteArray) {
         if (value.size < 7) return
         state.programNumber =
-            CommandParser.parseLong(AnalyticsLog.toNumeric(value.copyOfRange(3, 7))).toString()
+            CommandParser.bytesToLong(value.copyOfRange(3, 7).toList()).toString()
         AnalyticsLog.log("Canbus program number: ${state.programNumber}")
     }
 
@@ -112,7 +112,7 @@ class CanbusParser(val serviceDelegate: ActionSink) {
         if (value[2].toInt() != 0x00) {
             if (value.size < 16) return
             val keychain  = Keychain().apply {
-                id = CommandParser.parseInt(AnalyticsLog.toNumeric(value.copyOfRange(0, 2)))
+                id = CommandParser.bytesToShort(value.copyOfRange(0, 2).toList())
             }
 
             val commandData = listOf(
@@ -130,9 +130,9 @@ class CanbusParser(val serviceDelegate: ActionSink) {
 
             // Ids outside ID_1..ID_8 get deviceNumber -1.
             keychain .deviceNumber = commandData?.number ?: -1
-            keychain .macAddress = HexUtils.toHexString(value.copyOfRange(3, 9))
-            keychain .programDate = CommandParser.parseDate(value.copyOfRange(9, 12))
-            keychain .programVersion = HexUtils.toHexString(value.copyOfRange(12, 13))
+            keychain .macAddress = HexUtils.bytesToHex(value.copyOfRange(3, 9))
+            keychain .programDate = CommandParser.dateString(value.copyOfRange(9, 12))
+            keychain .programVersion = HexUtils.bytesToHex(value.copyOfRange(12, 13))
 
             keychain .keychainType =
                 when (value[13].toInt()) {
@@ -153,7 +153,7 @@ class CanbusParser(val serviceDelegate: ActionSink) {
         } else {
             AnalyticsLog.log("Keychain queued for removal")
             state.keychains.replace(
-                CommandParser.parseInt(AnalyticsLog.toNumeric(value.copyOfRange(0, 2))),
+                CommandParser.bytesToShort(value.copyOfRange(0, 2).toList()),
                 Keychain()  // reset
             )
         }
@@ -165,9 +165,9 @@ class CanbusParser(val serviceDelegate: ActionSink) {
         // place.
         val mc = state.mainControl ?: MainControl().also { state.mainControl = it }
 
-        mc.macAddress = HexUtils.toHexString(value.copyOfRange(3, 9))
-        mc.programDate = CommandParser.parseDate(value.copyOfRange(9, 12))
-        mc.programVersion = HexUtils.toHexString(value.copyOfRange(12, 13))
+        mc.macAddress = HexUtils.bytesToHex(value.copyOfRange(3, 9))
+        mc.programDate = CommandParser.dateString(value.copyOfRange(9, 12))
+        mc.programVersion = HexUtils.bytesToHex(value.copyOfRange(12, 13))
         mc.pwr = value[14].toString()
         mc.vbat = ((value[15].toUByte().toDouble() + 100) / 100).toString()
 
@@ -191,8 +191,8 @@ class CanbusParser(val serviceDelegate: ActionSink) {
         val chars = CharArray(bytes.size * 3)
         for (i in bytes.indices) {
             val v = bytes[i].toInt() and 0xff
-            chars[i * 3] = HexUtils.HEX_CHARS[v ushr 4]
-            chars[i * 3 + 1] = HexUtils.HEX_CHARS[v and 0xf]
+            chars[i * 3] = HexUtils.HEX_DIGITS[v ushr 4]
+            chars[i * 3 + 1] = HexUtils.HEX_DIGITS[v and 0xf]
             chars[i * 3 + 2] = ' '
         }
         state.hexDump = String(chars)
@@ -216,8 +216,8 @@ class CanbusParser(val serviceDelegate: ActionSink) {
     fun parseScanProgram(value: ByteArray) {
         if (value.size <= 6) return
 
-        val id = CommandParser.parseInt(AnalyticsLog.toNumeric(value.copyOfRange(0, 2)))
-        val numberOfScanPrograms = CommandParser.parseLong(AnalyticsLog.toNumeric(value.copyOfRange(3, 7))).toInt()
+        val id = CommandParser.bytesToShort(value.copyOfRange(0, 2).toList())
+        val numberOfScanPrograms = CommandParser.bytesToLong(value.copyOfRange(3, 7).toList()).toInt()
 
         // Only ids seeded by initScanPrograms are updated. Others are ignored by replace.
         state.scanPrograms.replace(id, numberOfScanPrograms)
@@ -228,8 +228,8 @@ class CanbusParser(val serviceDelegate: ActionSink) {
         // A frame of exactly 6 bytes carries in-range bits. Longer frames carry the service-mode,
         // pin and pin6 bits instead.
         if (value.size <= 6) {
-            state.connectedDevices = CommandParser.parseDeviceList(value[3])
-            state.devices = CommandParser.parseDeviceList(value[4])
+            state.connectedDevices = CommandParser.bitPositions(value[3])
+            state.devices = CommandParser.bitPositions(value[4])
 
             var flags = value[5].toInt()
             val deviceIndexMap = HashMap<Int, Boolean>()
@@ -262,8 +262,8 @@ class CanbusParser(val serviceDelegate: ActionSink) {
             }
             AnalyticsLog.log("Item count peeked")
         } else {
-            state.connectedDevices = CommandParser.parseDeviceList(value[3])
-            state.devices = CommandParser.parseDeviceList(value[4])
+            state.connectedDevices = CommandParser.bitPositions(value[3])
+            state.devices = CommandParser.bitPositions(value[4])
 
             listOf(0, 1, 2).map { ((value[5].toInt() shr it) and 1) != 0 }.let {
                 state.serviceMode = it[0]

@@ -9,7 +9,7 @@ import com.brinovio.canblu.bluetooth.data.KeychainState;
 import com.brinovio.canblu.view.components.circular_view.CircularKeychainView;
 import com.brinovio.canblu.view.pages.home.HomePage;
 
-import lifecycle.scope.t;
+import androidx.lifecycle.Observer;
 
 import app.canbus.control.CanbusState;
 import app.prefs.AppPrefs;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Redraws the home page keychain ring and the service-mode label on each state update.
  */
-public final class HomeKeychainsObserver implements t {
+public final class HomeKeychainsObserver implements Observer<CanbusState> {
     public final HomePage page;
 
     public HomeKeychainsObserver(final HomePage page) {
@@ -29,10 +29,10 @@ public final class HomeKeychainsObserver implements t {
     }
 
     @Override
-    public final void a(final Object obj) {
+    public final void onChanged(final CanbusState obj) {
         HomePage page = this.page;
-        CanbusState state = (CanbusState) obj;
-        View view = page.K;
+        CanbusState state = obj;
+        View view = page.getView();
         View keychainsView;
         if (view == null) {
             keychainsView = null;
@@ -44,26 +44,26 @@ public final class HomeKeychainsObserver implements t {
         CircularKeychainView circularView = (CircularKeychainView) keychainsView;
         // keychains in an unknown state are not shown
         ArrayList<Keychain> known = new ArrayList<>();
-        for (Object value : state.keychains.values()) {
+        for (Object value : state.getKeychains().values()) {
             Keychain keychain = (Keychain) value;
             if (keychain.getKeychainState() != KeychainState.UNKNOWN) {
                 known.add(keychain);
             }
         }
-        List keychains = i.o.e.r(known);
+        List<Keychain> keychains = known;
         // A null service mode counts as off.
-        boolean serviceMode = Boolean.TRUE.equals(state.serviceMode);
-        circularView.setKeychains(keychains, serviceMode, false);
+        boolean serviceMode = Boolean.TRUE.equals(state.getServiceMode());
+        circularView.updateKeychains(keychains, serviceMode, false);
         // The label shows if the state reports service mode on. Otherwise it shows only when prefs
-        // exist and isServiceModeOff() is false, so missing prefs hide it.
+        // exist and enableServiceBoot is false (app switched off), so missing prefs hide it.
         boolean showServiceMode = true;
-        if (!Boolean.TRUE.equals(state.serviceMode)) {
-            AppPrefs prefs = App.prefs;
-            if (prefs == null || prefs.isServiceModeOff()) {
+        if (!Boolean.TRUE.equals(state.getServiceMode())) {
+            AppPrefs prefs = App.languageStore;
+            if (prefs == null || prefs.getEnableServiceBoot()) {
                 showServiceMode = false;
             }
         }
-        View pageView = page.K;
+        View pageView = page.getView();
         ((TextView) (pageView != null ? pageView.findViewById(R.id.pageHomeServiceModeOn) : null))
                 .setVisibility(showServiceMode ? View.VISIBLE : View.GONE);
     }

@@ -9,7 +9,7 @@ import com.ets.qsafe.id.can.R;
 import com.brinovio.canblu.view.pages.home.HomePage;
 import com.brinovio.canblu.view.pages.menu.PageMenuMode;
 
-import reflect.cache.n_2;
+import androidx.navigation.NavDestination;
 
 /**
  * Opens the menu in full mode from the home page.
@@ -25,16 +25,16 @@ public final class HomeMenuClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         HomePage page = this.page;
         PageMenuMode mode = PageMenuMode.FULL;
-        MenuNavDirections directions = new MenuNavDirections(mode);
+        ActionHomePageToMenuPage directions = new ActionHomePageToMenuPage(mode);
         NavController controller = NavHostFragment.findNavController(page);
         // A null destination skips navigation too, so taps after leaving home do nothing.
-        n_2 destination = controller.c();
+        NavDestination destination = controller.getCurrentDestination();
         // only navigate while the home page is still the current destination
-        if (destination != null && destination.h == R.id.homePage) {
+        if (destination != null && destination.getId() == R.id.homePage) {
             // The page is prepared only when navigation will really happen.
             page.prepareForNavigation();
             NavController navController = NavHostFragment.findNavController(page);
-            navController.e(directions);
+            navController.navigate(directions);
         }
     }
 }

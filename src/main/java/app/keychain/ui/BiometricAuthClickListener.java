@@ -24,31 +24,31 @@ public final class BiometricAuthClickListener implements DialogInterface.OnClick
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         KeychainPage page = this.page;
-        BiometricPrompt.d.a builder = new BiometricPrompt.d.a();
-        builder.c = true;
-        Context context = page.l();
+        BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
+        builder.setConfirmationRequired(true);
+        Context context = page.getContext();
         String title;
         // A missing context or string falls back to an empty title rather than null.
         if (context == null || (title = context.getString(R.string.page_settings_authorization_title)) == null) {
             title = "";
         }
-        builder.a_3 = title;
+        builder.setTitle(title);
         // newer Android versions take the device credential as an authenticator flag
         if (Build.VERSION.SDK_INT > 29) {
-            builder.e = 32768;
+            builder.setAllowedAuthenticators(32768);
         } else {
-            builder.d = true;
+            builder.setDeviceCredentialAllowed(true);
         }
-        BiometricPrompt.d promptInfo = builder.a();
+        BiometricPrompt.PromptInfo promptInfo = builder.build();
         // Callbacks hear that authentication started before the prompt is shown. They hear it even
         // when the page has no prompt.
-        MainActivityCallbacks callbacks = page.callbacks;
+        MainActivityCallbacks callbacks = page.getMainActivity();
         if (callbacks != null) {
-            callbacks.onAuthenticationStarted();
+            callbacks.onConnected();
         }
         BiometricPrompt prompt = page.biometricPrompt;
         if (prompt != null) {
-            prompt.a(promptInfo);
+            prompt.authenticate(promptInfo);
         }
     }
 }

@@ -36,14 +36,14 @@ class BiometricCallback(private val page: KeychainPage) : BiometricPrompt.Authen
                     AlertDialog.Builder(page.context, R.style.CustomAlertDialog)
                         .setMessage(R.string.info_sensitive_request)
                         .setPositiveButton(R.string.common_ok, ConnectKeychainClickListener(page))
-                        .setNegativeButton(R.string.common_cancel, EmptyDialogClickListener)
+                        .setNegativeButton(R.string.common_cancel, EmptyDialogClickListener.INSTANCE)
                         .show()
                     return
                 }
             }
 
         }
-        page.progress?.hide()
+        page.dialog?.hide()
     }
 
     override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {

@@ -6,6 +6,8 @@ import com.ets.qsafe.id.can.R;
 import com.brinovio.canblu.bluetooth.events.ErrorMessage;
 import com.brinovio.canblu.view.pages.fobs.KeychainPage;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Connects only if the last state update reported the device in range. Otherwise it posts a
  * not-in-range error.
@@ -20,10 +22,10 @@ public final class ConnectKeychainClickListener implements DialogInterface.OnCli
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         KeychainPage page = this.page;
-        if (page.deviceInRange) {
-            KeychainPage.connectKeychain(page);
+        if (page.getPending()) {
+            KeychainPage.Companion.updateAndNavigateBack(page);
         } else {
-            n.b.a.c.b().f(new ErrorMessage(R.string.error_device_not_in_range));
+            EventBus.getDefault().post(new ErrorMessage(R.string.error_device_not_in_range));
         }
     }
 }

@@ -21,9 +21,9 @@ public final class KeychainPageActionListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         MainFragment fragment = this.page;
-        MainActivityCallbacks callbacks = fragment.callbacks;
+        MainActivityCallbacks callbacks = fragment.getMainActivity();
         if (callbacks != null) {
-            callbacks.onPageActionClick();
+            callbacks.onStart2();
         }
     }
 }

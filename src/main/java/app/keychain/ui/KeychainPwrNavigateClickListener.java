@@ -10,8 +10,8 @@ import com.brinovio.canblu.bluetooth.data.Keychain;
 import com.brinovio.canblu.bluetooth.data.KeychainType;
 import com.brinovio.canblu.view.pages.fobs.KeychainPage;
 
-import reflect.cache.a;
-import reflect.cache.n_2;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDestination;
 
 /**
  * Opens the power page from the keychain page, but only for keychains of type KEYCHAIN. Other
@@ -29,15 +29,15 @@ public final class KeychainPwrNavigateClickListener implements View.OnClickListe
         KeychainPage page = this.page;
         Keychain keychain = page.keychain;
         if (keychain.getKeychainType() == KeychainType.KEYCHAIN) {
-            a directions = new a(R.id.action_keychainPage_to_keychainPwrPage);
+            ActionOnlyNavDirections directions = new ActionOnlyNavDirections(R.id.action_keychainPage_to_keychainPwrPage);
             NavController controller = NavHostFragment.findNavController(page);
             // A null destination also skips navigation, so a second tap after the page has changed
             // does nothing.
-            n_2 destination = controller.c();
+            NavDestination destination = controller.getCurrentDestination();
             // only navigate while this page is still the current destination
-            if (destination != null && destination.h == R.id.keychainPage) {
+            if (destination != null && destination.getId() == R.id.keychainPage) {
                 NavController navController = NavHostFragment.findNavController(page);
-                navController.e(directions);
+                navController.navigate(directions);
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.brinovio.canblu.bluetooth.data.Keychain;
 import com.brinovio.canblu.view.pages.fobs.KeychainPage;
 
-import lifecycle.scope.t;
+import androidx.lifecycle.Observer;
 
 import app.canbus.control.CanbusState;
 
@@ -15,7 +15,7 @@ import java.util.Objects;
 /**
  * Syncs the keychain page with each state update: range flag, device info and the shown keychain.
  */
-public final class KeychainStateObserver implements t {
+public final class KeychainStateObserver implements Observer<CanbusState> {
     public final KeychainPage page;
 
     public KeychainStateObserver(final KeychainPage page) {
@@ -23,13 +23,13 @@ public final class KeychainStateObserver implements t {
     }
 
     @Override
-    public final void a(final Object obj) {
+    public final void onChanged(final CanbusState obj) {
         KeychainPage page = this.page;
-        CanbusState state = (CanbusState) obj;
-        page.deviceInRange = state.isDeviceInRange();
-        page.deviceInfo = state.deviceInfo;
+        CanbusState state = obj;
+        page.setPending(state.isReady());
+        page.setDeviceInfo(state.getMainControl());
         Keychain match = null;
-        for (Object value : state.keychains.values()) {
+        for (Object value : state.getKeychains().values()) {
             Keychain candidate = (Keychain) value;
             // Match by MAC address, and the first hit wins. A null address never matches and
             // leaves the page.
@@ -42,11 +42,11 @@ public final class KeychainStateObserver implements t {
         if (match == null) {
             // the shown keychain is no longer known, leave the page
             NavController controller = NavHostFragment.findNavController(page);
-            controller.f();
+            controller.navigateUp();
         } else {
             // Swap in the updated instance before redrawing.
             page.keychain = match;
-            page.updateView();
+            page.refreshDetails();
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.brinovio.canblu.view.pages.fobs.KeychainPage;
 
 /**
- * Click handler for the keychain page that calls f() on the page's NavController. It does not
+ * Click handler for the keychain page that calls navigateUp() on the page's NavController. It does not
  * check the current destination.
  */
 public final class NavigateBackClickListener implements View.OnClickListener {
@@ -21,6 +21,6 @@ public final class NavigateBackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         NavController controller = NavHostFragment.findNavController(this.page);
-        controller.f();
+        controller.navigateUp();
     }
 }

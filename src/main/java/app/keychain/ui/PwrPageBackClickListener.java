@@ -8,7 +8,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.brinovio.canblu.view.pages.fobs.KeychainPwrPage;
 
 /**
- * Click handler for the power page that calls f() on the page's NavController. It does not check
+ * Click handler for the power page that calls navigateUp() on the page's NavController. It does not check
  * the current destination.
  */
 public final class PwrPageBackClickListener implements View.OnClickListener {
@@ -21,6 +21,6 @@ public final class PwrPageBackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         NavController controller = NavHostFragment.findNavController(this.page);
-        controller.f();
+        controller.navigateUp();
     }
 }

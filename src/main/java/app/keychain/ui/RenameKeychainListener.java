@@ -23,15 +23,15 @@ public final class RenameKeychainListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        AppPrefs prefs = App.prefs;
+        AppPrefs prefs = App.languageStore;
         if (prefs != null) {
             Keychain keychain = this.page.keychain;
             String macAddress = keychain.getMacAddress();
             String name = this.input.getText().toString();
             // the custom name is stored under the keychain's MAC address
-            prefs.preferences.edit().putString(macAddress, name).commit();
+            prefs.getKeychainPrefs().edit().putString(macAddress, name).commit();
         }
         // Runs even when prefs are null and nothing was saved.
-        this.page.updateView();
+        this.page.refreshDetails();
     }
 }

@@ -33,12 +33,12 @@ class LanguageAdapter constructor(
         val isLast = position == data.size - 1
         val view = holder.itemView
         view.findViewById<ImageView>(R.id.itemLanguageIcon).setImageResource(item.languageIcon)
-        view.findViewById<TextView>(R.id.itemLanguageTitle).text = item.languageValue
+        view.findViewById<TextView>(R.id.itemLanguageTitle).setText(item.languageValue)
         view.findViewById<View>(R.id.itemLanguageSeparator).visibility = if (isLast) View.GONE else View.VISIBLE
 
         // The fallback uses only the language part of the default locale, so a stored code like
         // "pt-rBR" never equals it. Defaulting to "en" shows English as selected.
-        val appLanguage = App.languageStore?.getAppLanguage2() ?: Locale.getDefault().language
+        val appLanguage = App.languageStore?.appLanguage ?: Locale.getDefault().language
         // Exact string match against languageCode, with no normalisation of case or region.
         val selected = appLanguage == item.languageCode
         // Each bind installs a fresh listener holding that bind's selected flag. A row reflects a

@@ -31,7 +31,7 @@ public final class LanguageSelectListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(language, "$language");
         // A tap on the language already selected is ignored. So is any tap while the adapter has
         // no callback set.
-        if (!selected && (languageCallback = languageAdapter.callback) != null) {
+        if (!selected && (languageCallback = languageAdapter.getListener()) != null) {
             languageCallback.onLanguageSelected(language);
         }
     }

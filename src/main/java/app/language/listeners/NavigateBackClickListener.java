@@ -10,7 +10,7 @@ import com.brinovio.canblu.view.pages.language.LanguagePage;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Back button on the language page. It runs f() on the nav controller found for this page.
+ * Back button on the language page. It navigates up with the nav controller found for this page.
  */
 public final class NavigateBackClickListener implements View.OnClickListener {
     public final LanguagePage page;
@@ -28,6 +28,6 @@ public final class NavigateBackClickListener implements View.OnClickListener {
         // NavHostFragment.
         NavController navController = NavHostFragment.findNavController(languagePage);
         Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
-        navController.f();
+        navController.navigateUp();
     }
 }

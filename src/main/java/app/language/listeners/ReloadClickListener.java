@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.brinovio.canblu.view.pages.language.LanguagePage;
 
-import app.host.PageHost;
+import app.ui.main.tasks.MainActivityCallbacks;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,7 +22,7 @@ public final class ReloadClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         LanguagePage languagePage = this.page;
         Intrinsics.checkNotNullParameter(languagePage, "this$0");
-        PageHost mainActivity = languagePage.mainActivity;
+        MainActivityCallbacks mainActivity = languagePage.getMainActivity();
         // If the page holds no host, the click has no effect.
         if (mainActivity != null) {
             mainActivity.onStart2();

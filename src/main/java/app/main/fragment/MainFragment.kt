@@ -2,19 +2,19 @@ package app.main.fragment
 
 import android.content.Context
 import app.ui.main.tasks.MainActivityCallbacks
-import f.m.b.m_2
+import androidx.fragment.app.Fragment
 
-open class MainFragment : m_2() {
-    protected var mainActivity: MainActivityCallbacks? = null
+open class MainFragment : Fragment() {
+    var mainActivity: MainActivityCallbacks? = null
 
-    override fun Q(context: Context) {
-        super.Q(context)
-        // Throws ClassCastException unless i() returns a MainActivityCallbacks.
-        mainActivity = i() as MainActivityCallbacks
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Throws ClassCastException unless the activity is a MainActivityCallbacks.
+        mainActivity = activity as MainActivityCallbacks
     }
 
-    override fun Z() {
-        super.Z()
+    override fun onDetach() {
+        super.onDetach()
         mainActivity = null
     }
 }

@@ -1,8 +1,8 @@
 package app.main.fragment
 
-import lifecycle.scope.b0
+import androidx.lifecycle.ViewModel
 
 /**
  * Open base so view models share one common superclass.
  */
-open class MainViewModel : b0()
+open class MainViewModel : ViewModel()

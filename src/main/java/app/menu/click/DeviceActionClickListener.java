@@ -18,7 +18,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MainActivityCallbacks mainActivity = page.mainActivity;
+        MainActivityCallbacks mainActivity = page.getMainActivity();
         if (mainActivity != null) {
             mainActivity.onStart2();
         }

@@ -2,7 +2,7 @@ package app.menu.click;
 
 import android.content.DialogInterface;
 
-import app.core.client.common.tools.log.AnalyticsLog;
+import app.bluetooth.commands.ActionSink;
 import app.prefs.AppPrefs;
 import app.ui.main.tasks.MainActivityCallbacks;
 
@@ -28,15 +28,15 @@ public final class DisableAppClickListener implements DialogInterface.OnClickLis
         if (store != null) {
             store.setEnableServiceBoot(false);
         }
-        MainActivityCallbacks main = page.mainActivity;
+        MainActivityCallbacks main = page.getMainActivity();
         if (main != null) {
             // This runs even when no preference was written.
-            main.onResume();
+            main.onResumed();
         }
         // Set on every confirm, whether or not the activity callbacks exist.
         page.wasResumed = true;
         view.setState(false);
-        AnalyticsLog.log("App functionality: disabled");
+        ActionSink.AnalyticsLog.INSTANCE.log("App functionality: disabled");
     }
 
     private final MenuPage page;

@@ -2,7 +2,7 @@ package app.menu.click;
 
 import android.content.DialogInterface;
 
-import app.core.client.common.tools.log.AnalyticsLog;
+import app.bluetooth.commands.ActionSink;
 import app.prefs.AppPrefs;
 import app.ui.main.tasks.MainActivityCallbacks;
 
@@ -27,16 +27,15 @@ public final class EnableAppClickListener implements DialogInterface.OnClickList
         if (store != null) {
             store.setEnableServiceBoot(true);
         }
-        MainActivityCallbacks main = page.mainActivity;
+        MainActivityCallbacks main = page.getMainActivity();
         if (main != null) {
-            // mask 1: the boolean argument takes its default value
-            AnalyticsLog.showProgress$default(main, false, 1, null);
+            main.onConnecting();
         }
         // Set on every confirm, matching the disable path.
         page.wasResumed = true;
         // Runs even when no preference was written.
         view.setState(true);
-        AnalyticsLog.log("App functionality: enabled");
+        ActionSink.AnalyticsLog.INSTANCE.log("App functionality: enabled");
     }
 
     private final MenuPage page;

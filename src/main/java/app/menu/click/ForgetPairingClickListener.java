@@ -16,7 +16,7 @@ public final class ForgetPairingClickListener implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MainActivityCallbacks mainActivity = page.mainActivity;
+        MainActivityCallbacks mainActivity = page.getMainActivity();
         if (mainActivity != null) {
             // Skipped when the page has no activity callbacks.
             mainActivity.onDisconnecting();

@@ -30,16 +30,16 @@ public final class MenuStateObserver implements Observer {
         // Any other value type throws ClassCastException.
         CanbusState state = (CanbusState) t;
         // This flag gates the settings and device info taps in the other listeners.
-        page.pairingInProgress = state.connected;
+        page.pairingInProgress = state.getConnected();
         // Null while the page is detached; every subtitle is then null.
         Context context = page.getContext();
         // Connected with no connected devices shows "downloading". Connected with some shows the
         // count of state.devices, for example 2 devices formats as 2. Disconnected shows "not
         // connected".
         String mainControlInfoSubtitle = page.pairingInProgress
-                ? state.connectedDevices.isEmpty()
+                ? state.getConnectedDevices().isEmpty()
                 ? (context == null ? null : context.getString(R.string.page_main_control_info_downloading_info))
-                : (context == null ? null : context.getString(R.string.page_menu_device_info_subtitle, state.devices.size()))
+                : (context == null ? null : context.getString(R.string.page_menu_device_info_subtitle, state.getDevices().size()))
                 : (context == null ? null : context.getString(R.string.page_menu_device_not_connected));
         // getView() is dereferenced directly, so this observer may only fire while the page has a
         // view.
@@ -48,9 +48,9 @@ public final class MenuStateObserver implements Observer {
 
         // serviceMode may be null. TRUE or FALSE picks on or off; null falls back to "downloading"
         // when connected and "not connected" otherwise.
-        String serviceModeSubtitle = Intrinsics.areEqual(state.serviceMode, Boolean.TRUE)
+        String serviceModeSubtitle = Intrinsics.areEqual(state.getServiceMode(), Boolean.TRUE)
                 ? (context == null ? null : context.getString(R.string.page_menu_service_mode_on))
-                : Intrinsics.areEqual(state.serviceMode, Boolean.FALSE)
+                : Intrinsics.areEqual(state.getServiceMode(), Boolean.FALSE)
                 ? (context == null ? null : context.getString(R.string.page_menu_service_mode_off))
                 : page.pairingInProgress
                 ? (context == null ? null : context.getString(R.string.page_main_control_info_downloading_info))
@@ -61,10 +61,10 @@ public final class MenuStateObserver implements Observer {
         AppPrefs prefs = App.languageStore;
         // Remove pairing is offered only while disconnected and with a bonded device stored.
         // Missing preferences hide it.
-        boolean showRemovePairing = !page.pairingInProgress && prefs != null && prefs.getBondedDevice2() != null;
+        boolean showRemovePairing = !page.pairingInProgress && prefs != null && prefs.getBondedDevice() != null;
         InfoListItemView unpairItemView = page.getView().findViewById(R.id.pageMenuRemovePairing);
         // Visibility also requires FULL mode, but the action below ignores mode.
-        unpairItemView.setVisibility(showRemovePairing && page.getMenuViewModel().mode == PageMenuMode.FULL ? View.VISIBLE : View.GONE);
+        unpairItemView.setVisibility(showRemovePairing && page.getViewModel().getPageMode() == PageMenuMode.FULL ? View.VISIBLE : View.GONE);
         if (showRemovePairing) {
             InfoListItemView itemView = page.getView().findViewById(R.id.pageMenuRemovePairing);
             // A new action is attached on every state change.

@@ -28,7 +28,7 @@ public final class PowerConfirmClickListener implements DialogInterface.OnClickL
         AppPrefs prefs = App.languageStore;
         // Throws NullPointerException if preferences are not set up, so nothing is stored.
         Intrinsics.checkNotNull(prefs);
-        // stores the power value through the preference's property delegate
-        prefs.advertisingPowerDelegate.setValue(prefs, AppPrefs.delegatedProperties[1], powerPercent.element);
+        // stores the power value in the preferences
+        prefs.setAdvertisingPower(powerPercent.element);
     }
 }

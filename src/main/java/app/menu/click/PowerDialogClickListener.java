@@ -38,7 +38,7 @@ public final class PowerDialogClickListener implements View.OnClickListener {
         AppPrefs prefs = App.languageStore;
         // Throws NullPointerException when preferences are missing, before any dialog is shown.
         Intrinsics.checkNotNull(prefs);
-        powerPercent.element = prefs.getAdvertisingPower2();
+        powerPercent.element = prefs.getAdvertisingPower();
         // The slider starts at the stored power.
         powerSlider.setProgress(powerPercent.element);
         Ref.IntRef powerLevel = new Ref.IntRef();

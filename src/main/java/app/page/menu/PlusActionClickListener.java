@@ -6,7 +6,7 @@ import com.brinovio.canblu.view.pages.plus.PlusPage;
 
 import app.ui.main.tasks.MainActivityCallbacks;
 
-import i.s.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlusActionClickListener implements View.OnClickListener {
     public final PlusPage page;
@@ -19,8 +19,8 @@ public final class PlusActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PlusPage page2 = this.page;
         int defaultIndex = PlusPage.defaultIndex;
-        j_2.e(page2, "this$0");
-        MainActivityCallbacks mainActivityCallbacks = page2.mainActivityCallbacks;
+        Intrinsics.checkNotNullParameter(page2, "this$0");
+        MainActivityCallbacks mainActivityCallbacks = page2.getMainActivity();
         if (mainActivityCallbacks != null) {
             mainActivityCallbacks.onStart2();
         }

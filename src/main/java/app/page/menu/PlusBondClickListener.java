@@ -9,7 +9,7 @@ import app.bluetooth.commands.ActionSink;
 import app.prefs.AppPrefs;
 import app.ui.main.tasks.MainActivityCallbacks;
 
-import i.s.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlusBondClickListener implements View.OnClickListener {
     public final PlusPage page;
@@ -22,12 +22,12 @@ public final class PlusBondClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PlusPage page2 = this.page;
         int defaultIndex = PlusPage.defaultIndex;
-        j_2.e(page2, "this$0");
-        // Service boot is switched on before bonding when getEnableServiceBoot2 reads false.
+        Intrinsics.checkNotNullParameter(page2, "this$0");
+        // Service boot is switched on before bonding when getEnableServiceBoot reads false.
         // Without a languageStore this step is skipped, but bonding still starts.
         boolean disabled = true;
         if (App.languageStore != null) {
-            if (App.languageStore.getEnableServiceBoot2()) {
+            if (App.languageStore.getEnableServiceBoot()) {
                 disabled = false;
             }
             if (disabled) {
@@ -37,11 +37,11 @@ public final class PlusBondClickListener implements View.OnClickListener {
                 }
             }
         }
-        MainActivityCallbacks mainActivityCallbacks = page2.mainActivityCallbacks;
+        MainActivityCallbacks mainActivityCallbacks = page2.getMainActivity();
         if (mainActivityCallbacks != null) {
-            ActionSink.AnalyticsLog.startBonding(mainActivityCallbacks, false, 1, null);
+            mainActivityCallbacks.onConnecting();
         }
         // Logged on every click, even when no callbacks were present to start bonding.
-        ActionSink.AnalyticsLog.log("Start bonding on click plus");
+        ActionSink.AnalyticsLog.INSTANCE.log("Start bonding on click plus");
     }
 }

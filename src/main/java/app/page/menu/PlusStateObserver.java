@@ -15,15 +15,15 @@ import com.brinovio.canblu.view.pages.plus.PlusPage;
 import app.prefs.AppPrefs;
 import app.ui.main.tasks.MainActivityCallbacks;
 
-import lifecycle.scope.t;
+import androidx.lifecycle.Observer;
 
-import i.s.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies each emitted ServiceState to this page: car tint and waves, phone plus icon and waves,
  * then the button and glow, then onStart2 when a device is saved.
  */
-public final class PlusStateObserver implements t {
+public final class PlusStateObserver implements Observer<ServiceState> {
     public final PlusPage page;
 
     public PlusStateObserver(PlusPage page) {
@@ -31,13 +31,13 @@ public final class PlusStateObserver implements t {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(ServiceState obj) {
         View view;
         PlusPage page2 = this.page;
-        ServiceState state = (ServiceState) obj;
+        ServiceState state = obj;
         int defaultIndex = PlusPage.defaultIndex;
-        j_2.e(page2, "this$0");
-        j_2.d(state, "it");
+        Intrinsics.checkNotNullParameter(page2, "this$0");
+        Intrinsics.checkNotNullExpressionValue(state, "it");
         // Car icon and its waves
         switch (state.ordinal()) {
             // Ordinals 0, 10 and 11 share the same car handling as ordinal 2; ordinals 1, 3 and
@@ -45,18 +45,18 @@ public final class PlusStateObserver implements t {
             case 0:
             case 10:
             case 11:
-                view = page2.K;
-                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.notConnectedColor, PorterDuff.Mode.SRC_IN));
-                view = page2.K;
+                view = page2.getView();
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.getNotConnectedColor(), PorterDuff.Mode.SRC_IN));
+                view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).stopWave();
                 break;
             case 1:
             default:
                 break;
             case 2:
-                view = page2.K;
-                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.notConnectedColor, PorterDuff.Mode.SRC_IN));
-                view = page2.K;
+                view = page2.getView();
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.getNotConnectedColor(), PorterDuff.Mode.SRC_IN));
+                view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).stopWave();
                 break;
             case 3:
@@ -64,52 +64,52 @@ public final class PlusStateObserver implements t {
             // Ordinals 4 to 6 all tint the car as connected and run the waves, with the colour
             // picked by dark mode.
             case 4:
-                view = page2.K;
-                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.connectedColor, PorterDuff.Mode.SRC_IN));
+                view = page2.getView();
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.getConnectedColor(), PorterDuff.Mode.SRC_IN));
                 if (page2.isDarkMode()) {
-                    view = page2.K;
+                    view = page2.getView();
                     ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).setWaveColor(R.color.wave_connected_dark_mode);
                 } else {
-                    view = page2.K;
+                    view = page2.getView();
                     ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).setWaveColor(R.color.wave_connected);
                 }
-                view = page2.K;
+                view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).startWave();
                 break;
             case 5:
-                view = page2.K;
-                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.connectedColor, PorterDuff.Mode.SRC_IN));
+                view = page2.getView();
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.getConnectedColor(), PorterDuff.Mode.SRC_IN));
                 if (page2.isDarkMode()) {
-                    view = page2.K;
+                    view = page2.getView();
                     ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).setWaveColor(R.color.wave_connected_dark_mode);
                 } else {
-                    view = page2.K;
+                    view = page2.getView();
                     ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).setWaveColor(R.color.wave_connected);
                 }
-                view = page2.K;
+                view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).startWave();
                 break;
             case 6:
-                view = page2.K;
-                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.connectedColor, PorterDuff.Mode.SRC_IN));
+                view = page2.getView();
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.getConnectedColor(), PorterDuff.Mode.SRC_IN));
                 if (page2.isDarkMode()) {
-                    view = page2.K;
+                    view = page2.getView();
                     ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).setWaveColor(R.color.wave_connected_dark_mode);
                 } else {
-                    view = page2.K;
+                    view = page2.getView();
                     ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).setWaveColor(R.color.wave_connected);
                 }
-                view = page2.K;
+                view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).startWave();
                 break;
             // Ordinal 7 keeps the connected tint but stops the waves, after setting the
             // not-connected wave colour.
             case 7:
-                view = page2.K;
-                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.connectedColor, PorterDuff.Mode.SRC_IN));
-                view = page2.K;
+                view = page2.getView();
+                ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.getConnectedColor(), PorterDuff.Mode.SRC_IN));
+                view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).setWaveColor(R.color.wave_not_connected);
-                view = page2.K;
+                view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).stopWave();
                 break;
         }
@@ -119,16 +119,16 @@ public final class PlusStateObserver implements t {
             case 0:
             case 10:
             case 11:
-                view = page2.K;
+                view = page2.getView();
                 ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPhonePlus))).setEnabled(true);
-                view = page2.K;
+                view = page2.getView();
                 ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPhonePlus))).setImageResource(2131230896);
-                view = page2.K;
+                view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusPhoneWaves))).stopWave();
-                // Turns service boot on when getEnableServiceBoot2 reads false. Nothing is written
+                // Turns service boot on when getEnableServiceBoot reads false. Nothing is written
                 // while languageStore is null.
                 AppPrefs appPrefs = App.languageStore;
-                if (appPrefs != null && !appPrefs.getEnableServiceBoot2()) {
+                if (appPrefs != null && !appPrefs.getEnableServiceBoot()) {
                     AppPrefs appPrefs2 = App.languageStore;
                     if (appPrefs2 != null) {
                         appPrefs2.setEnableServiceBoot(true);
@@ -141,23 +141,23 @@ public final class PlusStateObserver implements t {
             case 4:
             case 5:
             case 6:
-                view = page2.K;
+                view = page2.getView();
                 ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPhonePlus))).setImageResource(2131230895);
-                view = page2.K;
+                view = page2.getView();
                 ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPhonePlus))).setEnabled(false);
-                view = page2.K;
+                view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusPhoneWaves))).setWaveColor(R.color.wave_not_connected);
-                view = page2.K;
+                view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusPhoneWaves))).startWave();
                 break;
             case 7:
-                view = page2.K;
+                view = page2.getView();
                 ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPhonePlus))).setImageResource(2131230895);
-                view = page2.K;
+                view = page2.getView();
                 ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPhonePlus))).setEnabled(false);
-                view = page2.K;
+                view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusPhoneWaves))).setWaveColor(R.color.wave_not_connected);
-                view = page2.K;
+                view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusPhoneWaves))).stopWave();
                 break;
             default:
@@ -166,17 +166,17 @@ public final class PlusStateObserver implements t {
         // Unlike the switches above, this runs for every state. The button is enabled and tinted,
         // and the glow is visible, only while the state is DATA_FETCHED.
         boolean dataFetched = state == ServiceState.DATA_FETCHED;
-        view = page2.K;
+        view = page2.getView();
         ((Button) (view == null ? null : view.findViewById(R.id.pagePlusButton))).setEnabled(dataFetched);
-        view = page2.K;
-        ((Button) (view == null ? null : view.findViewById(R.id.pagePlusButton))).getBackground().setColorFilter(new PorterDuffColorFilter(dataFetched ? page2.enabledButtonColor : page2.disabledButtonColor, PorterDuff.Mode.SRC_IN));
-        view = page2.K;
+        view = page2.getView();
+        ((Button) (view == null ? null : view.findViewById(R.id.pagePlusButton))).getBackground().setColorFilter(new PorterDuffColorFilter(dataFetched ? page2.getEnabledColor() : page2.getDisabledColor(), PorterDuff.Mode.SRC_IN));
+        view = page2.getView();
         ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPointGlow))).setVisibility(dataFetched ? View.VISIBLE : View.GONE);
         // Fires on every emission while a device is saved, not only when the state changes. It is
         // skipped when languageStore or the callbacks are null.
         AppPrefs prefs = App.languageStore;
-        if ((prefs == null ? null : prefs.getSavedDevice()) != null) {
-            MainActivityCallbacks mainActivityCallbacks = page2.mainActivityCallbacks;
+        if ((prefs == null ? null : prefs.getBondedDevice()) != null) {
+            MainActivityCallbacks mainActivityCallbacks = page2.getMainActivity();
             if (mainActivityCallbacks != null) {
                 mainActivityCallbacks.onStart2();
             }

@@ -8,27 +8,27 @@ import android.view.View;
  * Makes a plain view click behave like the dialog's negative button.
  */
 public final class AlertDialogButtonClickListener implements View.OnClickListener {
-    public final AlertDialogBuilder.AlertDialogParams params;
-    public final AlertDialogBuilder dialog;
+    public final CancelableDialog.Builder params;
+    public final CancelableDialog dialog;
 
-    public AlertDialogButtonClickListener(AlertDialogBuilder.AlertDialogParams alertDialogParams, AlertDialogBuilder alertDialogBuilder) {
+    public AlertDialogButtonClickListener(CancelableDialog.Builder alertDialogParams, CancelableDialog alertDialogBuilder) {
         this.params = alertDialogParams;
         this.dialog = alertDialogBuilder;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View it) {
-        AlertDialogBuilder.AlertDialogParams params = this.params;
+        CancelableDialog.Builder params = this.params;
         Dialog dialog = this.dialog;
         // The callback runs before any cancel, so it still sees the dialog open.
-        DialogInterface.OnClickListener onClickListener = params.negativeListener;
+        DialogInterface.OnClickListener onClickListener = params.getCancelListener();
         if (onClickListener != null) {
             // -2 is DialogInterface.BUTTON_NEGATIVE
             onClickListener.onClick(dialog, -2);
         }
         // Uses cancel() rather than dismiss(), so the dialog's cancel listener also fires. With
-        // dismissOnClick false the dialog stays.
-        if (params.dismissOnClick) {
+        // cancelable false the dialog stays.
+        if (params.getCancelable()) {
             dialog.cancel();
         }
     }

@@ -21,12 +21,12 @@ public final class ConfirmDialogButtonClickListener implements View.OnClickListe
     public final void onClick(View it) {
         CancelableDialog.Builder params = this.params;
         Dialog dialog = this.dialog;
-        DialogInterface.OnClickListener onClickListener = params.cancelListener;
+        DialogInterface.OnClickListener onClickListener = params.getCancelListener();
         if (onClickListener != null) {
             // -2 is DialogInterface.BUTTON_NEGATIVE
             onClickListener.onClick(dialog, -2);
         }
-        if (params.cancelable) {
+        if (params.getCancelable()) {
             dialog.cancel();
         }
     }

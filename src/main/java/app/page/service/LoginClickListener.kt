@@ -93,7 +93,7 @@ class LoginClickListener(
             //The 6 ProgType Bytes are written over positions 7 to 12
             var i = 0
 
-            var lsProgramTypeBytes = App.languageStore?.getProgramTypeBytes()
+            var lsProgramTypeBytes = App.languageStore?.programTypeBytes
 
             var bytesPrep: ByteArray? = null
 
@@ -112,7 +112,7 @@ class LoginClickListener(
             bytesPrep = null
             i = 0
 
-            val lsCpuBytes = App.languageStore?.getCpuBytes()
+            val lsCpuBytes = App.languageStore?.cpuBytes
 
             // Source bytes 3..17 go to indices 13..27.
             if (lsCpuBytes != null && lsCpuBytes.size >= 18) {
@@ -128,7 +128,7 @@ class LoginClickListener(
             bytesPrep = null
             i = 0
 
-            val lsProgramDateBytes = App.languageStore?.getProgramDateBytes()
+            val lsProgramDateBytes = App.languageStore?.programDateBytes
 
             // Source bytes 3..6 go to indices 28..31.
             if (lsProgramDateBytes != null && lsProgramDateBytes.size >= 7) {
@@ -143,7 +143,7 @@ class LoginClickListener(
             i = 0
 
             //Same procedure for the GetSetProg Bytes
-            val lsGetSetPrgBytes = App.languageStore?.getGetSetProgBytes()
+            val lsGetSetPrgBytes = App.languageStore?.getSetProgBytes
 
             // Source bytes 3..6 go to indices 32..35, the last payload slots before the checksum.
             if (lsGetSetPrgBytes != null && lsGetSetPrgBytes.size >= 7) {

@@ -12,7 +12,7 @@ public final class ScanDialogCancelClickListener implements View.OnClickListener
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ScanDialog scanDialog = this.dialog;
-        ScanDialog.ScanDialogListener scanDialogListener = scanDialog.listener;
+        ScanDialog.ScanDialogListener scanDialogListener = scanDialog.getListener();
         // The listener is told before the dialog is cancelled. Without a listener the dialog still
         // closes.
         if (scanDialogListener != null) {

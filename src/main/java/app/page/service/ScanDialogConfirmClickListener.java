@@ -20,7 +20,7 @@ public final class ScanDialogConfirmClickListener implements DialogInterface.OnC
     public final void onClick(DialogInterface dialog, int i) {
         this.owner.setInfoText(this.owner.getContext().getString(R.string.page_main_control_info_downloading_info) + "...");
         ((Button) this.owner.findViewById(R.id.autoScanOKButton)).setVisibility(8);
-        ScanDialog.ScanDialogListener scanDialogListener = this.owner.listener;
+        ScanDialog.ScanDialogListener scanDialogListener = this.owner.getListener();
         if (scanDialogListener == null) {
             return;
         }

@@ -37,21 +37,21 @@ public final class ScanProgramTouchListener implements View.OnTouchListener {
                     ((Button) this.view.findViewById(R.id.itemScanProgramNumberOKButton)).setPressed(false);
                     // The listener is read from the adapter on every event, so a null listener
                     // only skips the callback.
-                    programListener = this.owner.listener;
+                    programListener = this.owner.getListener();
                     if (programListener != null) {
                         programListener.onTouchEnd(this.program);
                     }
                 }
             } else {
                 ((Button) this.view.findViewById(R.id.itemScanProgramNumberOKButton)).setPressed(false);
-                programListener = this.owner.listener;
+                programListener = this.owner.getListener();
                 if (programListener != null) {
                     programListener.onTouchCancel(this.program);
                 }
             }
         } else {
             ((Button) this.view.findViewById(R.id.itemScanProgramNumberOKButton)).setPressed(true);
-            programListener = this.owner.listener;
+            programListener = this.owner.getListener();
             if (programListener != null) {
                 programListener.onProgramSelected(this.program);
             }

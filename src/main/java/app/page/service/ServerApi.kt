@@ -2,10 +2,13 @@ package app.page.service
 
 import android.Manifest
 import androidx.annotation.RequiresPermission
+import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call
+import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Headers
+import retrofit2.http.POST
 import retrofit2.http.Query
 
 /**
@@ -78,5 +81,20 @@ interface ServerApi {
         @Query("event") key: String,
         @Query("status") event: String,
         @Query("description") data: String
+    ):Call<ResponseBody>
+
+    /**
+     * Diagnostics upload to the server
+     *
+     * @param action The called procedure
+     * @param file The contents of the diagnostics file, sent as the request body
+     *
+     * @return An instance of [Call] usable with any [Retrofit] degign of its [ResponseBody] usage
+     */
+    @RequiresPermission(Manifest.permission.INTERNET)
+    @POST("server.php")
+    fun sendLogFile(
+        @Query("action") action: String,
+        @Body file: RequestBody
     ):Call<ResponseBody>
 }

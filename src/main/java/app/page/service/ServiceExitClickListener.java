@@ -23,10 +23,10 @@ public final class ServiceExitClickListener implements View.OnClickListener {
         // Both timers are cancelled before leaving through the NavController, so neither keeps
         // running for a page no longer shown.
         RepeatTimer serviceTimer = servicePage.serviceTimer;
-        serviceTimer.timer.cancel();
-        RepeatTimer scanTimer = servicePage.scanTimer;
-        scanTimer.timer.cancel();
+        serviceTimer.getTimer().cancel();
+        RepeatTimer scanTimer = servicePage.autoScanTimer;
+        scanTimer.getTimer().cancel();
         NavController navController = NavHostFragment.findNavController(servicePage);
-        navController.f();
+        navController.navigateUp();
     }
 }

@@ -8,7 +8,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.brinovio.canblu.config.App;
 import com.brinovio.canblu.view.pages.service.ServicePage;
 
-import app.util.prefs.LanguageStore;
+import app.prefs.AppPrefs;
 
 public final class ServiceResetClickListener implements View.OnClickListener {
     public final ServicePage page;
@@ -21,15 +21,14 @@ public final class ServiceResetClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ServicePage servicePage = this.page;
         int i = ServicePage.defaultCode;
-        LanguageStore languageStore = App.languageStore;
+        AppPrefs languageStore = App.languageStore;
         // Without a language store the reset is skipped, but navigation still runs. The value is
-        // stored as the string "0", and index 6 must remain the login-time entry of
-        // delegatedProperties.
+        // stored as the string "0".
         if (languageStore != null) {
             // Resets the stored login time through its property delegate
-            languageStore.loginTimeDelegate.setValue(languageStore, LanguageStore.delegatedProperties[6], "0");
+            languageStore.setLoginTime("0");
         }
         NavController navController = NavHostFragment.findNavController(servicePage);
-        navController.f();
+        navController.navigateUp();
     }
 }

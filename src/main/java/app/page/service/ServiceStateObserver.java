@@ -10,23 +10,25 @@ import com.brinovio.canblu.view.pages.service.ScanProgram;
 import com.brinovio.canblu.view.pages.service.ServiceMenuMode;
 import com.brinovio.canblu.view.pages.service.ServicePage;
 
-import app.bluetooth.commands.ActionSink.AnalyticsLog;
 import app.canbus.control.CanbusState;
+import androidx.lifecycle.Observer;
+
 import kotlin.Pair;
 import kotlin.collections.EmptyList;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * Redraws the service page from each state it receives. a(Object) expects a CanbusState and fails
+ * Redraws the service page from each state it receives. onChanged(Object) expects a CanbusState and fails
  * with ClassCastException on anything else.
  */
-public final class ServiceStateObserver implements f.o.t {
+public final class ServiceStateObserver implements Observer<Object> {
     public final ServicePage page;
 
     public ServiceStateObserver(ServicePage servicePage) {
@@ -34,7 +36,7 @@ public final class ServiceStateObserver implements f.o.t {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         View rootView;
         Context context;
         ServicePage servicePage = this.page;
@@ -42,10 +44,10 @@ public final class ServiceStateObserver implements f.o.t {
         int i = ServicePage.defaultCode;
         // The copy buttons check scanActive, so it tracks the latest connection flag before
         // anything is drawn.
-        servicePage.scanActive = canbusState.connected;
+        servicePage.scanActive = canbusState.getConnected();
         // 8 is View.GONE; compact mode hides the main frame.
-        if (((ServicePageArgs) servicePage.viewModelDelegate.getValue()).serviceMode == ServiceMenuMode.COMPACT) {
-            rootView = servicePage.K;
+        if (servicePage.getViewModelDelegate().getServiceMode() == ServiceMenuMode.COMPACT) {
+            rootView = servicePage.getView();
             ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceMainFrame))).setVisibility(8);
         }
         // connected is a one-shot flag. It is cleared here, and the program number is nulled on
@@ -53,41 +55,41 @@ public final class ServiceStateObserver implements f.o.t {
         // instead of that number.
         if (servicePage.connected) {
             servicePage.connected = false;
-            canbusState.programNumber = null;
+            canbusState.setProgramNumber(null);
         }
-        String programNumber = canbusState.programNumber;
+        String programNumber = canbusState.getProgramNumber();
         if (programNumber == null) {
-            context = servicePage.l();
+            context = servicePage.getContext();
             programNumber = context == null ? null : context.getString(R.string.page_main_control_info_downloading_info);
         }
-        rootView = servicePage.K;
+        rootView = servicePage.getView();
         InfoListItemView programNumberView = (InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCanbusProgramNumber));
         // Checked against the state, not the local copy. With no program number and no connection,
         // the row is blank rather than showing the placeholder.
-        if (canbusState.programNumber == null && !canbusState.connected) {
+        if (canbusState.getProgramNumber() == null && !canbusState.getConnected()) {
             programNumber = "";
         }
         programNumberView.setSubtitle(programNumber);
         // The log and all four status subtitles are reset first, so no text from the previous
         // state survives, even when flags is empty.
         servicePage.logBuffer.setLength(0);
-        rootView = servicePage.K;
+        rootView = servicePage.getView();
         ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCANLINconnectionStatus))).setSubtitle("");
-        rootView = servicePage.K;
+        rootView = servicePage.getView();
         ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCANLINconnectionStatus))).setSubtitle1("");
-        rootView = servicePage.K;
+        rootView = servicePage.getView();
         ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCANLINconnectionStatus))).setSubtitle2("");
-        rootView = servicePage.K;
+        rootView = servicePage.getView();
         ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCANLINconnectionStatus))).setSubtitle3("");
-        Collection busStatuses = canbusState.flags;
+        Collection busStatuses = canbusState.getFlags();
         // A null or empty flags list leaves the per-bus labels blank. The row shows the
         // downloading text only while connected.
         if (busStatuses == null || busStatuses.isEmpty()) {
-            rootView = servicePage.K;
+            rootView = servicePage.getView();
             InfoListItemView statusView = (InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCANLINconnectionStatus));
             String statusText;
-            if (canbusState.connected) {
-                context = servicePage.l();
+            if (canbusState.getConnected()) {
+                context = servicePage.getContext();
                 statusText = context == null ? null : context.getString(R.string.page_main_control_info_downloading_info);
             } else {
                 statusText = "";
@@ -102,133 +104,133 @@ public final class ServiceStateObserver implements f.o.t {
             // Resulting log: "CAN1 - <text>\nCAN2 - <text>\nLIN1 - <text>". With no context,
             // appending the null string writes "null".
             servicePage.logBuffer.append("CAN1" + " - ");
-            switch (((Number) canbusState.flags.get(0)).intValue()) {
+            switch (((Number) canbusState.getFlags().get(0)).intValue()) {
                 case 0:
-                    rootView = servicePage.K;
+                    rootView = servicePage.getView();
                     ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCANLINconnectionStatus))).setSubtitle1Color(R.color.item_container_text_grey);
-                    context = servicePage.l();
+                    context = servicePage.getContext();
                     servicePage.logBuffer.append(context == null ? null : context.getString(R.string.page_service_can_connection_status_00));
                     can1Label = "CAN1";
                     break;
                 case 1:
-                    rootView = servicePage.K;
+                    rootView = servicePage.getView();
                     ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCANLINconnectionStatus))).setSubtitle1Color(R.color.item_container_text_green);
-                    context = servicePage.l();
+                    context = servicePage.getContext();
                     servicePage.logBuffer.append(context == null ? null : context.getString(R.string.page_service_can_connection_status_01));
                     can1Label = "CAN1";
                     break;
                 case 2:
-                    rootView = servicePage.K;
+                    rootView = servicePage.getView();
                     ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCANLINconnectionStatus))).setSubtitle1Color(R.color.item_container_text_red);
-                    context = servicePage.l();
+                    context = servicePage.getContext();
                     servicePage.logBuffer.append(context == null ? null : context.getString(R.string.page_service_can_connection_status_10));
                     can1Label = "CAN1";
                     break;
                 default:
-                    context = servicePage.l();
+                    context = servicePage.getContext();
                     servicePage.logBuffer.append(context == null ? null : context.getString(R.string.page_service_can_connection_status_11));
                     can1Label = "";
                     break;
             }
-            rootView = servicePage.K;
+            rootView = servicePage.getView();
             ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCANLINconnectionStatus))).setSubtitle1(can1Label);
             servicePage.logBuffer.append("\nCAN2 - ");
             String can2Label;
-            switch (((Number) canbusState.flags.get(1)).intValue()) {
+            switch (((Number) canbusState.getFlags().get(1)).intValue()) {
                 case 0:
-                    rootView = servicePage.K;
+                    rootView = servicePage.getView();
                     ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCANLINconnectionStatus))).setSubtitle2Color(R.color.item_container_text_grey);
-                    context = servicePage.l();
+                    context = servicePage.getContext();
                     servicePage.logBuffer.append(context == null ? null : context.getString(R.string.page_service_can_connection_status_00));
                     can2Label = "CAN2";
                     break;
                 case 1:
-                    rootView = servicePage.K;
+                    rootView = servicePage.getView();
                     ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCANLINconnectionStatus))).setSubtitle2Color(R.color.item_container_text_green);
-                    context = servicePage.l();
+                    context = servicePage.getContext();
                     servicePage.logBuffer.append(context == null ? null : context.getString(R.string.page_service_can_connection_status_01));
                     can2Label = "CAN2";
                     break;
                 case 2:
-                    rootView = servicePage.K;
+                    rootView = servicePage.getView();
                     ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCANLINconnectionStatus))).setSubtitle2Color(R.color.item_container_text_red);
-                    context = servicePage.l();
+                    context = servicePage.getContext();
                     servicePage.logBuffer.append(context == null ? null : context.getString(R.string.page_service_can_connection_status_10));
                     can2Label = "CAN2";
                     break;
                 default:
-                    context = servicePage.l();
+                    context = servicePage.getContext();
                     servicePage.logBuffer.append(context == null ? null : context.getString(R.string.page_service_can_connection_status_11));
                     can2Label = "";
                     break;
             }
-            rootView = servicePage.K;
+            rootView = servicePage.getView();
             ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCANLINconnectionStatus))).setSubtitle2(can2Label);
             servicePage.logBuffer.append("\nLIN1 - ");
             String lin1Label;
-            switch (((Number) canbusState.flags.get(2)).intValue()) {
+            switch (((Number) canbusState.getFlags().get(2)).intValue()) {
                 case 0:
-                    rootView = servicePage.K;
+                    rootView = servicePage.getView();
                     ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCANLINconnectionStatus))).setSubtitle3Color(R.color.item_container_text_grey);
-                    context = servicePage.l();
+                    context = servicePage.getContext();
                     servicePage.logBuffer.append(context == null ? null : context.getString(R.string.page_service_can_connection_status_00));
                     lin1Label = "LIN1";
                     break;
                 case 1:
-                    rootView = servicePage.K;
+                    rootView = servicePage.getView();
                     ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCANLINconnectionStatus))).setSubtitle3Color(R.color.item_container_text_green);
-                    context = servicePage.l();
+                    context = servicePage.getContext();
                     servicePage.logBuffer.append(context == null ? null : context.getString(R.string.page_service_can_connection_status_01));
                     lin1Label = "LIN1";
                     break;
                 case 2:
-                    rootView = servicePage.K;
+                    rootView = servicePage.getView();
                     ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCANLINconnectionStatus))).setSubtitle3Color(R.color.item_container_text_red);
-                    context = servicePage.l();
+                    context = servicePage.getContext();
                     servicePage.logBuffer.append(context == null ? null : context.getString(R.string.page_service_can_connection_status_10));
                     lin1Label = "LIN1";
                     break;
                 default:
-                    context = servicePage.l();
+                    context = servicePage.getContext();
                     servicePage.logBuffer.append(context == null ? null : context.getString(R.string.page_service_can_connection_status_11));
                     lin1Label = "";
                     break;
             }
-            rootView = servicePage.K;
+            rootView = servicePage.getView();
             ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceCANLINconnectionStatus))).setSubtitle3(lin1Label);
         }
-        String activeDevices = canbusState.activeDevices;
+        String activeDevices = canbusState.getActiveDevices();
         if (activeDevices == null) {
-            context = servicePage.l();
+            context = servicePage.getContext();
             activeDevices = context == null ? null : context.getString(R.string.page_main_control_info_downloading_info);
         }
         // Runs after the null substitution, so only an empty string from the state becomes the
         // "set empty" text.
         if (activeDevices != null && activeDevices.length() == 0) {
-            context = servicePage.l();
+            context = servicePage.getContext();
             activeDevices = context == null ? null : context.getString(R.string.page_service_function_program_numbers_set_empty);
         }
-        rootView = servicePage.K;
+        rootView = servicePage.getView();
         InfoListItemView programNumbersView = (InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceFunctionProgramNumbersSet));
         // As with the program number, a missing value while disconnected shows blank.
-        programNumbersView.setSubtitle(canbusState.activeDevices == null && !canbusState.connected ? "" : activeDevices);
-        String hexDump = canbusState.hexDump;
+        programNumbersView.setSubtitle(canbusState.getActiveDevices() == null && !canbusState.getConnected() ? "" : activeDevices);
+        String hexDump = canbusState.getHexDump();
         // pendingText is never null; the program copy button shows it as is.
         servicePage.pendingText = hexDump != null ? hexDump : "";
-        // upgrading is one-shot: the scan program map is reinitialised before it is read below.
-        if (servicePage.upgrading) {
-            servicePage.upgrading = false;
+        // updating is one-shot: the scan program map is reinitialised before it is read below.
+        if (servicePage.updating) {
+            servicePage.updating = false;
             canbusState.initScanPrograms();
         }
-        Integer autoScanResult = canbusState.scanPrograms.get(CommandData.SCAN_PROGRAM_1.getValue());
+        Integer autoScanResult = canbusState.getScanPrograms().get(CommandData.SCAN_PROGRAM_1.getValue());
         // A value of -1 for the first scan program marks an empty auto scan result.
         if (autoScanResult != null && autoScanResult.intValue() == -1) {
-            ScanDialog scanDialog = servicePage.scanDialog;
-            context = servicePage.l();
+            ScanDialog scanDialog = servicePage.autoScanDialog;
+            context = servicePage.getContext();
             scanDialog.setInfoText(context == null ? null : context.getString(R.string.page_service_autoscan_empty));
         }
         // Only five-digit program numbers are offered in the scan dialog
-        Map scanPrograms = canbusState.scanPrograms;
+        Map scanPrograms = canbusState.getScanPrograms();
         // Bounds are inclusive: 11111 and 99999 are kept, 10000 and 100000 dropped. LinkedHashMap
         // keeps the source map's iteration order.
         LinkedHashMap validPrograms = new LinkedHashMap<>();
@@ -249,7 +251,7 @@ public final class ServiceStateObserver implements f.o.t {
             } else {
                 Map.Entry firstEntry = (Map.Entry) iterator.next();
                 if (!iterator.hasNext()) {
-                    pairs = AnalyticsLog.listOf(new Pair(firstEntry.getKey(), firstEntry.getValue()));
+                    pairs = Collections.singletonList(new Pair(firstEntry.getKey(), firstEntry.getValue()));
                 } else {
                     ArrayList pairList = new ArrayList<>(validPrograms.size());
                     pairList.add(new Pair(firstEntry.getKey(), firstEntry.getValue()));
@@ -261,7 +263,7 @@ public final class ServiceStateObserver implements f.o.t {
                 }
             }
         }
-        ArrayList<ScanProgram> programs = new ArrayList<>(AnalyticsLog.collectionSizeOrDefault(pairs, 10));
+        ArrayList<ScanProgram> programs = new ArrayList<>(((Collection) pairs).size());
         for (Pair pair : (Iterable<Pair>) pairs) {
             // The key becomes the first ScanProgram argument and the value the second.
             programs.add(new ScanProgram(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()));
@@ -272,7 +274,7 @@ public final class ServiceStateObserver implements f.o.t {
             return;
         }
         servicePage.scanPrograms = programs;
-        ScanDialog scanDialog = servicePage.scanDialog;
+        ScanDialog scanDialog = servicePage.autoScanDialog;
         scanDialog.showPrograms(programs);
     }
 }

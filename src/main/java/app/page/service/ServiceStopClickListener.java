@@ -21,10 +21,10 @@ public final class ServiceStopClickListener implements View.OnClickListener {
         // Both repeating timers are cancelled before the activity is told, so neither fires after
         // the stop. A null callback only skips the notice.
         RepeatTimer serviceTimer = servicePage.serviceTimer;
-        serviceTimer.timer.cancel();
-        RepeatTimer scanTimer = servicePage.scanTimer;
-        scanTimer.timer.cancel();
-        MainActivityCallbacks mainCallbacks = servicePage.mainCallbacks;
+        serviceTimer.getTimer().cancel();
+        RepeatTimer scanTimer = servicePage.autoScanTimer;
+        scanTimer.getTimer().cancel();
+        MainActivityCallbacks mainCallbacks = servicePage.getMainActivity();
         if (mainCallbacks != null) {
             mainCallbacks.onServiceStopped();
         }

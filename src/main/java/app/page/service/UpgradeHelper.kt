@@ -35,7 +35,7 @@ class UpgradeHelper(context: Context) {
     val upgradeCallback: UpgradeHandler.Listener = object : UpgradeHandler.Listener {
 
         /**Holds and forwards the error message received from the server to the Helper listener*/
-        override fun onError(error: LoginError?) {
+        override fun onError(error: LoginError) {
             // Both forwards need listener to be assigned first. Reading an unset lateinit throws
             // UninitializedPropertyAccessException.
             listener.onError(error)

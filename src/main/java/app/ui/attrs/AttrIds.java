@@ -1,5 +1,7 @@
 package app.ui.attrs;
 
+import com.ets.qsafe.id.can.R;
+
 /**
  * Attribute id arrays.
  */
@@ -9,25 +11,25 @@ public final class AttrIds {
      * final only fixes the array references; any caller can still overwrite the elements.
      */
     public static final int[] attrGroupA = {
-            2130968615,
-            2130968679,
-            2130969077,
-            2130969088,
-            2130969112,
-            2130969113,
-            2130969492,
+            R.attr.itemActionIcon,
+            R.attr.itemBigIcon,
+            R.attr.itemHideSubtitle,
+            R.attr.itemIcon,
+            R.attr.itemSubtitle,
+            R.attr.itemTitle,
+            R.attr.itemShowSeparator,
     };
     public static final int[] attrGroupB = {
-            2130969078,
-            2130969493,
-            2130969561,
-            2130969562,
-            2130969563,
+            R.attr.switchHideSubtitle,
+            R.attr.switchShowSeparator,
+            R.attr.switchIcon,
+            R.attr.switchSubtitle,
+            R.attr.switchTitle,
     };
     public static final int[] attrGroupC = {
-            2130969116,
-            2130969534,
-            2130969750,
+            R.attr.waveMinRadius,
+            R.attr.waveStrokeWidth,
+            R.attr.waveColor,
     };
 
 }

@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattServerCallback
 import android.bluetooth.BluetoothProfile
 import app.bluetooth.callback.BluetoothGattListener
-import app.bluetooth.commands.AnalyticsLog
+import app.bluetooth.commands.ActionSink.AnalyticsLog
 import app.util.hex.HexUtils
 import com.brinovio.canblu.bluetooth.delegates.ServiceState
 import java.util.Arrays

@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothGattServer
 import android.bluetooth.BluetoothGattService
 import app.bluetooth.callback.BluetoothGattListener
 import app.bluetooth.commands.ActionSink
-import app.bluetooth.commands.AnalyticsLog
+import app.bluetooth.commands.ActionSink.AnalyticsLog
 import app.prefs.AppPrefs
 import communication.frame.Chunk
 import com.ets.qsafe.id.can.R
@@ -22,10 +22,10 @@ import com.brinovio.canblu.bluetooth.events.GattErrorMessage
 class GattServerManager(private val prefs: AppPrefs,
                         private val delegate: ActionSink) : BluetoothGattListener {
 
-    private var server: BluetoothGattServer? = null
-    private var service: BluetoothGattService? = null
-    private var serviceHolder: ImmoService? = null
-    private var callbackHandler: GattServerCallbackHandler? = null
+    var server: BluetoothGattServer? = null
+    var service: BluetoothGattService? = null
+    var serviceHolder: ImmoService? = null
+    var callbackHandler: GattServerCallbackHandler? = null
 
     var bondedDevice: BluetoothDevice? = null
 
@@ -55,9 +55,9 @@ class GattServerManager(private val prefs: AppPrefs,
                     if (value.size < 5) {
                         return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH
                     }
-                    AnalyticsLog.dispatch(delegate, NotifyAction(CommandType.PROGRAM_DATA_TO_CENTRAL, value[4] + 1))
+                    delegate.scheduleAction(NotifyAction(CommandType.PROGRAM_DATA_TO_CENTRAL, value[4] + 1))
                 } else {
-                    delegate.sendData(value)
+                    delegate.onDataReceived(value)
                 }
                 return BluetoothGatt.GATT_SUCCESS
             }
@@ -68,7 +68,7 @@ class GattServerManager(private val prefs: AppPrefs,
         bondedDevice?.let {
             // Errors are only reported for the bonded device. Other devices are ignored.
             if(it.address == device!!.address) {
-                delegate.sendMessage(GattErrorMessage(errorCode))
+                delegate.dispatchMessage(GattErrorMessage(errorCode))
             }
         }
     }
@@ -96,24 +96,24 @@ class GattServerManager(private val prefs: AppPrefs,
                 if (it.address == device!!.address) {
                     if (it.bondState == BluetoothDevice.BOND_BONDED) {
                         AnalyticsLog.log("Bonded")
-                        AnalyticsLog.dispatch(delegate, ChangeStateAction(device, ServiceState.BONDED))
+                        delegate.scheduleAction(ChangeStateAction(device, ServiceState.BONDED))
                     } else {
                         AnalyticsLog.log("Not not bonded")
                     }
                 }
-            } ?: prefs.bondedDevice2?.let{
-                delegate.sendMessage(ErrorMessage(R.string.error_gatt_disconnected))
-                AnalyticsLog.dispatch(delegate, ChangeStateAction(device, ServiceState.DISBAND))
+            } ?: prefs.bondedDevice?.let{
+                delegate.dispatchMessage(ErrorMessage(R.string.error_gatt_disconnected))
+                delegate.scheduleAction(ChangeStateAction(device, ServiceState.DISBAND))
             }
         } else {
             if(externalState == ServiceState.DISBAND) {
                 // The DISBAND message is sent for any device. The state change itself is only
                 // forwarded for the bonded address.
-                delegate.sendMessage(ErrorMessage(R.string.error_gatt_disconnected))
+                delegate.dispatchMessage(ErrorMessage(R.string.error_gatt_disconnected))
             }
             bondedDevice?.let {
                 if (it.address == device!!.address) {
-                    AnalyticsLog.dispatch(delegate, ChangeStateAction(device, externalState))
+                    delegate.scheduleAction(ChangeStateAction(device, externalState))
                 }
             }
         }
@@ -159,7 +159,7 @@ class GattServerManager(private val prefs: AppPrefs,
 
             // A saved address wins. If it is no longer among the system bonds, bondedDevice stays
             // null and the name search below is skipped.
-            prefs.bondedDevice2?.let { bondedAddress ->
+            prefs.bondedDevice?.let { bondedAddress ->
                 bondedDevice = adapter.bondedDevices.firstOrNull {
                     it.address == bondedAddress
                 }
@@ -170,8 +170,7 @@ class GattServerManager(private val prefs: AppPrefs,
                     .firstOrNull { (it?.name?.length ?: 0) >= 8 && it?.name?.substring(0, 8) == "CAN Immo" }
                     ?.let {
                         bondedDevice = it
-                        // The address is saved to prefs.bondedDevice, while the lookup above reads
-                        // prefs.bondedDevice2.
+                        // The address is saved to prefs.bondedDevice, which the lookup above reads.
                         prefs.bondedDevice = it.address
                     }
         } catch (e: Exception) {
@@ -193,7 +192,7 @@ class GattServerManager(private val prefs: AppPrefs,
             return
         }
         service.characteristic.value = chunk.bytes
-        AnalyticsLog.log("notify: ${service.characteristic.value?.let { AnalyticsLog.toByteList(it) }}")
+        AnalyticsLog.log("notify: ${service.characteristic.value?.let { it.toList() }}")
         if (service.characteristic?.value == null) {
             return
         }

@@ -7,13 +7,13 @@ import com.brinovio.canblu.bluetooth.communication.commands.ProgramNumber
 
 object CommandEncoder {
     /**
-     * Each CommandData entry becomes two little-endian bytes. Only REMOVE_DEVICES and
-     * GET_COMMAND_ID read address.
+     * Each CommandData entry becomes two little-endian bytes. Only REMOVE_DEVICE_FROM_CENTRAL and
+     * PROGRAM_REMOTE_DEVICE_NUMBER read address.
      */
     fun encode(command: CommandType, address: Int): List<Byte> {
         val buffer = mutableListOf<Byte>()
         when (command) {
-            CommandType.CONNECTION_INIT -> {
+            CommandType.GET_ALL_DATA -> {
                 // There are 14 fields, so the frame is 28 bytes.
                 listOf(
                     CommandData.STATUS,
@@ -33,7 +33,7 @@ object CommandEncoder {
                 ).forEach { buffer.addAll(CommandParser.toBytes(it)); }
             }
 
-            CommandType.GET_MOBILE_DEVICE_STATUS -> {
+            CommandType.GET_DEVICES -> {
                 buffer.addAll(CommandParser.toBytes(CommandData.STATUS))
                 listOf(
                     CommandData.STATUS,
@@ -52,7 +52,7 @@ object CommandEncoder {
             // Frame: two zero bytes, GET_SET_PRG, the byte 6, two zero bytes, then a 4-byte
             // little-endian value. The 6 equals the number of bytes after it, giving 11 bytes in
             // all.
-            CommandType.SERVICE_REQUEST -> {
+            CommandType.ENABLE_SERVICE_MODE -> {
                 buffer.addAll(CommandParser.ZERO_PAIR)
                 buffer.addAll(CommandParser.toBytes(CommandData.GET_SET_PRG))
                 buffer.add(6)
@@ -82,17 +82,17 @@ object CommandEncoder {
                 )
             }
 
-            CommandType.REMOVE_DEVICES -> {
+            CommandType.REMOVE_DEVICE_FROM_CENTRAL -> {
                 buffer.addAll(CommandParser.ZERO_PAIR)
                 buffer.addAll(CommandParser.toBytes(CommandData.GET_SET_PRG))
                 buffer.add(6)
                 buffer.addAll(CommandParser.ZERO_PAIR)
                 buffer.addAll(
-                    CommandParser.intToBytes(ProgramNumber.REMOVE_DEVICE_FROM_CENTRAL.value + (address - 1)) // remove device
+                    CommandParser.intToBytes(ProgramNumber.REMOVE_DEVICE_FROM_CENTRAL.getValue() + (address - 1)) // remove device
                 )
             }
 
-            CommandType.NEW_PINCODE -> {
+            CommandType.CHECK_CONNECTION -> {
                 // These are raw bytes, not CommandData pairs. The frame closes with FRAME_END_B
                 // then FRAME_END_A, that is 0xFF then 0xE9.
                 buffer.add(0xFE.toByte())
@@ -101,7 +101,7 @@ object CommandEncoder {
                 buffer.add(CommandParser.FRAME_END_A.toByte())
             }
 
-            CommandType.GET_PROGRAM_INFO -> {
+            CommandType.GET_CAN_BUS_DATA -> {
                 listOf(
                     CommandData.PROGRAM_TYPE,
                     CommandData.CPU,
@@ -111,30 +111,30 @@ object CommandEncoder {
                 }
             }
 
-            CommandType.GET_DEVICES -> {
+            CommandType.GET_STATUS -> {
                 buffer.addAll(CommandParser.toBytes(CommandData.STATUS))
             }
 
-            CommandType.CLEAR_DEVICES -> {
+            CommandType.PROGRAM_DATA_TO_CENTRAL -> {
                 buffer.add(0xFE.toByte())
                 buffer.add(0x01.toByte())
                 // magicBytes sits between the two leading bytes and the same 0xFF, 0xE9 ending
-                // used by NEW_PINCODE.
+                // used by CHECK_CONNECTION.
                 buffer.addAll(ProtocolBytes.magicBytes)
                 buffer.add(CommandParser.FRAME_END_B.toByte())
                 buffer.add(CommandParser.FRAME_END_A.toByte())
             }
 
-            CommandType.GET_COMMAND_ID -> {
+            CommandType.PROGRAM_REMOTE_DEVICE_NUMBER -> {
                 buffer.addAll(CommandParser.ZERO_PAIR)
                 buffer.addAll(CommandParser.toBytes(CommandData.GET_SET_PRG))
                 buffer.add(6)
                 buffer.addAll(CommandParser.ZERO_PAIR)
-                // Unlike REMOVE_DEVICES, address is sent as given, with no offset.
+                // Unlike REMOVE_DEVICE_FROM_CENTRAL, address is sent as given, with no offset.
                 buffer.addAll(CommandParser.intToBytes(address))
             }
 
-            CommandType.UPDATE_LOCKS -> {
+            CommandType.SCAN_PROGRAM -> {
                 buffer.addAll(CommandParser.ZERO_PAIR)
                 buffer.addAll(CommandParser.toBytes(CommandData.SCAN_PROGRAM))
                 // Like the 6 in the program frames, 0x02 equals the count of bytes after it, here
@@ -143,11 +143,11 @@ object CommandEncoder {
                 buffer.addAll(CommandParser.TRAILER)
             }
 
-            CommandType.LEFT_ALIVE -> {
+            CommandType.GET_PROGRAM_NUMBER -> {
                 buffer.addAll(CommandParser.toBytes(CommandData.GET_SET_PRG))
             }
 
-            CommandType.GET_DEVICE_STATUS -> {
+            CommandType.GET_SERVICE_DATA -> {
                 listOf(
                     CommandData.GET_SET_PRG,
                     CommandData.CAN_STATUS,
@@ -157,7 +157,7 @@ object CommandEncoder {
                 }
             }
 
-            CommandType.START_UPDATE -> {
+            CommandType.GET_SCAN_PROGRAM_DATA -> {
                 // There are nine fields, so the frame is 18 bytes.
                 listOf(
                     CommandData.SCAN_PROGRAM_1,
@@ -174,7 +174,7 @@ object CommandEncoder {
                 }
             }
 
-            CommandType.FIRMWARE_UPDATE_START -> {
+            CommandType.PROGRAM_BOOT_MODE -> {
                 // This has the same 11-byte shape as the program frames, with BOOT_MODE in place
                 // of GET_SET_PRG and a zero value.
                 buffer.addAll(CommandParser.ZERO_PAIR)

@@ -87,5 +87,5 @@ object CommandParser {
         }/${HexUtils.bytesToHex(bytes.copyOfRange(2, 3))}"
 
     fun programBytes(program: ProgramNumber, offset: Int = 0) =
-        intToBytes(program.value + offset)
+        intToBytes(program.getValue() + offset)
 }

@@ -24,9 +24,9 @@ public final class DfuLaunchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MainControlInfoPage mainControlInfoPage = this.page;
         Intrinsics.checkNotNullParameter(mainControlInfoPage, "this$0");
-        Intent intent = new Intent(mainControlInfoPage.l(), DfuActivity.class);
-        ComponentActivity activity = mainControlInfoPage.i();
-        // When i() yields null, nothing is launched.
+        Intent intent = new Intent(mainControlInfoPage.getContext(), DfuActivity.class);
+        ComponentActivity activity = mainControlInfoPage.getActivity();
+        // When getActivity() yields null, nothing is launched.
         if (activity != null) {
             // Request code 1004 marks this launch when its result is delivered. Keep it in step
             // with the code that reads the result.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.brinovio.canblu.view.pages.main_control.MainControlInfoPage;
 
-import app.host.PageHost;
+import app.ui.main.tasks.MainActivityCallbacks;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,7 +22,7 @@ public final class InfoReloadClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MainControlInfoPage mainControlInfoPage = this.page;
         Intrinsics.checkNotNullParameter(mainControlInfoPage, "this$0");
-        PageHost mainActivity = mainControlInfoPage.mainActivity;
+        MainActivityCallbacks mainActivity = mainControlInfoPage.getMainActivity();
         // With no host attached to the page, the click does nothing.
         if (mainActivity != null) {
             mainActivity.onStart2();

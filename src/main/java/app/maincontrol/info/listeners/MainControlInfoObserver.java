@@ -48,51 +48,51 @@ public final class MainControlInfoObserver implements Observer {
         CanbusState canbusState = (CanbusState) obj;
         Intrinsics.checkNotNullParameter(mainControlInfoPage, "this$0");
         // This flag gates PinTouchListener, so presses are counted only while connected.
-        mainControlInfoPage.timerRunning = canbusState.connected;
+        mainControlInfoPage.timerRunning = canbusState.getConnected();
         Intrinsics.checkNotNullExpressionValue(canbusState, "it");
-        Boolean pin = canbusState.pin;
+        Boolean pin = canbusState.getPin();
         String pinText = null;
         // pin has three states: true means in memory, false means not available, and null is shown
         // as still downloading.
         boolean areEqual = Intrinsics.areEqual(pin, (Object) true);
 
         if (areEqual) {
-            Context context = mainControlInfoPage.l();
-            // If l() yields null, the text stays null and the row gets a null subtitle. The same
+            Context context = mainControlInfoPage.getContext();
+            // If getContext() yields null, the text stays null and the row gets a null subtitle. The same
             // holds for every lookup below.
             if (context != null) {
                 pinText = context.getString(R.string.page_main_control_info_pincode_in_memory);
             }
         } else if (Intrinsics.areEqual(pin, false)) {
-            Context context = mainControlInfoPage.l();
+            Context context = mainControlInfoPage.getContext();
             if (context != null) {
                 pinText = context.getString(R.string.page_main_control_info_pincode_not_available);
             }
         } else {
-            Context context = mainControlInfoPage.l();
+            Context context = mainControlInfoPage.getContext();
             if (context != null) {
                 pinText = context.getString(R.string.page_main_control_info_downloading_info);
             }
         }
-        View pinPageView = mainControlInfoPage.K;
+        View pinPageView = mainControlInfoPage.getView();
         InfoListItemView pinItem = (InfoListItemView) (pinPageView == null ? null : pinPageView.findViewById(R.id.pageMainControlInfoPin));
         // Blank only when the pin is unknown and the link is down. A known pin still shows while
         // disconnected.
-        pinItem.setSubtitle(canbusState.pin == null && !canbusState.connected ? "" : pinText);
+        pinItem.setSubtitle(canbusState.getPin() == null && !canbusState.getConnected() ? "" : pinText);
         // An empty device list counts as data not yet loaded, so the fob and phone rows both show
         // the downloading text.
-        if (canbusState.devices.isEmpty()) {
-            Context context = mainControlInfoPage.l();
+        if (canbusState.getDevices().isEmpty()) {
+            Context context = mainControlInfoPage.getContext();
             if (context != null) {
                 fobsText = context.getString(R.string.page_main_control_info_downloading_info);
             }
         } else {
-            if (canbusState.devices.isEmpty()) {
+            if (canbusState.getDevices().isEmpty()) {
                 throw new NoWhenBranchMatchedException();
             }
-            Context context = mainControlInfoPage.l();
+            Context context = mainControlInfoPage.getContext();
             if (context != null) {
-                keychainMap = canbusState.keychains;
+                keychainMap = canbusState.getKeychains();
                 LinkedHashMap fobs = new LinkedHashMap();
                 // Only KEYCHAIN entries are counted. For example, entries typed KEYCHAIN, KEYCHAIN
                 // and SMARTPHONE give a fob count of 2.
@@ -104,27 +104,27 @@ public final class MainControlInfoObserver implements Observer {
                 fobsText = context.getString(R.string.page_main_control_info_fobs_amout, Integer.valueOf(fobs.size()));
             }
         }
-        View fobsPageView = mainControlInfoPage.K;
+        View fobsPageView = mainControlInfoPage.getView();
         InfoListItemView fobsItem = (InfoListItemView) (fobsPageView == null ? null : fobsPageView.findViewById(R.id.pageMainControlInfoFobs));
         // A disconnected link always blanks the fob row, overriding both the count and the
         // downloading text.
-        if (!canbusState.connected) {
+        if (!canbusState.getConnected()) {
             fobsText = "";
         }
         fobsItem.setSubtitle(fobsText);
-        if (canbusState.devices.isEmpty()) {
-            Context context = mainControlInfoPage.l();
+        if (canbusState.getDevices().isEmpty()) {
+            Context context = mainControlInfoPage.getContext();
             if (context != null) {
                 phonesText = context.getString(R.string.page_main_control_info_downloading_info);
             }
         } else {
-            if (canbusState.devices.isEmpty()) {
+            if (canbusState.getDevices().isEmpty()) {
                 throw new NoWhenBranchMatchedException();
             }
-            Context context = mainControlInfoPage.l();
+            Context context = mainControlInfoPage.getContext();
 
             if (context != null) {
-                phoneKeychainMap = canbusState.keychains;
+                phoneKeychainMap = canbusState.getKeychains();
 
                 LinkedHashMap phones = new LinkedHashMap();
                 for (Map.Entry entry : (Set<Map.Entry>) phoneKeychainMap.entrySet()) {
@@ -139,69 +139,69 @@ public final class MainControlInfoObserver implements Observer {
                 phonesText = context.getString(R.string.page_main_control_info_phones_amout, Integer.valueOf(phones.size()));
             }
         }
-        View phonesPageView = mainControlInfoPage.K;
+        View phonesPageView = mainControlInfoPage.getView();
         InfoListItemView phonesItem = (InfoListItemView) (phonesPageView == null ? null : phonesPageView.findViewById(R.id.pageMainControlInfoSmartphones));
         // As with fobs, disconnection blanks the phone row whatever was computed.
-        if (!canbusState.connected) {
+        if (!canbusState.getConnected()) {
             phonesText = "";
         }
         phonesItem.setSubtitle(phonesText);
         // Program number, program type and cpu share one rule. Null shows the downloading text,
         // and the row is blank only if the link is also down.
-        if (canbusState.programNumber == null) {
-            Context context = mainControlInfoPage.l();
+        if (canbusState.getProgramNumber() == null) {
+            Context context = mainControlInfoPage.getContext();
             programNumberText = null;
             if (context != null) {
                 programNumberText = context.getString(R.string.page_main_control_info_downloading_info);
             }
         } else {
-            programNumberText = canbusState.programNumber;
+            programNumberText = canbusState.getProgramNumber();
         }
-        View programNumberPageView = mainControlInfoPage.K;
+        View programNumberPageView = mainControlInfoPage.getView();
         InfoListItemView programNumberItem = (InfoListItemView) (programNumberPageView == null ? null : programNumberPageView.findViewById(R.id.pageMainControlInfoCanbusProgramNumber));
-        programNumberItem.setSubtitle(canbusState.programNumber == null && !canbusState.connected ? "" : programNumberText);
-        View touchPageView = mainControlInfoPage.K;
+        programNumberItem.setSubtitle(canbusState.getProgramNumber() == null && !canbusState.getConnected() ? "" : programNumberText);
+        View touchPageView = mainControlInfoPage.getView();
         // The touch listener goes on the program-number row. It is reattached on every state
         // change, replacing the previous one, and the row is forced visible (0 is View.VISIBLE).
         InfoListItemView touchItem = (InfoListItemView) (touchPageView == null ? null : touchPageView.findViewById(R.id.pageMainControlInfoCanbusProgramNumber));
         touchItem.setVisibility(0);
         touchItem.setOnTouchListener(new PinTouchListener(mainControlInfoPage));
-        if (canbusState.bleProgramType == null) {
-            Context context = mainControlInfoPage.l();
+        if (canbusState.getBleProgramType() == null) {
+            Context context = mainControlInfoPage.getContext();
             programTypeText = null;
             if (context != null) {
                 programTypeText = context.getString(R.string.page_main_control_info_downloading_info);
             }
         } else {
-            programTypeText = canbusState.bleProgramType;
+            programTypeText = canbusState.getBleProgramType();
         }
-        View programTypePageView = mainControlInfoPage.K;
+        View programTypePageView = mainControlInfoPage.getView();
         InfoListItemView programTypeItem = (InfoListItemView) (programTypePageView == null ? null : programTypePageView.findViewById(R.id.pageMainControlInfoCanbusProgramType));
-        programTypeItem.setSubtitle(canbusState.bleProgramType == null && !canbusState.connected ? "" : programTypeText);
-        if (canbusState.cpu == null) {
-            Context context = mainControlInfoPage.l();
+        programTypeItem.setSubtitle(canbusState.getBleProgramType() == null && !canbusState.getConnected() ? "" : programTypeText);
+        if (canbusState.getCpu() == null) {
+            Context context = mainControlInfoPage.getContext();
             cpuText = null;
             if (context != null) {
                 cpuText = context.getString(R.string.page_main_control_info_downloading_info);
             }
         } else {
-            cpuText = canbusState.cpu;
+            cpuText = canbusState.getCpu();
         }
-        View cpuPageView = mainControlInfoPage.K;
+        View cpuPageView = mainControlInfoPage.getView();
         InfoListItemView cpuItem = (InfoListItemView) (cpuPageView == null ? null : cpuPageView.findViewById(R.id.pageMainControlInfoCanbusCpu));
-        cpuItem.setSubtitle(canbusState.cpu == null && !canbusState.connected ? "" : cpuText);
-        MainControl mainControl = canbusState.mainControl;
+        cpuItem.setSubtitle(canbusState.getCpu() == null && !canbusState.getConnected() ? "" : cpuText);
+        MainControl mainControl = canbusState.getMainControl();
         // Short-circuit evaluation sends a null mainControl, a null date or an empty date to the
         // first branch. Only then can the else branch read mainControl without a check.
-        if ((mainControl != null ? mainControl.programDate : null) ==
-                null || mainControl.programDate.length() <= 0) {
-            View bleDatePageView = mainControlInfoPage.K;
+        if ((mainControl != null ? mainControl.getProgramDate() : null) ==
+                null || mainControl.getProgramDate().length() <= 0) {
+            View bleDatePageView = mainControlInfoPage.getView();
             InfoListItemView bleDateItem = (InfoListItemView) (bleDatePageView == null ? null : bleDatePageView.findViewById(R.id.pageMainControlInfoBleDate));
             String bleDateText;
             // While connected, a missing date shows the downloading text. Once disconnected, it is
             // blank.
-            if (canbusState.connected) {
-                Context context = mainControlInfoPage.l();
+            if (canbusState.getConnected()) {
+                Context context = mainControlInfoPage.getContext();
                 bleDateText = context == null ? null : context.getString(R.string.page_main_control_info_downloading_info);
             } else {
                 bleDateText = "";
@@ -210,23 +210,23 @@ public final class MainControlInfoObserver implements Observer {
         } else {
             // Date and version are joined by one space. programVersion is not checked, so a null
             // version prints as "null".
-            View bleDatePageView = mainControlInfoPage.K;
+            View bleDatePageView = mainControlInfoPage.getView();
             ((InfoListItemView) (bleDatePageView == null ? null : bleDatePageView.findViewById(R.id.pageMainControlInfoBleDate))).
-                    setSubtitle(canbusState.mainControl.programDate + ' ' + canbusState.mainControl.programVersion);
+                    setSubtitle(canbusState.getMainControl().getProgramDate() + ' ' + canbusState.getMainControl().getProgramVersion());
         }
         // Returns early once the date is shown. The code after this only handles a missing or
         // empty date.
-        if ((canbusState.programDate != null) && (canbusState.programDate.length() > 0)) {
-            View programDatePageView = mainControlInfoPage.K;
+        if ((canbusState.getProgramDate() != null) && (canbusState.getProgramDate().length() > 0)) {
+            View programDatePageView = mainControlInfoPage.getView();
             InfoListItemView programDateItem = (InfoListItemView) (programDatePageView == null ? null : programDatePageView.findViewById(R.id.pageMainControlInfoCanbusProgramDate));
-            programDateItem.setSubtitle(canbusState.programDate + " " + canbusState.programVersion);
+            programDateItem.setSubtitle(canbusState.getProgramDate() + " " + canbusState.getProgramVersion());
             return;
         }
-        View programDatePageView = mainControlInfoPage.K;
+        View programDatePageView = mainControlInfoPage.getView();
         InfoListItemView programDateItem = (InfoListItemView) (programDatePageView == null ? null : programDatePageView.findViewById(R.id.pageMainControlInfoCanbusProgramDate));
         String programDateText;
-        if (canbusState.connected) {
-            Context context = mainControlInfoPage.l();
+        if (canbusState.getConnected()) {
+            Context context = mainControlInfoPage.getContext();
             programDateText = context == null ? null : context.getString(R.string.page_main_control_info_downloading_info);
         } else {
             programDateText = "";

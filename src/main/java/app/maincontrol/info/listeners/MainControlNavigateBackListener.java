@@ -28,6 +28,6 @@ public final class MainControlNavigateBackListener implements View.OnClickListen
         // Throws IllegalStateException when the page is not hosted in a NavHostFragment.
         NavController navController = NavHostFragment.findNavController(mainControlInfoPage);
         Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
-        navController.f();
+        navController.navigateUp();
     }
 }

@@ -32,27 +32,27 @@ public final class PinTouchListener implements View.OnTouchListener {
             // 0 is MotionEvent.ACTION_DOWN. Move and up events are consumed without being counted.
             if (action == 0) {
                 mainControlInfoPage.countdownSeconds++;
-                CountDownTimer countDownTimer = mainControlInfoPage.countDownTimer;
+                CountDownTimer countDownTimer = mainControlInfoPage.bleTimer;
                 if (countDownTimer != null) {
                     // Cancelling and then starting restarts the countdown from its full duration
                     // on every press.
                     countDownTimer.cancel();
-                    CountDownTimer countDownTimer2 = mainControlInfoPage.countDownTimer;
+                    CountDownTimer countDownTimer2 = mainControlInfoPage.bleTimer;
                     if (countDownTimer2 != null) {
                         countDownTimer2.start();
                     } else {
                         // Throws UninitializedPropertyAccessException if the page's timer was
                         // never assigned.
-                        Intrinsics.throwUninitializedPropertyAccessException("countDownTimer");
+                        Intrinsics.throwUninitializedPropertyAccessException("bleTimer");
                         throw null;
                     }
                 } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("countDownTimer");
+                    Intrinsics.throwUninitializedPropertyAccessException("bleTimer");
                     throw null;
                 }
             }
         } else {
-            new AlertDialog.Builder(mainControlInfoPage.i(), R.style.CustomAlertDialog)
+            new AlertDialog.Builder(mainControlInfoPage.getActivity(), R.style.CustomAlertDialog)
                     .setMessage(R.string.page_menu_illegal_action_message_settings_page)
                     .setPositiveButton(R.string.common_ok, DismissDialogListener.INSTANCE)
                     .show();

@@ -16,7 +16,7 @@ public final class PageActionListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     // Read at click time; with no mainActivity set the click does nothing.
-    MainActivityCallbacks mainActivity = page.mainActivity;
+    MainActivityCallbacks mainActivity = page.getMainActivity();
     if (mainActivity != null) {
       mainActivity.onStart2();
     }

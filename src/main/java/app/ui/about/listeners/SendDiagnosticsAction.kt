@@ -24,7 +24,7 @@ class SendDiagnosticsAction(private val page: AboutAppPage) : () -> Unit {
     override fun invoke() {
         val devicesStorage = AppPrefs(page.context!!)
         // String template turns a null value into the text "null".
-        val appBondedDevices = "${devicesStorage.bondedDevicesApp}"
+        val appBondedDevices = "${devicesStorage.bondedDevice}"
         val deviceLog = LogBuffer
         val inputValues = listOf(
             page.title,
@@ -52,7 +52,7 @@ class SendDiagnosticsAction(private val page: AboutAppPage) : () -> Unit {
             dataOutputStream.write("Program version: com.ets.qsafe.id.can_1.1.50-70\n")
             dataOutputStream.write("Bonded in app: ${inputValues.getOrNull(2)?.takeIf { it.isNotEmpty() } ?: ""}\n\n")
             // Buffered log entries are written as they are, with no separator added.
-            deviceLog.logs.forEach {
+            deviceLog.queue.forEach {
                 dataOutputStream.write(it)
             }
             dataOutputStream.flush()

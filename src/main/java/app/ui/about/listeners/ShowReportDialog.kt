@@ -27,7 +27,7 @@ class ShowReportDialog(private val page: AboutAppPage) : () -> Unit {
             // OkDialogListener.
             AlertDialog.Builder(it, R.style.CustomAlertDialog)
                 .setMessage(R.string.page_about_app_report_problem)
-                .setNegativeButton(R.string.common_cancel, OkDialogListener)
+                .setNegativeButton(R.string.common_cancel, OkDialogListener.INSTANCE)
                 .setPositiveButton(
                     R.string.common_ok,
                     DiagnosticSubmitListener(page, dialogView, actSendDiagnostics)

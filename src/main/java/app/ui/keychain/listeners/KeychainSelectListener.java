@@ -15,9 +15,9 @@ public final class KeychainSelectListener implements View.OnClickListener {
   public final void onClick(View view) {
     // Reads the owner's state at click time; without a keychain or a listener the click does
     // nothing.
-    Keychain key = owner.keychain;
+    Keychain key = owner.getKeychain();
     if (key != null) {
-      OnKeychainChangedListener listener = owner.listener;
+      KeychainCallback listener = owner.getListener();
       if (listener != null) {
         listener.onKeychainChanged(key);
       }

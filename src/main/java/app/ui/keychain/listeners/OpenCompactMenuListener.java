@@ -10,7 +10,7 @@ import com.ets.qsafe.id.can.R;
 import com.brinovio.canblu.view.components.circular_view.CircularKeychainView;
 import com.brinovio.canblu.view.pages.menu.PageMenuMode;
 
-import app.home.ui.PageMenuDirections;
+import app.home.ui.ActionHomePageToMenuPage;
 
 /**
  * Click listener for the menu button with the compact mode.
@@ -28,7 +28,7 @@ public final class OpenCompactMenuListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    PageMenuDirections directions = new PageMenuDirections(PageMenuMode.COMPACT);
+    ActionHomePageToMenuPage directions = new ActionHomePageToMenuPage(PageMenuMode.COMPACT);
     NavController controller = Navigation.findNavController(keychainView);
     NavDestination destination = controller.getCurrentDestination();
     // The menu is only opened while the home page is shown

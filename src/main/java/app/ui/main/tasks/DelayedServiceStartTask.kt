@@ -17,21 +17,21 @@ class DelayedServiceStartTask(private val activity: MainActivity) {
         delay(3000)
         // Connect only when a bonded device is stored, no service is bound yet, and connecting was
         // requested.
-        val hasDevice = App.languageStore?.bondedDevice2 != null &&
+        val hasDevice = App.languageStore?.bondedDevice != null &&
                 activity.bluetoothService == null &&
                 shouldConnect
         ActionSink.AnalyticsLog.log("Automatic connection executed: $hasDevice")
         if (hasDevice) {
-            ActionSink.AnalyticsLog.startConnection(activity)
+            activity.onConnecting()
         } else {
             // Service already present but the Bluetooth adapter is switched off
-            val prefsAvailable = App.languageStore?.bondedDevice2 != null &&
+            val prefsAvailable = App.languageStore?.bondedDevice != null &&
                     activity.bluetoothService != null &&
                     !BluetoothAdapter.getDefaultAdapter().isEnabled &&
                     shouldConnect
             // Also reconnect when a service exists but the adapter is off.
             if (prefsAvailable) {
-                ActionSink.AnalyticsLog.startConnection(activity)
+                activity.onConnecting()
             }
         }
     }

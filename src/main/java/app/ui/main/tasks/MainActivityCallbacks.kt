@@ -13,7 +13,7 @@ interface MainActivityCallbacks {
     fun onDisconnecting()
     fun onReconnecting()
     fun onError()
-    fun showStatus(status: Int, isSuccess: Boolean, showDialog: Boolean)
+    fun showStatus(deviceNumber: Int, keychainOrSmartphone: Boolean, isConnected: Boolean)
     fun hideProgress()
     fun onStart2()
     fun showMessage(code: Int)

@@ -3,7 +3,7 @@ package app.ui.main.tasks
 import androidx.lifecycle.MutableLiveData
 import app.canbus.control.CanbusState
 import com.brinovio.canblu.bluetooth.delegates.ServiceState
-import com.brinovio.canblu.repository.canbus.BaseViewModel
+import app.main.fragment.MainViewModel as BaseViewModel
 
 class MainViewModel : BaseViewModel() {
     /**

@@ -1,13 +1,15 @@
 package app.ui.main.tasks;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Observer;
 
 import com.ets.qsafe.id.can.R;
 import com.brinovio.canblu.bluetooth.events.InfoMessage;
 import com.brinovio.canblu.view.activities.main.MainActivity;
 
+import java.util.concurrent.CancellationException;
+
 import app.canbus.control.CanbusState;
-import app.core.base.service.util.common.AnalyticsLog;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Job;
 
@@ -30,9 +32,9 @@ public final class ServiceModeObserver implements Observer {
         // dismissed and cleared.
         Job job = activity.activityJob;
         if (job != null) {
-            AnalyticsLog.cancelJob(job, (Throwable) null, 1, (Object) null);
+            job.cancel((CancellationException) null);
         }
-        f.b.c.q alertDialog = activity.progressDialog;
+        AlertDialog alertDialog = activity.progressDialog;
         if (alertDialog != null) {
             alertDialog.dismiss();
         }
@@ -40,9 +42,9 @@ public final class ServiceModeObserver implements Observer {
         MainViewModel mainViewModel = activity.viewModel;
 
         if (mainViewModel != null) {
-            mainViewModel.info.setValue(state);
+            mainViewModel.getInfo().setValue(state);
             // A null serviceMode counts as false.
-            boolean mode = Intrinsics.areEqual(state.serviceMode, (Object) true);
+            boolean mode = Intrinsics.areEqual(state.getServiceMode(), (Object) true);
             // A pending request is resolved only when the reported mode equals the requested mode.
             // A mismatch leaves the service mode job and dialog in place.
             if (Intrinsics.areEqual((Object) mode, activity.pendingServiceMode) && activity.pendingServiceMode != null) {
@@ -54,9 +56,9 @@ public final class ServiceModeObserver implements Observer {
                 }
                 Job job2 = activity.serviceModeJob;
                 if (job2 != null) {
-                    AnalyticsLog.cancelJob(job2, (Throwable) null, 1, (Object) null);
+                    job2.cancel((CancellationException) null);
                 }
-                f.b.c.q alertDialog2 = activity.serviceModeDialog;
+                AlertDialog alertDialog2 = activity.serviceModeDialog;
                 if (alertDialog2 != null) {
                     alertDialog2.dismiss();
 
@@ -70,7 +72,7 @@ public final class ServiceModeObserver implements Observer {
             // The removal job is cancelled on every update, whether or not a request was pending.
             Job job3 = activity.removalJob;
             if (job3 != null) {
-                AnalyticsLog.cancelJob(job3, (Throwable) null, 1, (Object) null);
+                job3.cancel((CancellationException) null);
             }
 
 

@@ -26,7 +26,7 @@ public final class ServiceStateObserver implements Observer {
         }
         MainViewModel mainViewModel = activity.viewModel;
         if (mainViewModel != null) {
-            mainViewModel.serviceState.setValue(serviceState);
+            mainViewModel.getServiceState().setValue(serviceState);
         } else {
             // The call throws because viewModel was never assigned, so throw null below is never
             // reached.

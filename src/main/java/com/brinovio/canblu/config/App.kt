@@ -32,7 +32,7 @@ class App : Application() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val str = languageStore?.getAppLanguage()
+        val str = languageStore?.appLanguage
         if (str != null) {
             val locale = Locale(str)
             Locale.setDefault(locale)
@@ -54,6 +54,6 @@ class App : Application() {
          * Set in onCreate and null before that, so callers must handle null.
          */
         var appContext: Context? = null
-        var languageStore: AppPrefs? = null
+        @JvmField var languageStore: AppPrefs? = null
     }
 }

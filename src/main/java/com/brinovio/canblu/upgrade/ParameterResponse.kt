@@ -1,6 +1,7 @@
 package com.brinovio.canblu.upgrade
 
 import androidx.annotation.Keep
+import com.brinovio.canblu.view.pages.service.UserDataItem
 
 /**
  * Every property has a default, so a no-argument constructor exists; data-class equals compares

@@ -1,6 +1,7 @@
 package com.brinovio.canblu.upgrade
 
 import androidx.annotation.Keep
+import com.brinovio.canblu.view.pages.service.UserDataResponse
 
 /**
  * Same status and message envelope as UpgradeFile, with a UserDataResponse payload.

@@ -1,6 +1,7 @@
 package com.brinovio.canblu.upgrade
 
 import androidx.annotation.Keep
+import com.brinovio.canblu.view.pages.service.UserDataItem
 
 /**
  * ducats is a String here but an Int in ParameterResponse; convert when copying.

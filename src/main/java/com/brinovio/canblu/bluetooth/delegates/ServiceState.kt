@@ -8,8 +8,8 @@ import androidx.annotation.Keep
 @Keep
 enum class ServiceState(val priority: Int) : Parcelable {
   RECONNECT(1),
-  RECONNECT_TIMEOUT(2),
-  SEARCHING(3),
+  RECONNECT_TIMEOUT(3),
+  SEARCHING(2),
   SEARCH_RESET_INTERVAL(4),
   CONNECTED(5),
   BONDING(6),

@@ -21,8 +21,7 @@ import app.ble.gatt.server.GattServerCallbackHandler
 import app.ble.gatt.server.ImmoService
 import app.bluetooth.callback.ServiceListener
 import app.bluetooth.commands.ServiceManager
-import app.core.base.bluetooth.commands.util.logDebug
-import app.core.base.bluetooth.commands.util.sendAction
+import app.bluetooth.commands.ActionSink.AnalyticsLog.log
 import bluetooth.receiver.BluetoothEventReceiver
 import com.brinovio.canblu.bluetooth.communication.ChangeStateAction
 import com.brinovio.canblu.bluetooth.communication.NotifyAction
@@ -32,7 +31,7 @@ import com.brinovio.canblu.bluetooth.delegates.ServiceState
 class BluetoothService : Service(), ServiceListener {
 
     private val binder = LocalBinder()
-    private lateinit var serviceManager: ServiceManager
+    lateinit var serviceManager: ServiceManager
     private lateinit var bluetoothManager: BluetoothManager
     private lateinit var bluetoothAdapter: BluetoothAdapter
     private lateinit var receiver: BluetoothEventReceiver
@@ -42,7 +41,7 @@ class BluetoothService : Service(), ServiceListener {
         serviceManager.dispatchMessage(message)
     }
 
-    override fun isConnected() = serviceManager.deviceStore.getBondedDevice() != null
+    override fun isConnected() = serviceManager.deviceStore.bondedDevice != null
 
     override fun showNotification(notification: Notification) {
         // Fixed id 1, so repeated calls replace one ongoing notification instead of adding more.
@@ -52,8 +51,8 @@ class BluetoothService : Service(), ServiceListener {
     override fun isDeviceConnected(device: BluetoothDevice?): Boolean {
         // False when nothing is bonded or device is null. Otherwise the stored bonded value must
         // equal the device's address.
-        return (serviceManager.deviceStore.getBondedDevice() != null &&
-                serviceManager.deviceStore.getBondedDevice() == device?.address)
+        return (serviceManager.deviceStore.bondedDevice != null &&
+                serviceManager.deviceStore.bondedDevice == device?.address)
     }
 
     override fun disconnect() {
@@ -64,16 +63,18 @@ class BluetoothService : Service(), ServiceListener {
     }
 
     override fun changeState(action: ChangeStateAction) {
-        serviceManager.sendAction(action)
+        serviceManager.scheduleAction(action)
     }
 
-    inner class LocalBinder : Binder()
+    inner class LocalBinder : Binder() {
+        fun getService(): BluetoothService = this@BluetoothService
+    }
 
     override fun onBind(intent: Intent?): IBinder = binder
 
     override fun onCreate() {
         super.onCreate()
-        logDebug("onCreate")
+        log("onCreate")
 
         // Initialize Bluetooth
         bluetoothManager = getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
@@ -82,27 +83,27 @@ class BluetoothService : Service(), ServiceListener {
         serviceManager = manager
 
         // Configure advertising and the GATT server
-        val advertiser = manager.ble.advertiser
-        val adapter = manager.adapter
+        val advertiser = manager.connectionManager.advertisingState
+        val adapter = manager.bluetoothAdapter
         // Any running advertisement is stopped before the data and callbacks below are swapped in.
-        advertiser.stopAdvertising()
-        advertiser.advertiseData = AdvertiseData.Builder()
+        manager.connectionManager.stopAdvertising()
+        advertiser.advScanResponse = AdvertiseData.Builder()
             .setIncludeDeviceName(false)
             .build()
         // API 26 and later use advertising-set handlers. Older versions only have the legacy
         // single-advertisement callback.
         if (Build.VERSION.SDK_INT >= 26) {
-            advertiser.advertisingSetHandler = AdvertisingSetHandler(manager)
-            advertiser.secondaryAdvertisingSetHandler = SecondaryAdvertisingSetHandler(manager)
+            advertiser.advSetCallback = AdvertisingSetHandler(manager)
+            advertiser.advSetCallbackSec = SecondaryAdvertisingSetHandler(manager)
         } else {
-            advertiser.legacyAdvertiseCallback = LegacyAdvertiseCallback(manager)
+            advertiser.advCallback = LegacyAdvertiseCallback(manager)
         }
-        advertiser.leAdvertiser = adapter.bluetoothLeAdvertiser
-        val gattServer = manager.ble.gattServer
-        gattServer.immoService = ImmoService()
+        advertiser.advertiser = adapter.bluetoothLeAdvertiser
+        val gattServer = manager.connectionManager.gattServerHelper
+        gattServer.serviceHolder = ImmoService()
         gattServer.callbackHandler = GattServerCallbackHandler(gattServer)
-        // Must run after immoService is assigned, or gattService would be read as null.
-        gattServer.gattService = gattServer.immoService?.gattService
+        // Must run after serviceHolder is assigned, or service would be read as null.
+        gattServer.service = gattServer.serviceHolder?.service
 
         // Initialize BluetoothEventReceiver
         receiver = BluetoothEventReceiver(this)
@@ -129,7 +130,7 @@ class BluetoothService : Service(), ServiceListener {
         serviceManager.clearAllQueues()
         unregisterReceiver(receiver)
         stopForeground(true)
-        logDebug("onDestroy")
+        log("onDestroy")
         super.onDestroy()
     }
 
@@ -137,16 +138,16 @@ class BluetoothService : Service(), ServiceListener {
         if (intent != null) {
             when {
                 intent.action == BluetoothServiceAction.START.id -> {
-                    serviceManager.active = true
-                    serviceManager.sendAction(ChangeStateAction(null, ServiceState.SEARCHING))
+                    serviceManager.ready = true
+                    serviceManager.scheduleAction(ChangeStateAction(null, ServiceState.SEARCHING))
                 }
                 intent.action == BluetoothServiceAction.DISBAND.id -> {
-                    serviceManager.sendAction(ChangeStateAction(null, ServiceState.DISBAND))
+                    serviceManager.scheduleAction(ChangeStateAction(null, ServiceState.DISBAND))
                 }
             }
         } else {
-            serviceManager.active = false
-            serviceManager.sendAction(ChangeStateAction(null, ServiceState.SEARCHING))
+            serviceManager.ready = false
+            serviceManager.scheduleAction(ChangeStateAction(null, ServiceState.SEARCHING))
         }
         // START_STICKY makes the system restart this service after it is killed, redelivering a
         // null intent. The else branch handles that restart: it marks the manager inactive and
@@ -155,11 +156,11 @@ class BluetoothService : Service(), ServiceListener {
     }
 
     fun sendCommand(type: CommandType, value: Int) {
-        serviceManager.sendAction(NotifyAction(type, value))
+        serviceManager.scheduleAction(NotifyAction(type, value))
     }
 
     fun setActive(isActive: Boolean) {
-        serviceManager.active = isActive
+        serviceManager.ready = isActive
     }
 
     companion object {

@@ -23,12 +23,12 @@ import com.brinovio.canblu.bluetooth.data.KeychainType
 import com.brinovio.canblu.bluetooth.delegates.ServiceState
 import com.brinovio.canblu.config.App
 import com.brinovio.canblu.view.components.wave.WaveView
-import app.main.common.tools.logging.analytics.AnalyticsLog
+import app.bluetooth.commands.ActionSink.AnalyticsLog
 import app.ui.keychain.listeners.KeychainCallback
 import app.ui.keychain.listeners.KeychainSelectListener
 import app.ui.keychain.listeners.KeychainView
 import app.ui.keychain.listeners.OpenCompactMenuListener
-import app.main.common.view.pages.home.KeychainNavDirections
+import app.home.ui.ActionHomePageToKeychainPage
 import java.lang.ref.WeakReference
 
 class CircularKeychainView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, 0),
@@ -39,8 +39,8 @@ class CircularKeychainView(context: Context, attrs: AttributeSet?) : ConstraintL
     }
 
     private var serviceMode: Boolean = false
-    private var pendingUpdate: Boolean = false
-    private var serviceState: ServiceState = ServiceState.SEARCHING
+    var pendingUpdate: Boolean = false
+    var serviceState: ServiceState = ServiceState.SEARCHING
     private var keychains: List<Keychain> = mutableListOf()
     /**
      * The layout owns the views, so entries may come back null and are skipped.
@@ -49,7 +49,7 @@ class CircularKeychainView(context: Context, attrs: AttributeSet?) : ConstraintL
     /**
      * Starts paused, so nothing is drawn until the first ON_RESUME.
      */
-    private var paused: Boolean = true
+    var paused: Boolean = true
 
     init {
         inflate(context, R.layout.view_circular_keychain, this)
@@ -62,7 +62,7 @@ class CircularKeychainView(context: Context, attrs: AttributeSet?) : ConstraintL
 
     override fun onKeychainChanged(keychain: Keychain) {
         if(keychain.isKeychainAvailable()) {
-            val destination: NavDirections = KeychainNavDirections(keychain)
+            val destination: NavDirections = ActionHomePageToKeychainPage(keychain)
             // Navigation happens only from homePage. Any other current destination ignores the
             // change.
             val homePage = findNavController().currentDestination != null && findNavController().currentDestination!!.id == R.id.homePage
@@ -204,7 +204,7 @@ class CircularKeychainView(context: Context, attrs: AttributeSet?) : ConstraintL
 
                 //region Initialize View Keychain State
                 when(current.keychain?.keychainState) {
-                    KeychainState.SERVICE_MODE_START -> {
+                    KeychainState.IN_PROGRESS -> {
                         current.findViewById<WaveView>(R.id.viewKeychainImageWaves).startWave()
                         current.findViewById<ImageView>(R.id.viewKeychainGlowPoint).visibility = View.VISIBLE
                         current.findViewById<ImageView>(R.id.viewKeychainImage).visibility = View.VISIBLE
@@ -229,7 +229,7 @@ class CircularKeychainView(context: Context, attrs: AttributeSet?) : ConstraintL
                         // MARK - Update Keychain Image
                         current.findViewById<ImageView>(R.id.viewKeychainImage).setImageResource(R.drawable.ic_sel_smartphone_24dp)
                     }
-                    KeychainType.SERVICE -> {
+                    KeychainType.KEYCHAIN -> {
                         // MARK - Update Keychain Image
                         current.findViewById<ImageView>(R.id.viewKeychainImage).setImageResource(R.drawable.ic_sel_keychain_24dp)
                     }
@@ -250,7 +250,7 @@ class CircularKeychainView(context: Context, attrs: AttributeSet?) : ConstraintL
 
     fun updateWaveColor() {
         when (serviceState) {
-            ServiceState.CONNECTING, ServiceState.AVAILABLE, ServiceState.CONNECTED -> {
+            ServiceState.CONNECTED, ServiceState.BONDING, ServiceState.BONDED, ServiceState.DATA_FETCHED -> {
                 // MARK - Start Wave Effect
                 val color = if(serviceMode) R.color.wave_service_mode else R.color.wave_connected
 
@@ -262,7 +262,7 @@ class CircularKeychainView(context: Context, attrs: AttributeSet?) : ConstraintL
                 findViewById<WaveView>(R.id.viewCircularKeychainWaves).startWave()
             }
             // In these states the ring is shown in the not-connected color and is stopped.
-            ServiceState.SEARCHING, ServiceState.FAILED, ServiceState.KILLED, ServiceState.IDLE -> {
+            ServiceState.SEARCHING, ServiceState.DISCONNECT, ServiceState.DISCONNECT_AND_SEARCH, ServiceState.DISBAND, ServiceState.UNPAIR -> {
                 val color = R.color.wave_not_connected
 
                 // MARK - Update Color
@@ -273,10 +273,9 @@ class CircularKeychainView(context: Context, attrs: AttributeSet?) : ConstraintL
                 findViewById<WaveView>(R.id.viewCircularKeychainWaves).stopWave()
             }
             // These states share the not-connected color but keep the ring animating.
-            ServiceState.UNAVAILABLE,
-            ServiceState.BLUETOOTH_OFF,
-            ServiceState.BLUETOOTH_UNAVAILABLE,
-            ServiceState.INTERNET_OFF -> {
+            ServiceState.RECONNECT,
+            ServiceState.RECONNECT_TIMEOUT,
+            ServiceState.SEARCH_RESET_INTERVAL -> {
                 val color = R.color.wave_not_connected
 
                 // MARK - Update Color

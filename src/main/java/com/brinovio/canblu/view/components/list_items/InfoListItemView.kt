@@ -17,9 +17,9 @@ class InfoListItemView(context: Context, attributeSet: AttributeSet) :
     init {
         inflate(context, R.layout.view_list_item, this)
 
-        // Indices are positions within AttrIds.infoListItemView, so reordering that array changes
+        // Indices are positions within AttrIds.attrGroupA, so reordering that array changes
         // which attribute each index below reads.
-        val typedArray = context.obtainStyledAttributes(attributeSet, AttrIds.infoListItemView)
+        val typedArray = context.obtainStyledAttributes(attributeSet, AttrIds.attrGroupA)
         try {
             // Configure item's title
             setTitle(typedArray.getString(5))

@@ -16,8 +16,8 @@ class SwitchListItemView(context: Context, attributeSet: AttributeSet) : Constra
     init {
         inflate(context, R.layout.view_list_switch_item, this)
 
-        // Indices are positions within AttrIds.switchListItemView and must follow its order.
-        val typedArray = context.obtainStyledAttributes(attributeSet, AttrIds.switchListItemView)
+        // Indices are positions within AttrIds.attrGroupB and must follow its order.
+        val typedArray = context.obtainStyledAttributes(attributeSet, AttrIds.attrGroupB)
         try {
             // Configure item's title
             setTitle(typedArray.getString(4))

@@ -29,9 +29,9 @@ class WaveView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0)
     private var center = PointF(0F, 0F)
 
     init {
-        val typedArray = context.obtainStyledAttributes(attrs, AttrIds.waveView)
+        val typedArray = context.obtainStyledAttributes(attrs, AttrIds.attrGroupC)
         try {
-            // Indices are positions within AttrIds.waveView. If reading fails, the defaults above
+            // Indices are positions within AttrIds.attrGroupC. If reading fails, the defaults above
             // stay.
             waveColor = typedArray.getColor(2, 0)
             strokeWidth = typedArray.getDimension(1, 0f)

@@ -14,7 +14,6 @@ import app.ui.about.listeners.PageActionListener
 import app.ui.about.listeners.StartDfuListener
 import app.ui.about.listeners.SupportEmailListener
 import app.ui.about.listeners.TechnicalProblemDialogListener
-import app.bluetooth.commands.AnalyticsLog
 import com.ets.qsafe.id.can.R
 import com.brinovio.canblu.view.components.list_items.InfoListItemView
 import kotlinx.coroutines.CoroutineScope
@@ -24,7 +23,7 @@ import kotlin.coroutines.CoroutineContext
 
 /**
  * The page is its own coroutine scope: launched work runs on the main thread and belongs to the
- * job from AnalyticsLog.createJob().
+ * page's own Job.
  */
 class AboutAppPage : MainFragment(), CoroutineScope {
     companion object {
@@ -33,9 +32,9 @@ class AboutAppPage : MainFragment(), CoroutineScope {
 
     }
 
-    private val scope: Job = AnalyticsLog.createJob()
-    private var title = ""
-    private var subtitle = ""
+    private val scope: Job = Job()
+    @JvmField var title = ""
+    @JvmField var subtitle = ""
     override val coroutineContext: CoroutineContext
         get() = scope + Dispatchers.Main
 

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import app.bluetooth.commands.AnalyticsLog
+import app.bluetooth.commands.ActionSink.AnalyticsLog
 import app.keychain.ui.BiometricCallback
 import app.keychain.ui.KeychainPageActionListener
 import app.keychain.ui.KeychainPageArgs
@@ -20,14 +20,15 @@ import app.keychain.ui.KeychainPwrNavigateClickListener
 import app.keychain.ui.KeychainStateObserver
 import app.keychain.ui.NavigateBackClickListener
 import app.main.fragment.MainFragment
-import app.ui.main.tasks.ActivityViewModel
+import app.ui.main.tasks.MainViewModel
+import app.canbus.control.MainControl
 import com.brinovio.canblu.bluetooth.data.Keychain
 import com.brinovio.canblu.bluetooth.data.KeychainState
 import com.brinovio.canblu.bluetooth.data.KeychainType
 import com.brinovio.canblu.config.App
 import com.brinovio.canblu.view.components.list_items.InfoListItemView
 import com.ets.qsafe.id.can.R
-import unnamed.KeychainActionItem
+import unnamed.KeychainPageLambda
 
 /**
  * Details page for the one keychain passed in the navigation arguments.
@@ -52,12 +53,13 @@ class KeychainPage : MainFragment() {
     }
 
     private val navArgs: KeychainPageArgs by navArgs()
-    private lateinit var keychain: Keychain
-    private lateinit var activityViewModel: ActivityViewModel
-    private lateinit var biometricPrompt: BiometricPrompt
+    lateinit var keychain: Keychain
+    private lateinit var activityViewModel: MainViewModel
+    lateinit var biometricPrompt: BiometricPrompt
     var selectedDeviceNumber = 0
     var pending = false
     var dialog: AlertDialog? = null
+    var deviceInfo: MainControl? = null
 
     /**
      * The androidx BiometricPrompt is created in onCreate, before the fragment starts. The
@@ -78,7 +80,7 @@ class KeychainPage : MainFragment() {
         // Uses the activity-scoped view model, shared with the host activity. The keychain is set
         // here, so any use before onCreateView throws.
         activityViewModel =
-            ViewModelProvider(requireActivity()).get(ActivityViewModel::class.java)
+            ViewModelProvider(requireActivity()).get(MainViewModel::class.java)
         keychain = navArgs.keychain
 
         return inflater.inflate(R.layout.page_keychain, group, false)
@@ -102,10 +104,10 @@ class KeychainPage : MainFragment() {
 
         // The action item index picks the row: 0 for removing the device, 1 for its name.
         requireView().findViewById<InfoListItemView>(R.id.pageKeychainRemoveDevice)
-            .setActionItem(KeychainActionItem(0, this))
+            .setActionItem(KeychainPageLambda(0, this))
 
         requireView().findViewById<InfoListItemView>(R.id.pageKeychainDeviceName)
-            .setActionItem(KeychainActionItem(1, this))
+            .setActionItem(KeychainPageLambda(1, this))
 
         requireView().findViewById<InfoListItemView>(R.id.pageKeychainPwr)
             .setOnClickListener(KeychainPwrNavigateClickListener(this))
@@ -119,7 +121,7 @@ class KeychainPage : MainFragment() {
      * Fills every row from the current keychain. Smartphone entries then hide the power and
      * battery rows.
      */
-    private fun refreshDetails() {
+    fun refreshDetails() {
         AnalyticsLog.log("Keychain details: $keychain")
         // A null store or a blank stored name falls back to the device number.
         var name = App.languageStore?.getKeychainString(keychain.macAddress)

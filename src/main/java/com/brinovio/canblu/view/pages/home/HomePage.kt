@@ -17,7 +17,7 @@ import com.brinovio.canblu.config.App
 import com.brinovio.canblu.view.components.circular_view.CircularKeychainView
 
 import app.main.fragment.MainFragment
-import app.core.client.ui.main.tasks.MainViewModel
+import app.ui.main.tasks.MainViewModel
 import app.home.ui.HomeKeychainsObserver
 import app.home.ui.HomeMenuClickListener
 import app.home.ui.HomeNoOpClickListener
@@ -43,10 +43,19 @@ class HomePage : MainFragment() {
         initKeychains()
     }
     /**
-     * Removing an observer that is not registered does nothing in androidx Lifecycle, so running
+     * Registers the keychain ring with the page lifecycle, so it gets ON_RESUME and draws the keys.
+     * Adding an observer that is already registered does nothing in androidx Lifecycle, so running
      * this on every resume does not throw.
      */
     fun initKeychains() {
+        val view = requireView().findViewById<CircularKeychainView>(R.id.pageHomeKeychains)
+        view.let { lifecycle.addObserver(it) }
+    }
+
+    /**
+     * Removes the keychain ring from the page lifecycle before the page is left.
+     */
+    fun prepareForNavigation() {
         val view = requireView().findViewById<CircularKeychainView>(R.id.pageHomeKeychains)
         view.let { lifecycle.removeObserver(it) }
     }
@@ -54,7 +63,7 @@ class HomePage : MainFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         requireView()
             .findViewById<Button>(R.id.pageHomeButton)
-            .setOnClickListener(HomeNoOpClickListener)
+            .setOnClickListener(HomeNoOpClickListener.INSTANCE)
 
         requireView()
             .findViewById<ImageView>(R.id.pageHomeHamburger)
@@ -70,7 +79,7 @@ class HomePage : MainFragment() {
         )
 
         // Null store and null flag both fall to the else branch.
-        if(App.languageStore?.enableServiceBoot2 == true) {
+        if(App.languageStore?.enableServiceBoot == true) {
             val defServce = context!!.getString(R.string.page_home_service_mode)
             val defCar = context!!.getString(R.string.page_home_car_protection_off)
             val text = "$defServce - $defCar"

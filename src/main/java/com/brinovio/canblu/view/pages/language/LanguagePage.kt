@@ -26,12 +26,12 @@ class LanguagePage : MainFragment(), LanguageCallback {
 
     /**
      * Built on first use, so only once per fragment instance even if the view is rebuilt. A
-     * missing "etsVer" key selects list 0; an index outside languageLists throws.
+     * missing "etsVer" key selects list 0; an index outside languageGroups throws.
      */
     val adapter: LanguageAdapter by lazy {
         LanguageAdapter(
-            LanguageRepository.languageLists[
-                LanguageRepository.etsVersionIndex["etsVer"] ?: 0
+            LanguageRepository.languageGroups[
+                LanguageRepository.versionMap["etsVer"] ?: 0
             ],
             context!!
         )
@@ -47,7 +47,7 @@ class LanguagePage : MainFragment(), LanguageCallback {
             it.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             it.adapter = adapter
             // Set before the refresh so rows bound from now on can report a selection.
-            adapter.callback = this
+            adapter.listener = this
             adapter.notifyDataSetChanged()
         }
         requireView().findViewById<ImageView>(R.id.pageLanguageHamburger).setOnClickListener(NavigateBackClickListener(this))

@@ -16,7 +16,7 @@ import com.brinovio.canblu.view.components.list_items.InfoListItemView
 import com.brinovio.canblu.view.pages.service.ServiceMenuMode
 
 import app.main.fragment.MainFragment
-import app.core.client.ui.main.tasks.MainViewModel
+import app.ui.main.tasks.MainViewModel
 import app.maincontrol.info.listeners.BleCountDownTimer
 import app.maincontrol.info.listeners.DfuLaunchClickListener
 import app.maincontrol.info.listeners.InfoReloadClickListener
@@ -31,9 +31,9 @@ class MainControlInfoPage : MainFragment() {
     }
 
     lateinit var viewModel: MainViewModel
-    var timerRunning: Boolean = false
-    var bleTimer: CountDownTimer? = null
-    var countdownSeconds: Int = 0
+    @JvmField var timerRunning: Boolean = false
+    @JvmField var bleTimer: CountDownTimer? = null
+    @JvmField var countdownSeconds: Int = 0
     var lastBleTimestamp: Long = 0L
 
 

@@ -14,7 +14,7 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.navArgs
 import app.main.fragment.MainFragment
-import app.core.main.ui.main.tasks.MainViewModel
+import app.ui.main.tasks.MainViewModel
 import app.menu.click.AboutAppClickListener
 import app.core.main.ui.pages.menu.BiometricAuthCallback
 import app.core.main.ui.pages.menu.ConnectableCheckedListener
@@ -64,26 +64,26 @@ class MenuPage : MainFragment() {
         sharedViewModel.info.observe(viewLifecycleOwner, MenuStateObserver(this))
 
         //Without a bonded device the boot switch is hidden and boot gets enabled
-        if(App.languageStore?.getBondedDevice2() == null)
+        if(App.languageStore?.bondedDevice == null)
         {
             // Writes only when the stored flag is false. If languageStore is null, nothing is
             // written.
-            if(App.languageStore?.getEnableServiceBoot2() == false)
+            if(App.languageStore?.enableServiceBoot == false)
             {
-                App.languageStore?.setEnableServiceBoot(true)
+                App.languageStore?.enableServiceBoot = true
             }
-            requireView().findViewById<SwitchListItemView>(R.id.pageMenuConnectable).visibility = SwitchListItemView.GONE
+            requireView().findViewById<SwitchListItemView>(R.id.pageMenuConnectable).visibility = View.GONE
         }
         else
         {
-            requireView().findViewById<SwitchListItemView>(R.id.pageMenuConnectable).visibility = SwitchListItemView.VISIBLE
+            requireView().findViewById<SwitchListItemView>(R.id.pageMenuConnectable).visibility = View.VISIBLE
         }
 
         // The subtitle and initial state are set before the checked listener is attached.
         requireView().findViewById<SwitchListItemView>(R.id.pageMenuConnectable).let {swcn ->
             updateBootSubtitle(swcn)
             // A null store or a null flag shows the switch unchecked.
-            swcn.setInitialState(checked = App.languageStore?.getEnableServiceBoot2() ?: false)
+            swcn.setInitialState(isChecked = App.languageStore?.enableServiceBoot ?: false)
             swcn.setOnCheckedAction(ConnectableCheckedListener(this, swcn))
         }
 
@@ -101,20 +101,20 @@ class MenuPage : MainFragment() {
         //Hide views not available on compact page
         if (viewModel.pageMode == PageMenuMode.COMPACT) {
             requireView().findViewById<InfoListItemView>(R.id.pageMenuLanguage).visibility =
-                InfoListItemView.GONE
+                View.GONE
         } else {
             requireView().findViewById<InfoListItemView>(R.id.pageMenuLanguage).also { lnguage ->
-                lnguage.visibility = InfoListItemView.VISIBLE
+                lnguage.visibility = View.VISIBLE
                 lnguage.setOnClickListener(LanguageNavClickListener(this))
             }
         }
 
         if (viewModel.pageMode == PageMenuMode.COMPACT) {
             requireView().findViewById<InfoListItemView>(R.id.pageMenuAboutApp).visibility =
-                InfoListItemView.GONE
+                View.GONE
         } else {
             requireView().findViewById<InfoListItemView>(R.id.pageMenuAboutApp).also { aboutApp ->
-                aboutApp.visibility = InfoListItemView.VISIBLE
+                aboutApp.visibility = View.VISIBLE
                 aboutApp.setSubtitle(aboutApp.context.getString(R.string.page_menu_about_app_subtitle, "1.1.50"))
                 aboutApp.setOnClickListener(AboutAppClickListener(this))
             }
@@ -157,7 +157,7 @@ class MenuPage : MainFragment() {
             mainActivity?.onConnected()
             biometricPrompt?.authenticate(promptInfo)
     }
-    var wasResumed: Boolean = false
+    @JvmField var wasResumed: Boolean = false
     override fun onResume() {
         super.onResume()
 
@@ -171,7 +171,7 @@ class MenuPage : MainFragment() {
         }
     }
     var pendingNavigation: Boolean = false
-    var pendingRequest = BiometricRequest.NONE
+    @JvmField var pendingRequest = BiometricRequest.NONE
     fun handleRequest(request: BiometricRequest) {
         when (request) {
             BiometricRequest.NAV_TO_SETTINGS -> {
@@ -187,10 +187,10 @@ class MenuPage : MainFragment() {
                 // Skipped while pairing is in progress or when nothing is bonded. After a reset,
                 // boot is enabled again, as onViewCreated does for an unbonded device.
                 if (!pairingInProgress) {
-                    if(App.languageStore?.getBondedDevice2() != null){
+                    if(App.languageStore?.bondedDevice != null){
                         mainActivity?.onDisconnecting()
                         mainActivity?.onReset()
-                        App.languageStore?.setEnableServiceBoot(true)
+                        App.languageStore?.enableServiceBoot = true
                     }
                 }
             }
@@ -201,12 +201,12 @@ class MenuPage : MainFragment() {
         mainActivity?.onDisconnecting()
         pendingRequest = BiometricRequest.NONE
     }
-    var pairingInProgress: Boolean = false
+    @JvmField var pairingInProgress: Boolean = false
 
     fun showErrorDialog(messageRes: Int){
         AlertDialog.Builder(activity, R.style.CustomAlertDialog)
             .setMessage(messageRes)
-            .setPositiveButton(R.string.common_ok, DialogHideClickListener)
+            .setPositiveButton(R.string.common_ok, DialogHideClickListener.INSTANCE)
             .show()
     }
 
@@ -215,7 +215,7 @@ class MenuPage : MainFragment() {
 
         @JvmStatic
         fun updateBootSubtitle(view: SwitchListItemView) {
-            val isEnabled = App.languageStore?.getEnableServiceBoot2() == true
+            val isEnabled = App.languageStore?.enableServiceBoot == true
             val subresid = if (isEnabled)
                 R.string.page_menu_boot_on
             else

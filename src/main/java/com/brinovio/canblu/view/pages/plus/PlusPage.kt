@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import app.main.fragment.MainFragment
-import app.core.main.ui.main.tasks.MainViewModel
+import app.ui.main.tasks.MainViewModel
 import app.page.menu.PlusActionClickListener
 import app.page.menu.PlusBondClickListener
 import app.page.menu.PlusMenuClickListener

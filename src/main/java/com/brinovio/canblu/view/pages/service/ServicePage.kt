@@ -15,23 +15,23 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.main.fragment.MainFragment
-import app.core.client.ui.main.tasks.ActivityViewModel
-import app.core.client.ui.page.service.MessageDialogClickListener
+import app.ui.main.tasks.MainViewModel
+import app.page.service.NoOpServiceDialogCancelListener
 import app.page.service.NoOpServiceDialogClickListener
 import app.page.service.ScanDialog
 import app.page.service.ScanDialogCancelClickListener
-import app.core.client.ui.page.service.ScanDialogOkClickListener
-import app.core.client.ui.page.service.ScanProgramListener
+import app.page.service.ScanWarningClickListener
+import app.page.service.ScanProgramListener
 import app.page.service.ScanTimeoutTimer
 import app.page.service.ServiceExitClickListener
 import app.page.service.ServicePageArgs
-import app.core.client.ui.page.service.ServicePageScanListener
+import app.page.service.ServiceScanListener
 import app.page.service.ServiceProgramCopyClickListener
 import app.page.service.ServiceResetClickListener
 import app.page.service.ServiceStateObserver
 import app.page.service.ServiceStatusCopyClickListener
 import app.page.service.ServiceStopClickListener
-import app.core.client.ui.page.service.WarningDialogClickListener
+import app.page.service.NoOpDialogClickListener
 import app.gesture.RepeatTimer
 import com.ets.qsafe.id.can.R
 import com.brinovio.canblu.view.components.list_items.InfoListItemView
@@ -43,23 +43,23 @@ class ServicePage : MainFragment() {
     companion object {
         const val defaultCode: Int = 0
     }
-    private val viewModelDelegate: ServicePageArgs by navArgs()
-    private var logBuffer = StringBuffer()
-    private lateinit var autoScanDialog: ScanDialog
-    private lateinit var viewModel: ActivityViewModel
-    private var connected = false
-    private var scanActive = false
-    private var updating = false
-    private var pendingText = ""
-    private lateinit var serviceTimer: RepeatTimer
-    private lateinit var autoScanTimer: RepeatTimer
-    private var scanPrograms: List<ScanProgram> = emptyList()
+    val viewModelDelegate: ServicePageArgs by navArgs()
+    @JvmField var logBuffer = StringBuffer()
+    lateinit var autoScanDialog: ScanDialog
+    private lateinit var viewModel: MainViewModel
+    @JvmField var connected = false
+    @JvmField var scanActive = false
+    @JvmField var updating = false
+    @JvmField var pendingText = ""
+    lateinit var serviceTimer: RepeatTimer
+    lateinit var autoScanTimer: RepeatTimer
+    @JvmField var scanPrograms: List<ScanProgram> = emptyList()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        viewModel = ViewModelProvider(activity!!).get(ActivityViewModel::class.java)
+        viewModel = ViewModelProvider(activity!!).get(MainViewModel::class.java)
         return inflater.inflate(R.layout.page_service, container, false)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val scanListener = ServicePageScanListener(this)
+        val scanListener = ServiceScanListener(this)
         val dialogContext: Context = activity!!
         val cancelText = context?.getString(R.string.common_cancel)
         val startText = context?.getString(R.string.page_service_autoscan_start_button)
@@ -82,12 +82,12 @@ class ServicePage : MainFragment() {
         recycler.adapter = dialog.adapter
         val scanStarted = Ref.BooleanRef()
         val timeoutTimer = ScanTimeoutTimer(scanStarted, dialog, currentProgram, 4000L)
-        dialog.adapter.setListener(ScanProgramListener(scanStarted, timeoutTimer, currentProgram))
+        dialog.adapter.listener = ScanProgramListener(scanStarted, timeoutTimer, currentProgram)
         dialog.adapter.notifyDataSetChanged()
         val cancelButton = dialogView.findViewById<Button>(R.id.autoScanCancelButton)
         val okButton = dialogView.findViewById<Button>(R.id.autoScanOKButton)
         cancelButton.setOnClickListener(ScanDialogCancelClickListener(dialog))
-        okButton.setOnClickListener(ScanDialogOkClickListener(dialog))
+        okButton.setOnClickListener(ScanWarningClickListener(dialog))
         if (!TextUtils.isEmpty(startText)) {
             okButton.text = startText
         }
@@ -95,7 +95,7 @@ class ServicePage : MainFragment() {
             cancelButton.text = cancelText
         }
         autoScanDialog = dialog
-        dialog.setListener(scanListener)
+        dialog.listener = scanListener
 
         serviceTimer = RepeatTimer(5000, 240, ServicePageLambda(0, this))
         autoScanTimer = RepeatTimer(6000, 20, ServicePageLambda(1, this))
@@ -110,17 +110,17 @@ class ServicePage : MainFragment() {
         viewModel.info.observe(viewLifecycleOwner, ServiceStateObserver(this))
         AlertDialog.Builder(context, R.style.CustomAlertDialog)
             .setMessage(R.string.page_service_dialog_warning)
-            .setPositiveButton(R.string.common_ok, WarningDialogClickListener)
+            .setPositiveButton(R.string.common_ok, NoOpDialogClickListener.INSTANCE)
             .show()
     }
     fun showMessageRes(messageRes: Int) {
         AlertDialog.Builder(context, R.style.CustomAlertDialog)
-            .setMessage(messageRes).setPositiveButton(R.string.common_ok, NoOpServiceDialogClickListener)
+            .setMessage(messageRes).setPositiveButton(R.string.common_ok, NoOpServiceDialogClickListener.INSTANCE)
             .show()
     }
     fun showMessage(message: String) {
         AlertDialog.Builder(context, R.style.CustomAlertDialog)
-            .setMessage(message).setPositiveButton(R.string.common_ok, MessageDialogClickListener)
+            .setMessage(message).setPositiveButton(R.string.common_ok, NoOpServiceDialogCancelListener.INSTANCE)
             .show()
     }
 }

@@ -3,7 +3,7 @@ package com.brinovio.canblu.view.pages.service
 import android.os.Build
 import androidx.annotation.Keep
 import app.page.service.LoginError
-import app.core.client.ui.page.service.UpgradeService
+import app.page.service.ServerApi
 import com.google.gson.Gson
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -19,7 +19,7 @@ import kotlin.experimental.and
 @Keep class UpgradeHandler {
     interface Listener { fun onError(error: LoginError); fun onSuccess() }
     private lateinit var gson: Gson
-    private lateinit var service: UpgradeService
+    private lateinit var service: ServerApi
     private var listener: Listener? = null
     val STATUS_SUCCESS = "success"
 
@@ -161,14 +161,15 @@ import kotlin.experimental.and
     }
 
     /**
-     * Create the retrofit service and the Gson instance
+     * Create the retrofit service and the Gson instance. The base URL is the system property
+     * canblu.server when set (runs and tests point it at a local server), else the default.
      */
     fun buildService() {
         val retrofitBuilder =
             Retrofit.Builder()
-                .baseUrl("https://upgrade.example/")
+                .baseUrl(System.getProperty("canblu.server", "https://upgrade.example/"))
         val retrofit: Retrofit = retrofitBuilder.build()
-        service = retrofit.create(UpgradeService::class.java)
+        service = retrofit.create(ServerApi::class.java)
         gson = Gson()
     }
 

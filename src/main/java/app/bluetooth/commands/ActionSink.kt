@@ -1,0 +1,27 @@
+package app.bluetooth.commands
+
+import app.bluetooth.action.StateAction
+import app.bluetooth.jobs.BluetoothHelper
+import app.gesture.LogBuffer
+import timber.log.Timber
+
+/**
+ * What the BLE parts (advertising, GATT server, parser, receive queue) hand their results to;
+ * ServiceManager implements it.
+ */
+interface ActionSink {
+    fun dispatchMessage(message: StateAction)
+    fun isEnabled(): Boolean
+    suspend fun prepare()
+    fun onDataReceived(byteArray: ByteArray)
+    fun scheduleAction(action: BluetoothHelper, delay: Long? = null)
+
+    object AnalyticsLog {
+        /** Keeps the line for the diagnostics file (LogBuffer) and writes it to the debug log. */
+        @JvmStatic
+        fun log(msg: String) {
+            LogBuffer.queue.offer(msg)
+            Timber.d(msg)
+        }
+    }
+}
