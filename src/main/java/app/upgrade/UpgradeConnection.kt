@@ -2,6 +2,7 @@ package app.upgrade
 
 import android.content.Context
 import android.util.Log
+import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import com.brinovio.canblu.view.pages.service.UserDataItem
 import retrofit2.Retrofit
@@ -23,6 +24,8 @@ class UpgradeConnection(var context: Context, mode: Int)
 
     init {
         val retrofit = Retrofit.Builder()
+                // Results on the main thread, as Retrofit gives them on Android, on any host.
+                .callbackExecutor(ContextCompat.getMainExecutor(context))
                 .baseUrl(System.getProperty("canblu.server", "https://upgrade-server.example/")).build()
         // service, gson and listener are wired here, before any request can be sent.
         this.request.service = retrofit.create(UpgradeService::class.java)
