@@ -17,10 +17,13 @@ interface ActionSink {
     fun scheduleAction(action: BluetoothHelper, delay: Long? = null)
 
     object AnalyticsLog {
-        /** Keeps the line for the diagnostics file (LogBuffer) and writes it to the debug log. */
+        /**
+         * Keeps the line for the diagnostics file (LogBuffer, which SendDiagnosticsAction writes as it is, so each
+         * entry carries its line end) and writes it to the debug log.
+         */
         @JvmStatic
         fun log(msg: String) {
-            LogBuffer.queue.offer(msg)
+            LogBuffer.queue.offer("$msg\n")
             Timber.d(msg)
         }
     }
