@@ -60,6 +60,7 @@ class LanguageAboutTest : PageTestBase() {
             assertNotSame(before, activity)
             assertEquals(R.id.languagePage, destination())
             assertEquals("pl", activity.resources.configuration.locales[0].language)
+            assertEquals("Strona główna", view<TextView>(R.id.pageLanguageButton).text.toString())
         } finally {
             Locale.setDefault(locale)
         }

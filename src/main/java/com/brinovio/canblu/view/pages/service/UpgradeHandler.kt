@@ -1,6 +1,8 @@
 package com.brinovio.canblu.view.pages.service
 
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import androidx.annotation.Keep
 import app.page.service.LoginError
 import app.page.service.ServerApi
@@ -167,6 +169,8 @@ import kotlin.experimental.and
     fun buildService() {
         val retrofitBuilder =
             Retrofit.Builder()
+                // Results on the main thread, as Retrofit gives them on Android, on any host.
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .baseUrl(System.getProperty("canblu.server", "https://upgrade.example/"))
         val retrofit: Retrofit = retrofitBuilder.build()
         service = retrofit.create(ServerApi::class.java)
