@@ -2,6 +2,7 @@ package app.keychain.ui
 
 import android.app.AlertDialog
 import android.app.KeyguardManager
+import android.content.Context
 import android.content.Context.KEYGUARD_SERVICE
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
@@ -21,14 +22,7 @@ class BiometricCallback(private val page: KeychainPage) : BiometricPrompt.Authen
             BiometricPrompt.ERROR_NO_BIOMETRICS, -> {
                 // Secured means weak biometrics are usable or a keyguard credential is set; with
                 // no context the device counts as secured.
-                val deviceSecured = page.context?.let {
-
-                    BiometricManager.from(it).canAuthenticate(
-                        BiometricManager.Authenticators.BIOMETRIC_WEAK
-                    ) == BiometricManager.BIOMETRIC_SUCCESS ||
-                            (it.getSystemService(KEYGUARD_SERVICE) as KeyguardManager)
-                                .isDeviceSecure
-                } ?: true
+                val deviceSecured = isDeviceSecured(page.context)
 
                 // An unsecured device gets the sensitive-request dialog, and returning here leaves
                 // the progress indicator showing.
@@ -58,3 +52,12 @@ class BiometricCallback(private val page: KeychainPage) : BiometricPrompt.Authen
     }
 
 }
+
+/** The device-lock check of the key page's and the menu's prompt callbacks. */
+fun isDeviceSecured(context: Context?): Boolean = context?.let {
+    BiometricManager.from(it).canAuthenticate(
+        BiometricManager.Authenticators.BIOMETRIC_WEAK
+    ) == BiometricManager.BIOMETRIC_SUCCESS ||
+            (it.getSystemService(KEYGUARD_SERVICE) as KeyguardManager)
+                .isDeviceSecure
+} ?: true

@@ -1,10 +1,8 @@
 package app.core.main.ui.pages.menu
 
 import android.app.AlertDialog
-import android.app.KeyguardManager
-import android.content.Context.KEYGUARD_SERVICE
-import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
+import app.keychain.ui.isDeviceSecured
 import app.menu.click.ForgetPairingClickListener
 import app.menu.click.MenuDismissListener
 import app.menu.click.RetryConnectClickListener
@@ -24,13 +22,7 @@ class BiometricAuthCallback(private val page: MenuPage) : BiometricPrompt.Authen
             BiometricPrompt.ERROR_USER_CANCELED,
             BiometricPrompt.ERROR_NO_DEVICE_CREDENTIAL,
             BiometricPrompt.ERROR_NO_BIOMETRICS -> {
-                val deviceSecured = page.context?.let {
-                    BiometricManager.from(it).canAuthenticate(
-                        BiometricManager.Authenticators.BIOMETRIC_WEAK
-                    ) == BiometricManager.BIOMETRIC_SUCCESS ||
-                            (it.getSystemService(KEYGUARD_SERVICE) as KeyguardManager)
-                                .isDeviceSecure
-                } ?: true
+                val deviceSecured = isDeviceSecured(page.context)
 
                 if (!deviceSecured) {
                     // OK runs the pending request, Cancel drops it; the dismiss clears it after
