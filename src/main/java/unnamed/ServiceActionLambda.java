@@ -42,7 +42,7 @@ public final class ServiceActionLambda extends Lambda<Unit> implements Function0
                     servicePage.showMessageRes(R.string.page_menu_illegal_action_message_settings_page);
                     return Unit.INSTANCE;
                 }
-                // Program numbers have five digits.
+                // Program numbers have at most five digits.
                 EditText input = new EditText(servicePage.getContext());
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});

@@ -21,7 +21,6 @@ class ReceiveReassemblyTest {
         val received = CopyOnWriteArrayList<ReceiveAction>()
         override fun dispatchMessage(message: StateAction) {}
         override fun isEnabled() = true
-        override suspend fun prepare() {}
         override fun onDataReceived(byteArray: ByteArray) {}
         override fun scheduleAction(action: BluetoothHelper, delay: Long?) {
             if (action is ReceiveAction) received.add(action)

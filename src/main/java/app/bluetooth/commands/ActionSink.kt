@@ -12,7 +12,6 @@ import timber.log.Timber
 interface ActionSink {
     fun dispatchMessage(message: StateAction)
     fun isEnabled(): Boolean
-    suspend fun prepare()
     fun onDataReceived(byteArray: ByteArray)
     fun scheduleAction(action: BluetoothHelper, delay: Long? = null)
 

@@ -37,8 +37,7 @@ class BiometricAuthCallback(private val page: MenuPage) : BiometricPrompt.Authen
                 }
             }
         }
-        page.mainActivity?.onDisconnecting()
-        page.pendingRequest = BiometricRequest.NONE
+        page.handleRequest(BiometricRequest.NONE)
     }
 
     override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
