@@ -1,7 +1,7 @@
 // Stand-in for the server behind server.php (service login, event log, firmware list and download, diagnostics
 // upload), for tests and local runs; not the real server. One HTTP server on 127.0.0.1 (OkHttp MockWebServer with
 // the dispatcher below); every answer is computed from the request, the users file and the firmware folder.
-// Point the app at it with System.setProperty("canblu.server", standIn.start()).
+// Point the app at it with System.setProperty("upgrade.server", standIn.start()).
 package stubs.server
 
 import com.google.gson.Gson

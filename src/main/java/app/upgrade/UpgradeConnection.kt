@@ -26,7 +26,7 @@ class UpgradeConnection(var context: Context, mode: Int)
         val retrofit = Retrofit.Builder()
                 // Results on the main thread, as Retrofit gives them on Android, on any host.
                 .callbackExecutor(ContextCompat.getMainExecutor(context))
-                .baseUrl(System.getProperty("canblu.server", "https://upgrade-server.example/")).build()
+                .baseUrl(System.getProperty("upgrade.server", "https://upgrade-server.example/")).build()
         // service, gson and listener are wired here, before any request can be sent.
         this.request.service = retrofit.create(UpgradeService::class.java)
         this.request.gson = Gson()

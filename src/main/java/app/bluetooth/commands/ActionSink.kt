@@ -12,17 +12,18 @@ import timber.log.Timber
 interface ActionSink {
     fun dispatchMessage(message: StateAction)
     fun isEnabled(): Boolean
+    fun onDataFetched()
     fun onDataReceived(byteArray: ByteArray)
     fun scheduleAction(action: BluetoothHelper, delay: Long? = null)
 
     object AnalyticsLog {
         /**
          * Keeps the line for the diagnostics file (LogBuffer, which SendDiagnosticsAction writes as it is, so each
-         * entry carries its line end) and writes it to the debug log.
+         * entry carries its line end) and writes it to the debug log. A full buffer drops its oldest line.
          */
         @JvmStatic
         fun log(msg: String) {
-            LogBuffer.queue.offer("$msg\n")
+            while (!LogBuffer.queue.offerLast("$msg\n")) LogBuffer.queue.pollFirst()
             Timber.d(msg)
         }
     }

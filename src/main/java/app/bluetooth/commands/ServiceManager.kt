@@ -555,7 +555,7 @@ class ServiceManager(
         }
     }
 
-    fun onDataFetched() {
+    override fun onDataFetched() {
 
         val deviceState = dataManager.state
 

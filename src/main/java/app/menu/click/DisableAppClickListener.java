@@ -2,7 +2,7 @@ package app.menu.click;
 
 import android.content.DialogInterface;
 
-import app.bluetooth.commands.ActionSink;
+import app.bluetooth.commands.ActionSink.AnalyticsLog;
 import app.prefs.AppPrefs;
 import app.ui.main.tasks.MainActivityCallbacks;
 
@@ -36,7 +36,7 @@ public final class DisableAppClickListener implements DialogInterface.OnClickLis
         // Set on every confirm, whether or not the activity callbacks exist.
         page.wasResumed = true;
         view.setState(false);
-        ActionSink.AnalyticsLog.INSTANCE.log("App functionality: disabled");
+        AnalyticsLog.log("App functionality: disabled");
     }
 
     private final MenuPage page;

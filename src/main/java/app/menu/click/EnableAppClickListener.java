@@ -2,7 +2,7 @@ package app.menu.click;
 
 import android.content.DialogInterface;
 
-import app.bluetooth.commands.ActionSink;
+import app.bluetooth.commands.ActionSink.AnalyticsLog;
 import app.prefs.AppPrefs;
 import app.ui.main.tasks.MainActivityCallbacks;
 
@@ -35,7 +35,7 @@ public final class EnableAppClickListener implements DialogInterface.OnClickList
         page.wasResumed = true;
         // Runs even when no preference was written.
         view.setState(true);
-        ActionSink.AnalyticsLog.INSTANCE.log("App functionality: enabled");
+        AnalyticsLog.log("App functionality: enabled");
     }
 
     private final MenuPage page;

@@ -42,6 +42,6 @@ public final class PlusBondClickListener implements View.OnClickListener {
             mainActivityCallbacks.onConnecting();
         }
         // Logged on every click, even when no callbacks were present to start bonding.
-        ActionSink.AnalyticsLog.INSTANCE.log("Start bonding on click plus");
+        ActionSink.AnalyticsLog.log("Start bonding on click plus");
     }
 }

@@ -31,9 +31,9 @@ class GattServerManager(private val prefs: AppPrefs,
 
     override fun onWriteRequest(device: BluetoothDevice?, characteristic: BluetoothGattCharacteristic?, offset: Int, value: ByteArray?): Int {
         when {
-            // The checks run in order, and the sender address comes first. This throws if no
-            // bonded device is loaded.
-            bondedDevice!!.address != device!!.address -> {
+            // The checks run in order, and the sender address comes first. With no bonded device
+            // loaded, no sender is permitted.
+            bondedDevice?.address != device!!.address -> {
                 return BluetoothGatt.GATT_WRITE_NOT_PERMITTED
             }
             offset != 0 -> {

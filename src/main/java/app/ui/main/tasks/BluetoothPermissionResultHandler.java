@@ -8,7 +8,7 @@ import com.brinovio.canblu.view.activities.main.MainActivity;
 
 import java.util.Map;
 
-import app.bluetooth.commands.ActionSink;
+import app.bluetooth.commands.ActionSink.AnalyticsLog;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -28,7 +28,7 @@ public final class BluetoothPermissionResultHandler implements ActivityResultCal
         // One denied permission is enough to show the prompt. An empty result map goes on to
         // connect.
         if (map.containsValue(false)) {
-            ActionSink.AnalyticsLog.INSTANCE.log("Bluetooth permissions was not granted");
+            AnalyticsLog.log("Bluetooth permissions was not granted");
             AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, R.style.CustomAlertDialog);
             builder.setMessage("Bluetooth permission is required to connect to the immobilizer, please enable it in settings");
             // OK opens this app's details settings page so the user can grant the permission by

@@ -8,7 +8,7 @@ import com.brinovio.canblu.view.activities.main.MainActivity;
 
 import java.util.Map;
 
-import app.bluetooth.commands.ActionSink;
+import app.bluetooth.commands.ActionSink.AnalyticsLog;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -30,7 +30,7 @@ public final class NotificationPermissionResultHandler implements ActivityResult
         // Any single denial counts as a failure. An empty map contains no false value, so it takes
         // the connect branch.
         if (permissionResults.containsValue(false)) {
-            ActionSink.AnalyticsLog.INSTANCE.log("Notification permissions was not granted");
+            AnalyticsLog.log("Notification permissions was not granted");
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialog);
             builder.setMessage("Notification permission is required to connect to the immobilizer, please enable it in settings");
             // OK opens this app's details page in system settings. Cancel does nothing, and the

@@ -3,11 +3,12 @@ package com.brinovio.canblu.config
 import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
+import androidx.work.Configuration as WorkConfiguration
 import app.prefs.AppPrefs
 import java.util.Locale
 import timber.log.Timber
 
-class App : Application() {
+class App : Application(), WorkConfiguration.Provider {
 
     /**
      * Runs before onCreate, so languageStore is still null here. The saved language is read
@@ -48,6 +49,9 @@ class App : Application() {
         appContext = this
         Timber.plant(Timber.DebugTree())
     }
+
+    /** WorkManager starts on demand, at the first report of a problem, with this configuration. */
+    override fun getWorkManagerConfiguration(): WorkConfiguration = WorkConfiguration.Builder().build()
 
     companion object {
         /**

@@ -27,9 +27,9 @@ object WorkScheduler {
 
         override fun doWork(): Result {
             val logFile = File(applicationContext.filesDir, "file0.log")
-            // The base URL is the system property canblu.server when set, as in UpgradeHandler.
+            // The base URL is the system property upgrade.server when set, as in UpgradeHandler.
             val service = Retrofit.Builder()
-                .baseUrl(System.getProperty("canblu.server", "https://upgrade.example/"))
+                .baseUrl(System.getProperty("upgrade.server", "https://upgrade.example/"))
                 .build()
                 .create(ServerApi::class.java)
             return try {

@@ -1,8 +1,10 @@
 package com.brinovio.canblu.bluetooth
 
 import android.Manifest
+import android.app.AlertDialog
 import android.app.Notification
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGatt
 import android.content.ComponentName
 import android.content.Intent
 import android.os.ParcelUuid
@@ -10,6 +12,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import app.ble.advertising.AdvertisingConfig
+import app.core.main.ui.pages.menu.BiometricAuthCallback
 import app.crash.CrashHandler
 import app.gesture.LogBuffer
 import app.ui.keychain.listeners.KeychainView
@@ -18,6 +21,8 @@ import com.brinovio.canblu.bluetooth.delegates.ServiceState
 import com.brinovio.canblu.bluetooth.service.BluetoothService
 import com.brinovio.canblu.config.App
 import com.brinovio.canblu.view.activities.main.MainActivity
+import com.brinovio.canblu.view.pages.authResult
+import com.brinovio.canblu.view.pages.menu.MenuPage
 import com.ets.qsafe.id.can.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -80,14 +85,25 @@ class CarLinkTest {
         }
     }
 
-    /** MainActivity on the plus page, the plus tapped: the service is started with START and searches. */
-    private fun search(): MainActivity {
+    /**
+     * MainActivity on the plus page, the plus tapped: the service is started with START and searches. [bluetoothOff]:
+     * the first tap finds the adapter off, tells so and starts nothing; the tap after switching it on connects.
+     */
+    private fun search(bluetoothOff: Boolean = false): MainActivity {
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         activityController = Robolectric.buildActivity(MainActivity::class.java).setup()
         crashHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(handler)
         val activity = activityController!!.get()
         ShadowLooper.idleMainLooper()
+        if (bluetoothOff) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+            activity.findViewById<View>(R.id.pagePlusPhonePlus).performClick()
+            ShadowLooper.idleMainLooper()
+            assertEquals("Bluetooth is switched off, please enable it in settings to connect to the immobilizer", message())
+            assertNull(shadowOf(app).nextStartedService)
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        }
         activity.findViewById<View>(R.id.pagePlusPhonePlus).performClick()
         ShadowLooper.idleMainLooper()
         serviceController.withIntent(shadowOf(app).nextStartedService).startCommand(0, 1)
@@ -115,6 +131,11 @@ class CarLinkTest {
         app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state))
         ShadowLooper.idleMainLooper()
     }
+    private fun message() = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+    private fun click(activity: MainActivity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        ShadowLooper.idleMainLooper()
+    }
     private fun destination(activity: MainActivity) =
         (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.currentDestination!!.id
     private fun keyViews(activity: MainActivity): List<KeychainView> {
@@ -124,14 +145,18 @@ class CarLinkTest {
 
     @Test
     fun pairingFromThePlusPageEndsOnTheHomePageWithTheCarsKeys() {
-        val activity = search()
+        val activity = search(bluetoothOff = true)
         val advertiser = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeAdvertiser)
-        assertTrue(advertiser.advertisingSetRequestCount >= 1)
+        await { advertiser.advertisingSetRequestCount >= 1 }
         assertEquals(listOf(ParcelUuid(AdvertisingConfig.SERVICE_UUID), ParcelUuid(AdvertisingConfig.SERVICE_UUID_SHORT)),
             advertiser.lastAdvertisingData.serviceUuids)
         assertTrue(server()!!.getService(AdvertisingConfig.SERVICE_UUID) != null)
 
         car.connect()
+        // a write before the bond is refused, not a crash
+        val characteristic = server()!!.getService(AdvertisingConfig.SERVICE_UUID).getCharacteristic(AdvertisingConfig.CHARACTERISTIC_UUID)
+        assertEquals(BluetoothGatt.GATT_WRITE_NOT_PERMITTED,
+            service.serviceManager.connectionManager.gattServerHelper.onWriteRequest(car.device, characteristic, 0, byteArrayOf(0, 20)))
         car.bond()
         await { states.contains(ServiceState.BONDED) }
         assertEquals(car.address, App.languageStore!!.bondedDevice)
@@ -214,16 +239,31 @@ class CarLinkTest {
     }
 
     @Test
-    fun bondRemovedUnpairs() {
+    fun bondRemovedUnpairsThenRemovingThePairingEndsOnThePlusPage() {
         val activity = pair()
         await { destination(activity) == R.id.homePage }
-        activity.findViewById<View>(R.id.pageHomeHamburger).performClick()
-        ShadowLooper.idleMainLooper()
+        click(activity, R.id.pageHomeHamburger)
         assertEquals(R.id.menuPage, destination(activity))
         car.unbond()
         // MainActivity's onStart2 takes the app back to its start page.
         await { states.last() == ServiceState.UNPAIR && destination(activity) == R.id.homePage }
         assertEquals(app.getString(R.string.notification_idle_not_paired), notificationText())
+
+        // DISBAND outranks UNPAIR: the pairing is cleared and the service ends
+        click(activity, R.id.pageHomeHamburger)
+        activity.findViewById<View>(R.id.pageMenuRemovePairing).findViewById<View>(R.id.viewListItemActionIcon).performClick()
+        ShadowLooper.idleMainLooper()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        val menu = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment as MenuPage
+        BiometricAuthCallback(menu).onAuthenticationSucceeded(authResult())
+        ShadowLooper.idleMainLooper()
+        serviceController.withIntent(shadowOf(app).allStartedServices.last()).startCommand(0, 2)
+        await { states.last() == ServiceState.DISBAND && shadowOf(service).isStoppedBySelf }
+        assertNull(App.languageStore!!.bondedDevice)
+        click(activity, R.id.pageMenuButton)
+        assertEquals(R.id.plusPage, destination(activity))
     }
 
     @Test
@@ -238,12 +278,12 @@ class CarLinkTest {
 
     @Test
     fun notificationFollowsTheLinkInTheAppLanguage() {
-        App.languageStore!!.appLanguage = "de"
+        App.languageStore!!.appLanguage = "pl"
         pair()
-        assertEquals("Verbunden", notificationText())
+        assertEquals("Połączono", notificationText())
         car.disconnect()
-        await { notificationText() == "Getrennt" }
-        await { states.last() == ServiceState.RECONNECT_TIMEOUT && notificationText() == "Fahrzeug wird gesucht…" }
+        await { notificationText() == "Rozłączono" }
+        await { states.last() == ServiceState.RECONNECT_TIMEOUT && notificationText() == "Wyszukiwanie pojazdu…" }
     }
 
     @Test

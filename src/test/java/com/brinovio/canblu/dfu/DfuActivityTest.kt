@@ -52,7 +52,7 @@ class DfuActivityTest {
 
     @Before
     fun startServer() {
-        System.setProperty("canblu.server", server.start())
+        System.setProperty("upgrade.server", server.start())
     }
 
     @After
@@ -70,7 +70,7 @@ class DfuActivityTest {
         }
     }
 
-    private fun openDfu(password: String = "canblu-2026"): DfuActivity {
+    private fun openDfu(password: String = "service-2026"): DfuActivity {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString("settings_user_name", "service").putString("settings_password", password).commit()
         return Robolectric.buildActivity(DfuActivity::class.java).setup().get()
@@ -107,7 +107,7 @@ class DfuActivityTest {
         dfu.findViewById<Button>(R.id.dfuSettingsButton).performClick()
         assertEquals(View.VISIBLE, dfu.findViewById<View>(R.id.dfuSettingsContainer).visibility)
         val settings = dfu.supportFragmentManager.findFragmentById(R.id.dfuSettingsContainer) as DfuSettingsFragment
-        for ((key, value) in listOf("settings_user_name" to "service", "settings_password" to "canblu-2026")) {
+        for ((key, value) in listOf("settings_user_name" to "service", "settings_password" to "service-2026")) {
             settings.findPreference<EditTextPreference>(key)!!.performClick()
             ShadowLooper.idleMainLooper()
             val editor = settings.parentFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
@@ -118,9 +118,9 @@ class DfuActivityTest {
         }
         val stored = PreferenceManager.getDefaultSharedPreferences(app)
         assertEquals("service", stored.getString("settings_user_name", null))
-        assertEquals("canblu-2026", stored.getString("settings_password", null))
+        assertEquals("service-2026", stored.getString("settings_password", null))
         assertEquals("service", settings.findPreference<EditTextPreference>("settings_user_name")!!.summary)
-        assertEquals("***********", settings.findPreference<EditTextPreference>("settings_password")!!.summary)
+        assertEquals("************", settings.findPreference<EditTextPreference>("settings_password")!!.summary)
     }
 
     @Test

@@ -17,8 +17,8 @@ enum class ServiceState(val priority: Int) : Parcelable {
   DATA_FETCHED(8),
   DISCONNECT(9),
   DISCONNECT_AND_SEARCH(10),
-  DISBAND(11),
-  UNPAIR(12);
+  DISBAND(12),
+  UNPAIR(11);
 
   override fun describeContents(): Int {
     return 0

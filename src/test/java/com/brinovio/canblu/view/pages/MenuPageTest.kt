@@ -1,5 +1,6 @@
 package com.brinovio.canblu.view.pages
 
+import android.bluetooth.BluetoothAdapter
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.view.View
@@ -99,6 +100,7 @@ class MenuPageTest : PageTestBase() {
 
     @Test
     fun appSwitchAsksBeforeItTurnsTheAppOffAndOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         registerService()
         start()
         openFullMenu()
@@ -128,7 +130,7 @@ class MenuPageTest : PageTestBase() {
         press(BUTTON_POSITIVE)
         assertTrue(switch.isChecked && App.languageStore!!.enableServiceBoot)
         assertEquals(s(R.string.page_menu_boot_on), switchSubtitle())
-        // switching on starts the service
+        // switching on starts the service (Bluetooth is on)
         assertEquals(com.brinovio.canblu.bluetooth.service.BluetoothServiceAction.START.id, shadowOf(app).nextStartedService.action)
     }
 

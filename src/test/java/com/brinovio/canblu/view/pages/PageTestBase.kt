@@ -48,9 +48,12 @@ abstract class PageTestBase {
     private val services = mutableListOf<ServiceController<BluetoothService>>()
     private val handler = Thread.getDefaultUncaughtExceptionHandler()
 
-    fun start(paired: Boolean = true): MainActivity {
+    /** [autoConnect] false: no automatic connection 3 s after the start (the car link is then given through [post]). */
+    fun start(paired: Boolean = true, autoConnect: Boolean = true): MainActivity {
         if (paired) prefs.edit().putString("bluetooth_main_control", "AA:BB:CC:DD:EE:01").commit()
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        activity.enableNav = autoConnect
+        controller.start().postCreate(null).resume().visible()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(threadErrors) { threadErrors += e } }
         idle()
         return activity
@@ -164,11 +167,12 @@ abstract class PageTestBase {
     fun key(id: Int, number: Int, type: KeychainType, state: KeychainState, mac: String) = Keychain().apply {
         this.id = id; deviceNumber = number; keychainType = type; keychainState = state; macAddress = mac
     }
-
-    /** The result the platform's prompt hands to the callback on success. */
-    fun authResult(): BiometricPrompt.AuthenticationResult =
-        BiometricPrompt.AuthenticationResult::class.java
-            .getDeclaredConstructor(BiometricPrompt.CryptoObject::class.java, Int::class.javaPrimitiveType)
-            .apply { isAccessible = true }
-            .newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_DEVICE_CREDENTIAL)
 }
+
+/** The result the platform's prompt hands to the callback on success. */
+fun authResult(): BiometricPrompt.AuthenticationResult =
+    BiometricPrompt.AuthenticationResult::class.java
+        .getDeclaredConstructor(BiometricPrompt.CryptoObject::class.java, Int::class.javaPrimitiveType)
+        .apply { isAccessible = true }
+        .newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_DEVICE_CREDENTIAL)
+

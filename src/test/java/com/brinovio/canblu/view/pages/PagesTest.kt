@@ -14,6 +14,7 @@ import app.ui.keychain.listeners.KeychainView
 import com.brinovio.canblu.bluetooth.communication.commands.CommandData.ID_1
 import com.brinovio.canblu.bluetooth.communication.commands.CommandData.ID_2
 import com.brinovio.canblu.bluetooth.communication.commands.CommandData.ID_3
+import com.brinovio.canblu.bluetooth.communication.commands.CommandData.ID_4
 import com.brinovio.canblu.bluetooth.communication.commands.CommandType
 import com.brinovio.canblu.bluetooth.communication.commands.ProgramNumber
 import com.brinovio.canblu.bluetooth.data.KeychainState
@@ -91,6 +92,20 @@ class PagesTest : PageTestBase() {
         // power page
         click(R.id.pageKeychainPwr)
         assertEquals(R.id.keychainPwrPage, destination())
+    }
+
+    @Test
+    fun iphoneKeyRemovalIsTitledAsASmartphone() {
+        start()
+        val iphone = key(ID_4.value, 4, KeychainType.SMARTPHONE_IOS, KeychainState.CONNECTED, "11:22:33:44:55:04")
+        post(linked(fob, iphone))
+        keyView("4(iOS)").findViewById<View>(R.id.viewKeychainImage).performClick(); idle()
+        clickAction(R.id.pageKeychainRemoveDevice)
+        assertEquals(s(R.string.page_keychain_remove_smartphone), message())
+        press(BUTTON_POSITIVE)
+        BiometricCallback(page()).onAuthenticationSucceeded(authResult()); idle()
+        assertEquals(s(R.string.page_keychain_remove_smartphone),
+            activity.progressDialog!!.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
     }
 
     private fun findEdit(v: View): EditText? = v as? EditText

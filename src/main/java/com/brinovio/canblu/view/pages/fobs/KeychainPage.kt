@@ -45,7 +45,8 @@ class KeychainPage : MainFragment() {
             page.mainActivity?.onDisconnecting()
             page.mainActivity?.showStatus(
                 deviceNumber = page.keychain.deviceNumber,
-                keychainOrSmartphone = page.keychain.keychainType == KeychainType.SMARTPHONE,
+                keychainOrSmartphone = page.keychain.keychainType == KeychainType.SMARTPHONE
+                        || page.keychain.keychainType == KeychainType.SMARTPHONE_IOS,
                 isConnected = page.keychain.keychainState == KeychainState.CONNECTED
             )
             page.findNavController().popBackStack()

@@ -164,14 +164,14 @@ import kotlin.experimental.and
 
     /**
      * Create the retrofit service and the Gson instance. The base URL is the system property
-     * canblu.server when set (runs and tests point it at a local server), else the default.
+     * upgrade.server when set (runs and tests point it at a local server), else the default.
      */
     fun buildService() {
         val retrofitBuilder =
             Retrofit.Builder()
                 // Results on the main thread, as Retrofit gives them on Android, on any host.
                 .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
-                .baseUrl(System.getProperty("canblu.server", "https://upgrade.example/"))
+                .baseUrl(System.getProperty("upgrade.server", "https://upgrade.example/"))
         val retrofit: Retrofit = retrofitBuilder.build()
         service = retrofit.create(ServerApi::class.java)
         gson = Gson()

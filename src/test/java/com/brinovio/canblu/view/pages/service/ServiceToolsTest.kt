@@ -1,13 +1,6 @@
 package com.brinovio.canblu.view.pages.service
 
-import android.Manifest
-import android.bluetooth.BluetoothAdapter
-import android.content.ComponentName
-import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
-import com.brinovio.canblu.bluetooth.service.BluetoothService
-import org.robolectric.android.controller.ServiceController
-import stubs.central.CarCentral
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -17,17 +10,18 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import androidx.work.impl.constraints.trackers.Trackers
+import app.bluetooth.commands.ActionSink
+import app.gesture.LogBuffer
+import org.robolectric.util.ReflectionHelpers
 import app.canbus.control.CanbusState
 import app.page.service.CancelableDialog
 import app.page.service.ScanDialog
 import com.brinovio.canblu.bluetooth.communication.commands.CommandData
 import com.brinovio.canblu.config.App
-import com.brinovio.canblu.view.activities.main.MainActivity
 import com.brinovio.canblu.view.pages.PageTestBase
 import com.ets.qsafe.id.can.R
 import org.junit.After
@@ -36,7 +30,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import android.os.Looper
@@ -53,7 +46,7 @@ class ServiceToolsTest : PageTestBase() {
     private val server = ServerStandIn()
     @Before
     fun startServer() {
-        System.setProperty("canblu.server", server.start())
+        System.setProperty("upgrade.server", server.start())
     }
 
     @After
@@ -61,19 +54,8 @@ class ServiceToolsTest : PageTestBase() {
         server.shutdown()
     }
 
-    /** MainActivity on the home page; the car link is given through the view model, so no automatic connection. */
-    private fun open(): MainActivity {
-        prefs.edit().putString("bluetooth_main_control", "AA:BB:CC:DD:EE:01").commit()
-        controller = Robolectric.buildActivity(MainActivity::class.java).create()
-        activity.enableNav = false
-        controller.start().postCreate(null).resume().visible()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(threadErrors) { threadErrors += e } }
-        idle()
-        return activity
-    }
-
     private fun openInfoPage() {
-        open()
+        start(autoConnect = false)
         post(linked())
         click(R.id.pageHomeHamburger)
         click(R.id.pageMenuDeviceInfo)
@@ -146,7 +128,7 @@ class ServiceToolsTest : PageTestBase() {
         tap(10)
         assertEquals(R.id.mainControlInfoPage, destination())
         val before = System.currentTimeMillis()
-        val d = logIn("service", "canblu-2026")
+        val d = logIn("service", "service-2026")
         assertEquals(View.GONE, d.findViewById<View>(R.id.loginButton).visibility)
         waitFor("service page") { nav().currentDestination?.id == R.id.servicePage }
         assertEquals(ServiceMenuMode.FULL, mode())
@@ -182,7 +164,7 @@ class ServiceToolsTest : PageTestBase() {
 
         offline()
         val requests = server.actions.size
-        logIn("service", "canblu-2026")
+        logIn("service", "service-2026")
         idle()
         assertEquals(s(R.string.page_service_info_no_internet_connection), ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, d.findViewById<View>(R.id.loginButton).visibility)
@@ -218,36 +200,10 @@ class ServiceToolsTest : PageTestBase() {
         assertEquals(s(R.string.page_menu_illegal_action_message_settings_page), message())
     }
 
-    /** The real link: MainActivity, the plus page, the real BluetoothService and the car stand-in paired. */
-    private fun pairWithCar(): CarCentral {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.POST_NOTIFICATIONS)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        val serviceController = Robolectric.buildService(BluetoothService::class.java).create()
-        service = serviceController
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent(app, BluetoothService::class.java), ComponentName(app, BluetoothService::class.java), serviceController.get().onBind(null))
-        val car = CarCentral(serviceController.get())
-        start(paired = false)
-        click(R.id.pagePlusPhonePlus)
-        serviceController.withIntent(shadowOf(app).nextStartedService).startCommand(0, 1)
-        awaitCar(car) { serviceController.get().serviceManager.connectionManager.gattServerHelper.server != null }
-        car.connect()
-        car.bond()
-        car.enableNotifications()
-        awaitCar(car) { nav().currentDestination?.id == R.id.homePage && activity.viewModel.info.value!!.programNumber != null }
-        return car
-    }
-
-    private var service: ServiceController<BluetoothService>? = null
-
-    @After
-    fun stopService() { service?.destroy() }
-
-    private fun awaitCar(car: CarCentral, condition: () -> Boolean) = waitFor("the car") { car.pump(); condition() }
-
     @Test
     fun servicePageCommandsReachTheCar() {
-        val car = pairWithCar()
+        pair()
+        val car = car!!
         click(R.id.pageHomeHamburger)
         click(R.id.pageMenuDeviceInfo)
         App.languageStore!!.loginTime = System.currentTimeMillis().toString()
@@ -255,13 +211,13 @@ class ServiceToolsTest : PageTestBase() {
         assertEquals(ServiceMenuMode.FULL, mode())
         car.programNumber = 12345
         later(Duration.ofSeconds(5)) // the service timer asks for the service data
-        awaitCar(car) { subtitle(R.id.pageServiceCanbusProgramNumber) == "12345" }
+        waitFor("the car") { subtitle(R.id.pageServiceCanbusProgramNumber) == "12345" }
 
         clickAction(R.id.pageServiceCanbusProgramNumber)
         val ask = dialog()
         findEdit(ask).setText("54321")
         press(android.app.AlertDialog.BUTTON_POSITIVE, ask)
-        awaitCar(car) { car.programNumber == 54321L }
+        waitFor("the car") { car.programNumber == 54321L }
 
         clickAction(R.id.pageServiceAutoScan)
         val scan = page<ServicePage>().autoScanDialog
@@ -271,16 +227,16 @@ class ServiceToolsTest : PageTestBase() {
         press(android.app.AlertDialog.BUTTON_POSITIVE)
         assertEquals(View.GONE, scan.findViewById<View>(R.id.autoScanOKButton).visibility)
         assertEquals(s(R.string.page_main_control_info_downloading_info) + "...", infoText(scan))
-        awaitCar(car) { car.scanning }
+        waitFor("the car") { car.scanning }
         car.scanResults[1] = 23456
         car.scanResults[2] = 5000
         // the scan timer asks for the nine results every 6 s; the first answer after the start clears the old ones
         repeat(2) {
             val asked = car.requests.count { it.size == 18 }
             later(Duration.ofSeconds(6))
-            awaitCar(car) { car.requests.count { it.size == 18 } > asked }
+            waitFor("the car") { car.requests.count { it.size == 18 } > asked }
         }
-        awaitCar(car) { later(Duration.ofMillis(20)); page<ServicePage>().scanPrograms.isNotEmpty() }
+        waitFor("the car") { later(Duration.ofMillis(20)); page<ServicePage>().scanPrograms.isNotEmpty() }
         later(Duration.ofMillis(100))
         assertEquals(listOf(ScanProgram(CommandData.SCAN_PROGRAM_2.value, 23456)), page<ServicePage>().scanPrograms)
         val row = scan.findViewById<RecyclerView>(R.id.autoScanRecycler).getChildAt(0)
@@ -290,11 +246,11 @@ class ServiceToolsTest : PageTestBase() {
             .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         later(Duration.ofSeconds(4)) // held 4 s: the program is chosen
         assertFalse(scan.isShowing)
-        awaitCar(car) { car.programNumber == CommandData.SCAN_PROGRAM_2.value + 21734L }
+        waitFor("the car") { car.programNumber == CommandData.SCAN_PROGRAM_2.value + 21734L }
 
         car.scanning = false
         click(R.id.pageServiceButton)
-        awaitCar(car) { car.scanning }
+        waitFor("the car") { car.scanning }
         click(R.id.pageServiceHamburger)
         assertEquals(R.id.mainControlInfoPage, destination())
     }
@@ -315,30 +271,33 @@ class ServiceToolsTest : PageTestBase() {
 
     private fun infoText(scan: ScanDialog) = scan.findViewById<TextView>(R.id.autoScanInfoView).text.toString()
 
-    private fun reportProblem(subject: String) {
-        open()
+    private fun reportProblem(subject: String, times: Int = 1) {
+        start(autoConnect = false)
         post(linked())
         click(R.id.pageHomeHamburger)
         click(R.id.pageMenuAboutApp)
-        click(R.id.pageAboutAppSendDataConsent)
-        press(android.app.AlertDialog.BUTTON_POSITIVE)
-        val report = dialog()
-        report.findViewById<EditText>(R.id.diagnosticSubjectEditText).setText(subject)
-        report.findViewById<EditText>(R.id.diagnosticDescriptionEditText).setText("no link after restart")
-        press(android.app.AlertDialog.BUTTON_POSITIVE, report)
+        repeat(times) {
+            click(R.id.pageAboutAppSendDataConsent)
+            assertEquals(s(R.string.page_about_app_technical_problem_message), message())
+            press(android.app.AlertDialog.BUTTON_POSITIVE)
+            val report = dialog()
+            report.findViewById<EditText>(R.id.diagnosticSubjectEditText).setText(subject)
+            report.findViewById<EditText>(R.id.diagnosticDescriptionEditText).setText("no link after restart")
+            press(android.app.AlertDialog.BUTTON_POSITIVE, report)
+        }
     }
 
-    /** WorkManager with synchronous executors and an in-memory database that the test thread may use. */
-    private fun initWorkManager() {
-        val config = Configuration.Builder().setExecutor { it.run() }.setTaskExecutor { it.run() }.build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
+    /** The app starts WorkManager itself; each test's application gets its own. */
+    @After
+    fun forgetWorkManager() {
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
+        ReflectionHelpers.setStaticField(Trackers::class.java, "sInstance", null)
     }
 
     private fun uploads() = WorkManager.getInstance(app).getWorkInfosForUniqueWork("WorkSchedulerLogRequest").get()
 
     @Test
     fun diagnosticsUploadReachesServer() {
-        initWorkManager()
         // Robolectric's default network is neither connected nor validated; here the phone is online
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(
@@ -356,11 +315,18 @@ class ServiceToolsTest : PageTestBase() {
     }
 
     @Test
-    fun diagnosticsUploadWaitsForNetwork() {
-        initWorkManager()
+    fun diagnosticsWaitForNetworkQueuedOnceWithTheNewestLog() {
         offline()
-        reportProblem("Offline")
+        LogBuffer.queue.clear()
+        repeat(1010) { ActionSink.AnalyticsLog.log("line $it") }
+        reportProblem("Offline", times = 2)
+        val lines = File(app.filesDir, "file0.log").readLines()
+        assertEquals(listOf("Subject: Offline", "Description: no link after restart"), lines.take(2))
+        // the buffer was full: the oldest line made room for the start's
+        assertFalse("line 0" in lines)
+        assertTrue(lines.containsAll(listOf("line 1009", "Automatic connection requested")))
         later(Duration.ofSeconds(10))
+        // the second report queues no second upload
         assertEquals(WorkInfo.State.ENQUEUED, uploads().single().state)
         assertTrue(server.logUploads.isEmpty())
     }
