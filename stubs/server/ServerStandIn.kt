@@ -55,6 +55,7 @@ class ServerStandIn(
     override fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl
         val q = { name: String -> url.queryParameter(name) ?: "" }
+        if (url.encodedPath() != "/server.php") return MockResponse().setResponseCode(404)
         val action = q("action")
         actions.add(action)
         return when (action) {
@@ -93,7 +94,7 @@ class ServerStandIn(
                 answer("success", "", mapOf("data" to mapOf("cnt" to items.size, "ducats" to "0", "items" to items)))
             }
             "getupgradefile", "getupgradefileblu" -> withSession(q("jwt")) {
-                val id = q("fileBIE").ifEmpty { q("fileNON") }
+                val id = if (action == "getupgradefileblu") q("fileBIE") else q("fileNON")
                 val f = firmware().firstOrNull { it.nameWithoutExtension == id }
                 if (f == null) error("Unknown file $id")
                 else answer("success", "", mapOf("firmware" to Base64.getEncoder().encodeToString(f.readBytes())))

@@ -116,7 +116,7 @@ class BleServerController(prefs: AppPrefs, serviceRequestDelegate: ActionSink) {
                     advertisingState.advSettings,
                     advertisingState.advData,
                     advertisingState.advScanResponse,
-                    advertisingState.advCallback
+                    advertisingState.advCallbackSec
                 )
             } catch (e: Exception) {
                 ActionSink.AnalyticsLog.log("EXCEPTION: $e")
@@ -139,16 +139,15 @@ class BleServerController(prefs: AppPrefs, serviceRequestDelegate: ActionSink) {
     }
 
     /**
-     * Below O this stops by advCallback, the same callback the primary legacy advertisement uses.
+     * Stops only the secondary advertisement (its own callback) and leaves the primary's flag.
      */
     fun stopSecondaryAdvertising() {
         val state = advertisingState
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             state.advertiser?.stopAdvertisingSet(state.advSetCallbackSec)
         } else {
-            state.advertiser?.stopAdvertising(state.advCallback)
+            state.advertiser?.stopAdvertising(state.advCallbackSec)
         }
-        advertising = false
         ActionSink.AnalyticsLog.log("Stop AdvertisingSet 2")
     }
 }

@@ -37,8 +37,9 @@ public class DfuSettingsFragment extends PreferenceFragmentCompat implements Dfu
             });
         }
 
-        // Show the password as a row of asterisks.
-        int len = passwordPrefs.getText().length();
+        // Show the password as a row of asterisks; before one is stored, the text is null.
+        String password = passwordPrefs.getText();
+        int len = password != null ? password.length() : 0;
         StringBuilder stars = new StringBuilder();
         for (int i = 0; i < len; i++) {
             stars.append("*");

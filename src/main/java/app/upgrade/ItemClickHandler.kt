@@ -38,7 +38,7 @@ public class ItemClickHandler : UpgradeDialog.OnFirmwareSelectedListener {
                             "getupgradefile"
                         }
                         val call = if (mode == 1) {
-                            client.service.downloadFirmware(
+                            client.service.downloadFirmwareBlu(
                                 client.action,
                                 client.params.jwt,
                                 client.userId,
@@ -47,7 +47,7 @@ public class ItemClickHandler : UpgradeDialog.OnFirmwareSelectedListener {
                                 "json"
                             )
                         } else {
-                            client.service.downloadFirmwareBlu(
+                            client.service.downloadFirmware(
                                 client.action,
                                 client.params.jwt,
                                 client.userId,

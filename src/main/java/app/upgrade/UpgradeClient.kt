@@ -105,8 +105,9 @@ class UpgradeClient(
                                 item.soft,
                                 item.version,
                                 item.date)
-                            val outputStream = FileOutputStream(File("/storage/emulated/0/Download/", fileName))
-                            outputStream.write(params.fileContent)
+                            FileOutputStream(File("/storage/emulated/0/Download/", fileName)).use {
+                                it.write(params.fileContent)
+                            }
                             upgradeListener?.onFileSaved(fileName)
                         }
                     }
@@ -210,6 +211,8 @@ class UpgradeClient(
         } else if (simpleResponse != null && simpleResponse.status == "error") {
             params.message = simpleResponse.message
             dispatchEvent(UpgradeError(2, params.message))
+        } else if (!response.isSuccessful) {
+            dispatchEvent(UpgradeError(1, "HTTP ${response.code()}"))
         }
     }
 }

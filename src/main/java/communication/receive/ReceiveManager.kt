@@ -40,8 +40,9 @@ class ReceiveManager(internal val delegate: ActionSink) : CoroutineScope {
     @ObsoleteCoroutinesApi
     fun receive(action: CollectAction) {
         // The actor's channel has no buffer, so send suspends until the action is taken. Launching
-        // keeps receive from blocking the caller.
-        launch {
+        // keeps receive from blocking the caller; started in the caller's thread, the sends queue
+        // at the actor in the order received.
+        launch(Dispatchers.Unconfined) {
             actionChannel.send(action)
         }
     }

@@ -20,6 +20,7 @@ class AdvertisingState {
     lateinit var advSetCallback: AdvertisingSetHandler
     lateinit var advSetCallbackSec: SecondaryAdvertisingSetHandler
     lateinit var advCallback: LegacyAdvertiseCallback
+    lateinit var advCallbackSec: LegacyAdvertiseCallback
 
     fun buildAdvertiseData() {
         // A null languageStore counts as no bonded device. When unbonded, both UUIDs are sent,

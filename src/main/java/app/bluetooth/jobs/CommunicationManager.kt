@@ -1,5 +1,6 @@
 package app.bluetooth.jobs
 
+import app.bluetooth.commands.ActionSink.AnalyticsLog
 import com.brinovio.canblu.bluetooth.communication.CancellableDelayChangeStateAction
 import com.brinovio.canblu.bluetooth.communication.ChangeStateAction
 import com.brinovio.canblu.bluetooth.communication.NotifyAction
@@ -73,14 +74,15 @@ class CommunicationManager(private val action: BluetoothEventDelegate) : Corouti
     fun request(
         action: BluetoothHelper, delayed: Long? = null
     ) {
-        // Callers never suspend; delayed requests may reach the actor after later ones.
+        // Callers never suspend; delayed requests may reach the actor after later ones. Immediate
+        // ones queue at the actor in the caller's thread, so they reach it in the order made.
         if (delayed != null) {
             launch {
                 delay(delayed)
                 actor.send(action)
             }
         } else {
-            launch {
+            launch(Dispatchers.Unconfined) {
                 actor.send(action)
             }
         }
@@ -88,12 +90,16 @@ class CommunicationManager(private val action: BluetoothEventDelegate) : Corouti
 
     /**
      * coroutineScope returns only when the block completes, so the actor handles one event at a
-     * time, in order.
+     * time, in order. A failing event is logged, and the actor goes on with the next.
      */
     private suspend fun invoke(block: suspend () -> Unit) {
         coroutineScope {
             launch {
-                block()
+                try {
+                    block()
+                } catch (e: Exception) {
+                    AnalyticsLog.log("EXCEPTION: $e")
+                }
             }
         }
     }

@@ -33,13 +33,12 @@ public final class MenuStateObserver implements Observer {
         page.pairingInProgress = state.getConnected();
         // Null while the page is detached; every subtitle is then null.
         Context context = page.getContext();
-        // Connected with no connected devices shows "downloading". Connected with some shows the
-        // count of state.devices, for example 2 devices formats as 2. Disconnected shows "not
-        // connected".
+        // Connected with no connected devices shows "downloading". Connected with some shows their
+        // count, for example 2 devices formats as 2. Disconnected shows "not connected".
         String mainControlInfoSubtitle = page.pairingInProgress
                 ? state.getConnectedDevices().isEmpty()
                 ? (context == null ? null : context.getString(R.string.page_main_control_info_downloading_info))
-                : (context == null ? null : context.getString(R.string.page_menu_device_info_subtitle, state.getDevices().size()))
+                : (context == null ? null : context.getString(R.string.page_menu_device_info_subtitle, state.getConnectedDevices().size()))
                 : (context == null ? null : context.getString(R.string.page_menu_device_not_connected));
         // getView() is dereferenced directly, so this observer may only fire while the page has a
         // view.

@@ -91,14 +91,14 @@ class GattServerCallbackHandler(private val gattDelegate: BluetoothGattListener)
                 value!!.size != 2 -> BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH
 
                 Arrays.equals(value, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE) -> {
-                    val result = gattDelegate.onReadRequest(device, characteristic)
+                    val result = gattDelegate.onNotificationSet(device, characteristic, false)
                     // The value is stored whatever status the listener returned.
                     descriptor.value = value
                     result
                 }
 
                 isNotifiable && Arrays.equals(value, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) -> {
-                    val result = gattDelegate.onNotificationSet(device, characteristic, false)
+                    val result = gattDelegate.onNotificationSet(device, characteristic, true)
                     descriptor.value = value
                     result
                 }

@@ -124,8 +124,9 @@ class GattServerManager(private val prefs: AppPrefs,
             serviceHolder?.matchesCharacteristic(characteristic!!) == false -> {
                 return BluetoothGatt.GATT_FAILURE
             }
-            enabled -> {
-                return BluetoothGatt.GATT_FAILURE
+            // Turning notifications off is always allowed.
+            !enabled -> {
+                return BluetoothGatt.GATT_SUCCESS
             }
             // With no bonded device, subscribing is allowed only while the device is still
             // bonding.

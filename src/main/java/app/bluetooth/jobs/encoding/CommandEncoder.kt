@@ -34,7 +34,6 @@ object CommandEncoder {
             }
 
             CommandType.GET_DEVICES -> {
-                buffer.addAll(CommandParser.toBytes(CommandData.STATUS))
                 listOf(
                     CommandData.STATUS,
                     CommandData.BASE,

@@ -34,7 +34,7 @@ object CommandParser {
             throw Exception("Bytes count does not match")
         }
 
-        return (value[0].toInt() and 0xFF) + (value[1].toInt() shl 8)
+        return (value[0].toInt() and 0xFF) + ((value[1].toInt() and 0xFF) shl 8)
     }
 
     fun bytesToLong(value: List<Byte>): Long {

@@ -26,7 +26,7 @@ public final class PinTouchListener implements View.OnTouchListener {
         MainControlInfoPage mainControlInfoPage = this.page;
         Intrinsics.checkNotNullParameter(mainControlInfoPage, "this$0");
         // timerRunning mirrors the connection flag set by MainControlInfoObserver. While it is
-        // false, any touch event, not only a press, shows the dialog.
+        // false, a press (not its moves and release) shows the dialog.
         if (mainControlInfoPage.timerRunning) {
             int action = motionEvent.getAction();
             // 0 is MotionEvent.ACTION_DOWN. Move and up events are consumed without being counted.
@@ -51,7 +51,7 @@ public final class PinTouchListener implements View.OnTouchListener {
                     throw null;
                 }
             }
-        } else {
+        } else if (motionEvent.getAction() == 0) {
             new AlertDialog.Builder(mainControlInfoPage.getActivity(), R.style.CustomAlertDialog)
                     .setMessage(R.string.page_menu_illegal_action_message_settings_page)
                     .setPositiveButton(R.string.common_ok, DismissDialogListener.INSTANCE)

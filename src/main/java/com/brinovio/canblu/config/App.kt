@@ -39,7 +39,7 @@ class App : Application(), WorkConfiguration.Provider {
             Locale.setDefault(locale)
             val config = Configuration(resources.configuration)
             config.setLocale(locale)
-            createConfigurationContext(config)
+            resources.updateConfiguration(config, resources.displayMetrics)
         }
     }
 

@@ -13,6 +13,8 @@ class CommandEncoderTest {
     fun encodesCommandsPerFrameRules() {
         // CommandData entries are two little-endian bytes: STATUS 8272 = 0x2050.
         assertEquals(bytes(0x50, 0x20), CommandEncoder.encode(CommandType.GET_STATUS, 0))
+        // ...and are read back unsigned: 0x01 0x80 is 0x8001.
+        assertEquals(0x8001, CommandParser.bytesToShort(bytes(0x01, 0x80)))
         // 14 fields, 28 bytes: STATUS, BASE 0x2060, ID_1..ID_8 0x2061..0x2068, PROGRAM_TYPE/CPU/PROGRAM_DATE
         // 0x2420..0x2422, GET_SET_PRG 0x2401.
         val allData = CommandEncoder.encode(CommandType.GET_ALL_DATA, 0)
@@ -21,6 +23,8 @@ class CommandEncoderTest {
                 bytes(0x20, 0x24, 0x21, 0x24, 0x22, 0x24, 0x01, 0x24), allData
         )
         assertEquals(28, allData.size)
+        // GET_DEVICES: STATUS once, BASE and ID_1..ID_8, 20 bytes.
+        assertEquals(allData.subList(0, 20), CommandEncoder.encode(CommandType.GET_DEVICES, 0))
         // Program frames: 0 0, GET_SET_PRG, 6 (bytes after it), 0 0, 4-byte little-endian value; 11 bytes.
         // SERVICE_REQUEST 22990 = 0x59CE.
         assertEquals(

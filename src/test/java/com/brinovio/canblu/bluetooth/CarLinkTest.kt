@@ -201,7 +201,7 @@ class CarLinkTest {
         // The refresh asks only when the link has been quiet (ServiceManager.ConnectionStaleCheck): keep it so.
         await(30) {
             service.serviceManager.lastActivityTime = System.currentTimeMillis() - 45_000
-            car.asked(STATUS, STATUS, BASE, ID_1, ID_2, ID_3, ID_4, ID_5, ID_6, ID_7, ID_8)
+            car.asked(STATUS, BASE, ID_1, ID_2, ID_3, ID_4, ID_5, ID_6, ID_7, ID_8)
         }
     }
 

@@ -152,6 +152,13 @@ class DfuActivityTest {
     }
 
     @Test
+    fun anHttpErrorStatusShowsLoginError() {
+        System.setProperty("upgrade.server", System.getProperty("upgrade.server") + "missing/")
+        selectFirmware(openDfu(), loaded = false)
+        assertEquals("Login error: HTTP 404", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun downloadsChosenFirmwareIntoAppFiles() {
         val activity = openDfu()
         download(activity)

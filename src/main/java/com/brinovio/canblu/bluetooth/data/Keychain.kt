@@ -50,8 +50,16 @@ class Keychain() : Parcelable {
   }
 
   override fun writeToParcel(out: Parcel,  flags: Int) {
-    // createFromParcel reads exactly this one int, so both sides must change together.
-    out.writeInt(1)
+    // createFromParcel reads the fields in this order, so both sides must change together.
+    out.writeInt(id)
+    out.writeString(macAddress)
+    out.writeString(programDate)
+    out.writeString(programVersion)
+    out.writeValue(pwr)
+    out.writeValue(vbat)
+    out.writeInt(deviceNumber)
+    out.writeString(keychainType.name)
+    out.writeString(keychainState.name)
   }
   companion object {
     @JvmField val CREATOR: Parcelable.Creator<Keychain> = KeychainCreator()

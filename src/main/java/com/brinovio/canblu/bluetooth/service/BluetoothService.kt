@@ -90,13 +90,14 @@ class BluetoothService : Service(), ServiceListener {
         advertiser.advScanResponse = AdvertiseData.Builder()
             .setIncludeDeviceName(false)
             .build()
-        // API 26 and later use advertising-set handlers. Older versions only have the legacy
-        // single-advertisement callback.
+        // API 26 and later use advertising-set handlers. Older versions use legacy callbacks,
+        // one for each advertisement.
         if (Build.VERSION.SDK_INT >= 26) {
             advertiser.advSetCallback = AdvertisingSetHandler(manager)
             advertiser.advSetCallbackSec = SecondaryAdvertisingSetHandler(manager)
         } else {
             advertiser.advCallback = LegacyAdvertiseCallback(manager)
+            advertiser.advCallbackSec = LegacyAdvertiseCallback(manager)
         }
         advertiser.advertiser = adapter.bluetoothLeAdvertiser
         val gattServer = manager.connectionManager.gattServerHelper

@@ -46,9 +46,9 @@ class MenuPageTest : PageTestBase() {
         openFullMenu()
         assertTrue(visible(R.id.pageMenuLanguage) && visible(R.id.pageMenuAboutApp) && visible(R.id.pageMenuRemovePairing))
         // connected: no pair removal; device count and "downloading" service mode subtitles
-        post(linked())
+        post(linked { devices = listOf(1, 2) })
         assertFalse(visible(R.id.pageMenuRemovePairing))
-        assertEquals(s(R.string.page_menu_device_info_subtitle, 1), subtitle(R.id.pageMenuDeviceInfo))
+        assertEquals(s(R.string.page_menu_device_info_subtitle, 1), subtitle(R.id.pageMenuDeviceInfo)) // connected ones
         assertEquals(s(R.string.page_main_control_info_downloading_info), subtitle(R.id.pageMenuSettings))
         post(linked { connectedDevices = listOf(); serviceMode = false })
         assertEquals(s(R.string.page_main_control_info_downloading_info), subtitle(R.id.pageMenuDeviceInfo))

@@ -2,6 +2,7 @@ package com.brinovio.canblu.view.pages
 
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
+import android.os.Parcel
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,6 +11,7 @@ import app.canbus.control.MainControl
 import app.core.main.ui.pages.menu.BiometricAuthCallback
 import app.bluetooth.jobs.encoding.CommandEncoder
 import app.keychain.ui.BiometricCallback
+import app.keychain.ui.KeychainPageArgs
 import app.ui.keychain.listeners.KeychainView
 import com.brinovio.canblu.bluetooth.communication.commands.CommandData.ID_1
 import com.brinovio.canblu.bluetooth.communication.commands.CommandData.ID_2
@@ -64,6 +66,11 @@ class PagesTest : PageTestBase() {
         keyView("Anna").findViewById<View>(R.id.viewKeychainImage).performClick(); idle()
         assertEquals(R.id.keychainPage, destination())
         assertEquals(fob.macAddress, page<KeychainPage>().keychain.macAddress)
+        // its arguments survive the parcel that the system keeps them in
+        val keychain = KeychainPageArgs.fromBundle(page<KeychainPage>().requireArguments()).keychain
+        val parcel = Parcel.obtain().apply { writeBundle(page<KeychainPage>().requireArguments()); setDataPosition(0) }
+        val restored = KeychainPageArgs.fromBundle(parcel.readBundle(javaClass.classLoader)!!).keychain
+        assertEquals("$keychain ${keychain.keychainState}", "$restored ${restored.keychainState}")
     }
 
     @Test

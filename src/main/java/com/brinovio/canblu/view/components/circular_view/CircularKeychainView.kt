@@ -235,7 +235,7 @@ class CircularKeychainView(context: Context, attrs: AttributeSet?) : ConstraintL
                     }
                     KeychainType.SMARTPHONE_IOS -> {
                         // MARK - Update Keychain Image
-                        current.findViewById<ImageView>(R.id.viewKeychainImage).setImageResource(R.drawable.ic_sel_keychain_24dp)
+                        current.findViewById<ImageView>(R.id.viewKeychainImage).setImageResource(R.drawable.ic_sel_smartphone_24dp)
                     }
                     else -> {}
                 }

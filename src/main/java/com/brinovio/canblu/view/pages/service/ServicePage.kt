@@ -113,6 +113,12 @@ class ServicePage : MainFragment() {
             .setPositiveButton(R.string.common_ok, NoOpDialogClickListener.INSTANCE)
             .show()
     }
+    // However the page is left, its repeating timers stop with its view.
+    override fun onDestroyView() {
+        serviceTimer.timer.cancel()
+        autoScanTimer.timer.cancel()
+        super.onDestroyView()
+    }
     fun showMessageRes(messageRes: Int) {
         AlertDialog.Builder(context, R.style.CustomAlertDialog)
             .setMessage(messageRes).setPositiveButton(R.string.common_ok, NoOpServiceDialogClickListener.INSTANCE)

@@ -222,6 +222,8 @@ import kotlin.experimental.and
                     2, parameterResponse.message
                 )
             )
+        } else if (!response.isSuccessful) {
+            handleError(LoginError(1, "HTTP ${response.code()}"))
         }
     }
 

@@ -64,7 +64,10 @@ class ServiceToolsTest : PageTestBase() {
 
     private fun tap(times: Int) {
         val row = view<View>(R.id.pageMainControlInfoCanbusProgramNumber)
-        repeat(times) { row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0)) }
+        repeat(times) {
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        }
         later(Duration.ofMillis(1100))
     }
 
@@ -116,7 +119,9 @@ class ServiceToolsTest : PageTestBase() {
         click(R.id.pageServiceHamburger)
 
         post(linked { connected = false })
+        val shown = ShadowDialog.getShownDialogs().size
         tap(1)
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size) // one dialog for the press and release
         assertEquals(s(R.string.page_menu_illegal_action_message_settings_page), message())
         assertEquals(R.id.mainControlInfoPage, destination())
     }
@@ -137,9 +142,12 @@ class ServiceToolsTest : PageTestBase() {
         assertEquals(listOf("service: login mobile app OK"), server.events)
         assertTrue(loginTime()!!.toLong() >= before)
 
+        val servicePage = page<ServicePage>()
         click(R.id.pageServiceLogout)
         assertEquals("0", loginTime())
         assertEquals(R.id.mainControlInfoPage, destination())
+        later(Duration.ofSeconds(5)) // the page left: its service timer no longer fires
+        assertEquals(0, servicePage.serviceTimer.counter)
         tap(10)
         assertTrue(loginDialog().isShowing)
     }
@@ -161,6 +169,12 @@ class ServiceToolsTest : PageTestBase() {
         logIn("nobody", "x")
         waitFor("error toast") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Login error: Unknown user nobody", ShadowToast.getTextOfLatestToast())
+
+        ShadowToast.reset()
+        System.setProperty("upgrade.server", System.getProperty("upgrade.server") + "missing/")
+        logIn("service", "service-2026")
+        waitFor("error toast") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Login error: HTTP 404", ShadowToast.getTextOfLatestToast())
 
         offline()
         val requests = server.actions.size
