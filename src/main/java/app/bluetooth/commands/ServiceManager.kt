@@ -41,7 +41,6 @@ import communication.frame.Chunk
 import communication.receive.ReceiveManager
 import androidx.lifecycle.MutableLiveData
 import org.greenrobot.eventbus.EventBus
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -113,10 +112,8 @@ class ServiceManager(
         EventBus.getDefault().post(EmptyAction())
         lastActivityTime = System.currentTimeMillis()
         // Bytes are collected in the receive scope, so resetQueues cancels any in-progress
-        // assembly. Started in this thread, the chunks queue in the order they arrived.
-        queryManager.launch(Dispatchers.Unconfined) {
-            queryManager.actionChannel.send(CollectAction(byteArray))
-        }
+        // assembly; the chunks queue in the order they arrived.
+        queryManager.receive(CollectAction(byteArray))
     }
 
     override suspend fun changeState(changeState: ChangeStateAction) {
