@@ -13,10 +13,10 @@ class AdvertisingSetHandler(val serviceDelegate: ActionSink) : AdvertisingSetCal
         advertisingSet: AdvertisingSet?, txPower: Int, status: Int
     ) {
         super.onAdvertisingSetStarted(advertisingSet, txPower, status)
-        // 0 is ADVERTISE_SUCCESS. Any other status posts the error message before the state
+        // Any status but ADVERTISE_SUCCESS posts the error message before the state
         // change. The next state depends on bonding: DISCONNECT_AND_SEARCH if bonded, else
         // DISBAND.
-        if (status == 0) {
+        if (status == AdvertisingSetCallback.ADVERTISE_SUCCESS) {
             ActionSink.AnalyticsLog.log("Advertising success")
         } else {
             ActionSink.AnalyticsLog.log("Advertising error code: $status")

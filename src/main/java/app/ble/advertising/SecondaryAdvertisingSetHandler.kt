@@ -17,7 +17,7 @@ class SecondaryAdvertisingSetHandler(val serviceDelegate: ActionSink) : Advertis
         advertisingSet: AdvertisingSet?, txPower: Int, status: Int
     ) {
         super.onAdvertisingSetStarted(advertisingSet, txPower, status)
-        if (status == 0) {
+        if (status == AdvertisingSetCallback.ADVERTISE_SUCCESS) {
             ActionSink.AnalyticsLog.log("Advertising success")
         } else {
             ActionSink.AnalyticsLog.log("Advertising error code: $status")

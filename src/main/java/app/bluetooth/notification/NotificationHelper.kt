@@ -87,9 +87,9 @@ class NotificationHelper(context: Context, val delegate: ServiceListener) {
         builder.setContentTitle(
             LocaleHelper.applyLocale(context)?.getString(R.string.notification_message) ?: ""
         )
-        // -1 includes DEFAULT_LIGHTS, so this also ORs in the lights flag and keeps flags already
-        // set.
-        builder.setDefaults(-1)
+        // DEFAULT_ALL includes DEFAULT_LIGHTS, so this also ORs in the lights flag and keeps flags
+        // already set.
+        builder.setDefaults(Notification.DEFAULT_ALL)
         builder.setContentIntent(pendingIntent)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

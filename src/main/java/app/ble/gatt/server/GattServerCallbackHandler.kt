@@ -54,7 +54,7 @@ class GattServerCallbackHandler(private val gattDelegate: BluetoothGattListener)
                     AnalyticsLog.log("Bluetooth_Status: $newState device: ${device!!.address}")
                     gattDelegate.onServiceStateChanged(device, ServiceState.CONNECTED)
                 }
-                0 -> {
+                BluetoothProfile.STATE_DISCONNECTED -> {
                     AnalyticsLog.log("Bluetooth_Status: $newState error: $status device: ${device!!.address}")
                     gattDelegate.onServiceStateChanged(device, ServiceState.RECONNECT)
                 }

@@ -92,7 +92,7 @@ class BluetoothService : Service(), ServiceListener {
             .build()
         // API 26 and later use advertising-set handlers. Older versions use legacy callbacks,
         // one for each advertisement.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             advertiser.advSetCallback = AdvertisingSetHandler(manager)
             advertiser.advSetCallbackSec = SecondaryAdvertisingSetHandler(manager)
         } else {
