@@ -24,28 +24,28 @@ internal class ResponseFrame : FrameState() {
         val frameHeaders = mutableListOf<Byte>()
 
         var currentPosition = 0
-        var length = 0
+        var recordLength = 0
         // Each record is two bytes, a length byte, then that many bytes, so a length of 4 spans 7
         // bytes. The length byte is signed, so values above 127 are rejected.
         while (currentPosition < rawBytes.size) {
             frameHeaders.addAll(rawBytes.subList(currentPosition, currentPosition + 2))
 
-            length = rawBytes[currentPosition + 2].toInt()
-            if (length < 0) {
+            recordLength = rawBytes[currentPosition + 2].toInt()
+            if (recordLength < 0) {
                 AnalyticsLog.log("Array task - length < 0")
-                throw IndexOutOfBoundsException("Frame length $length is negative")
+                throw IndexOutOfBoundsException("Frame length $recordLength is negative")
             }
 
             // A truncated last record ends the whole split with an exception instead of returning
             // the records read so far.
-            if (currentPosition + 2 + length + 1 > rawBytes.size) {
+            if (currentPosition + 2 + recordLength + 1 > rawBytes.size) {
                 AnalyticsLog.log("Array task - currentPosition + 2 + length + 1 > rawValue.size")
-                throw IndexOutOfBoundsException("Frame length $length exceeds ${rawBytes.size - currentPosition - 3} available bytes")
+                throw IndexOutOfBoundsException("Frame length $recordLength exceeds ${rawBytes.size - currentPosition - 3} available bytes")
             }
 
-            frames.add(rawBytes.subList(currentPosition, currentPosition + 2 + length + 1).toByteArray())
+            frames.add(rawBytes.subList(currentPosition, currentPosition + 2 + recordLength + 1).toByteArray())
 
-            currentPosition += 2 + length + 1
+            currentPosition += 2 + recordLength + 1
         }
         return frames
     }

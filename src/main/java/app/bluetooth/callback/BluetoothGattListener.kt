@@ -10,7 +10,7 @@ import com.brinovio.canblu.bluetooth.delegates.ServiceState
  */
 interface BluetoothGattListener {
 
-    fun onStateChanged(device: BluetoothDevice?, newState: Int)
+    fun onGattError(device: BluetoothDevice?, errorCode: Int)
 
     fun onReadRequest(device: BluetoothDevice?, characteristic: BluetoothGattCharacteristic?): Int
 
@@ -27,11 +27,11 @@ interface BluetoothGattListener {
         enabled: Boolean
     ): Int
 
-    fun onDataReceived(
+    fun sendResponse(
         device: BluetoothDevice?,
         requestId: Int,
+        status: Int,
         offset: Int,
-        length: Int,
         data: ByteArray?
     )
 

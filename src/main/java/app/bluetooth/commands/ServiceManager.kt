@@ -62,7 +62,7 @@ class ServiceManager(
     var deviceStore = AppPrefs(context)
     var notifier = NotificationHelper(context, delegate)
     var dataManager = CanbusParser(this)
-    var queryManager = ReceiveManager(this)
+    var receiveManager = ReceiveManager(this)
     var actionDispatcher = CommunicationManager(this)
     var connectionManager = BleServerController(deviceStore, this)
     var stateLiveData = MutableLiveData<ServiceState>()
@@ -113,7 +113,7 @@ class ServiceManager(
         lastActivityTime = System.currentTimeMillis()
         // Bytes are collected in the receive scope, so resetQueues cancels any in-progress
         // assembly; the chunks queue in the order they arrived.
-        queryManager.receive(CollectAction(byteArray))
+        receiveManager.receive(CollectAction(byteArray))
     }
 
     override suspend fun changeState(changeState: ChangeStateAction) {
@@ -321,7 +321,7 @@ class ServiceManager(
 
             ServiceState.RECONNECT_TIMEOUT -> {
                 // Recreate the queue jobs
-                queryManager.job = Job()
+                receiveManager.job = Job()
                 actionDispatcher.scopeJob = Job()
                 actionDispatcher.stateJob = Job()
                 stateLiveData.postValue(newState)
@@ -502,32 +502,32 @@ class ServiceManager(
             dataState.itemCount = action.deviceNumber
             dataLiveData.postValue(dataState)
 
-            val stringCommandEncode = CommandEncoder.encode(
+            val encodedCommand = CommandEncoder.encode(
                 action.commandType, 0
             )
 
-            val listData = Chunk(stringCommandEncode.toByteArray())
-            connectionManager.gattServerHelper.updateCharacteristic(listData)
+            val chunk = Chunk(encodedCommand.toByteArray())
+            connectionManager.gattServerHelper.updateCharacteristic(chunk)
             delay(100)
             return
         }
 
-        val stringCommandEncode = CommandEncoder.encode(action.commandType, action.deviceNumber)
+        val encodedCommand = CommandEncoder.encode(action.commandType, action.deviceNumber)
 
 
         val listChunks = ArrayList<Chunk>()
-        val command = ByteListUtils.checksum(stringCommandEncode)
+        val command = ByteListUtils.checksum(encodedCommand)
         // The size is cut to one byte, so above 127 it reads as negative and above 255 it wraps.
-        val stringSize = stringCommandEncode.size.toByte()
+        val stringSize = encodedCommand.size.toByte()
         // Payload goes out in 16-byte frames, e.g. 40 bytes gives ceil(40/16) = 3 frames holding
         // 16, 16 and 8 payload bytes.
-        val framesTotal = ceil(stringCommandEncode.size.toDouble() / 16).toInt()
+        val framesTotal = ceil(encodedCommand.size.toDouble() / 16).toInt()
         for (frameNumber in 0 until framesTotal) {
             val listData = ArrayList<Byte>()
             listData.addAll(
-                stringCommandEncode.subList(
+                encodedCommand.subList(
                     frameNumber * 16,
-                    min((frameNumber + 1) * 16, stringCommandEncode.size)
+                    min((frameNumber + 1) * 16, encodedCommand.size)
                 )
             )
             if (frameNumber == 0) {
@@ -576,9 +576,9 @@ class ServiceManager(
      * (DISCONNECT, DISBAND), whereas resetQueues keeps the channels for reuse.
      */
     fun clearAllQueues() {
-        queryManager.job.cancel()
-        queryManager.actionChannel.close()
-        queryManager.frame = null
+        receiveManager.job.cancel()
+        receiveManager.actionChannel.close()
+        receiveManager.frame = null
         actionDispatcher.scopeJob.cancel()
         actionDispatcher.stateJob.cancel()
         actionDispatcher.actor.close()
@@ -589,9 +589,9 @@ class ServiceManager(
      * jobs in place so queues keep working.
      */
     fun resetQueues() {
-        queryManager.job.cancel()
-        queryManager.frame = null
-        queryManager.job = Job()
+        receiveManager.job.cancel()
+        receiveManager.frame = null
+        receiveManager.job = Job()
         actionDispatcher.scopeJob.cancel()
         actionDispatcher.stateJob.cancel()
         actionDispatcher.scopeJob = Job()

@@ -18,7 +18,7 @@ import kotlinx.coroutines.channels.consumeEach
 import org.greenrobot.eventbus.EventBus
 import kotlin.coroutines.CoroutineContext
 
-class CommunicationManager(private val action: BluetoothEventDelegate) : CoroutineScope {
+class CommunicationManager(private val delegate: BluetoothEventDelegate) : CoroutineScope {
 
     var scopeJob = Job()
 
@@ -32,7 +32,7 @@ class CommunicationManager(private val action: BluetoothEventDelegate) : Corouti
     @ObsoleteCoroutinesApi
     val actor: SendChannel<BluetoothHelper> = actor(Job() + Dispatchers.IO) {
         consumeEach { event ->
-            action.prepare()
+            delegate.prepare()
             when (event) {
                 is ChangeStateAction -> {
                     invoke {
@@ -40,17 +40,17 @@ class CommunicationManager(private val action: BluetoothEventDelegate) : Corouti
                         // state.
                         stateJob.cancel()
                         stateJob = Job()
-                        action.changeState(event)
+                        delegate.changeState(event)
                     }
                 }
                 is ReceiveAction -> {
                     invoke {
-                        action.receive(event)
+                        delegate.receive(event)
                     }
                 }
                 is NotifyAction -> {
                     invoke {
-                        action.notify(event)
+                        delegate.notify(event)
                     }
                 }
                 is CancellableDelayChangeStateAction -> {

@@ -60,7 +60,7 @@ class CanbusParser(val serviceDelegate: ActionSink) {
         val relevantBytes = value.copyOfRange(40, 40 + minOf(offset, 5))
 
         // device code for each bit position, 0 means no device
-        val list = listOf(
+        val deviceCodes = listOf(
             22982, 22983, 22984, 22985,
             0,
             23981, 11993, 11981, 23983,
@@ -75,21 +75,21 @@ class CanbusParser(val serviceDelegate: ActionSink) {
         )
 
         val builder = StringBuilder()
-        var byteIndex = 0
-        // Bits are read low bit first across bytes, so byteIndex is the global bit number. For
+        var bitIndex = 0
+        // Bits are read low bit first across bytes, so bitIndex is the global bit number. For
         // example, a first byte of 0x05 gives "22982 22984".
         relevantBytes.forEach { byte ->
-            var byte = byte.toInt()
-            repeat(8) { bitPosition ->
-                if (byte and 1 != 0) {
-                    val device = if (byteIndex < list.size && list[byteIndex] > 0) list[byteIndex] else -1
+            var bits = byte.toInt()
+            repeat(8) {
+                if (bits and 1 != 0) {
+                    val device = if (bitIndex < deviceCodes.size && deviceCodes[bitIndex] > 0) deviceCodes[bitIndex] else -1
                     if (device > 0) {
                         builder.append(device)
                         builder.append(" ")
                     }
                 }
-                byteIndex += 1
-                byte = byte shr 1
+                bitIndex += 1
+                bits = bits shr 1
             }
         }
 

@@ -46,7 +46,7 @@ class LinkQueueTest {
 
     @Test
     fun chunksWrittenBackToBackAreCollectedInOrder() {
-        sm.queryManager = ReceiveManager(object : ActionSink by sm {
+        sm.receiveManager = ReceiveManager(object : ActionSink by sm {
             override fun scheduleAction(action: BluetoothHelper, delay: Long?) {
                 val frame = (action as ReceiveAction).data.singleOrNull()
                 if (action.crcValid && frame?.size == 20) seen += frame[3].toInt()

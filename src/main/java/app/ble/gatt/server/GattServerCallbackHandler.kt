@@ -28,7 +28,7 @@ class GattServerCallbackHandler(private val gattDelegate: BluetoothGattListener)
             BluetoothGatt.GATT_SUCCESS
         }
 
-        gattDelegate.onDataReceived(device, requestId, status, offset, characteristic?.value.takeIf { offset == 0 })
+        gattDelegate.sendResponse(device, requestId, status, offset, characteristic?.value.takeIf { offset == 0 })
     }
 
     override fun onCharacteristicWriteRequest(device: BluetoothDevice?, requestId: Int, characteristic: BluetoothGattCharacteristic?, preparedWrite: Boolean, responseNeeded: Boolean, offset: Int, value: ByteArray?) {
@@ -40,14 +40,14 @@ class GattServerCallbackHandler(private val gattDelegate: BluetoothGattListener)
 
         if (responseNeeded) {
             // The reply echoes the written bytes at offset 0, with the listener's status.
-            gattDelegate.onDataReceived(device, requestId, response, 0, value)
+            gattDelegate.sendResponse(device, requestId, response, 0, value)
         }
     }
 
     override fun onConnectionStateChange(device: BluetoothDevice?, status: Int, newState: Int) {
         super.onConnectionStateChange(device, status, newState)
         // A successful status with any newState other than the two below is dropped. A failed
-        // status goes to onStateChanged whatever newState is.
+        // status goes to onGattError whatever newState is.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             when (newState) {
                 BluetoothProfile.STATE_CONNECTED -> {
@@ -61,7 +61,7 @@ class GattServerCallbackHandler(private val gattDelegate: BluetoothGattListener)
             }
         } else {
             AnalyticsLog.log("Bluetooth error: $status device: ${device!!.address}")
-            gattDelegate.onStateChanged(device, status)
+            gattDelegate.onGattError(device, status)
         }
     }
 
@@ -70,7 +70,7 @@ class GattServerCallbackHandler(private val gattDelegate: BluetoothGattListener)
         AnalyticsLog.log("onDescriptorReadRequest")
         // Same offset rule as characteristic reads: only offset 0 returns the stored value.
         val status = if (offset == 0) BluetoothGatt.GATT_SUCCESS else BluetoothGatt.GATT_INVALID_OFFSET
-        gattDelegate.onDataReceived(device, requestId, status, offset, descriptor?.value.takeIf { offset == 0 })
+        gattDelegate.sendResponse(device, requestId, status, offset, descriptor?.value.takeIf { offset == 0 })
     }
 
     override fun onDescriptorWriteRequest(device: BluetoothDevice?, requestId: Int, descriptor: BluetoothGattDescriptor?, preparedWrite: Boolean, responseNeeded: Boolean, offset: Int, value: ByteArray?) {
@@ -112,7 +112,7 @@ class GattServerCallbackHandler(private val gattDelegate: BluetoothGattListener)
         if (responseNeeded) {
             AnalyticsLog.log("On descriptor read status: $status")
             // Descriptor write replies carry offset 0 and no data.
-            gattDelegate.onDataReceived(device, requestId, status, 0, null)
+            gattDelegate.sendResponse(device, requestId, status, 0, null)
         }
     }
 

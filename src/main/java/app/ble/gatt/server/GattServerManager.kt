@@ -64,7 +64,7 @@ class GattServerManager(private val prefs: AppPrefs,
         }
     }
 
-    override fun onStateChanged(device: BluetoothDevice?, errorCode: Int) {
+    override fun onGattError(device: BluetoothDevice?, errorCode: Int) {
         bondedDevice?.let {
             // Errors are only reported for the bonded device. Other devices are ignored.
             if(it.address == device!!.address) {
@@ -85,13 +85,13 @@ class GattServerManager(private val prefs: AppPrefs,
         }
     }
 
-    override fun onDataReceived(device: BluetoothDevice?, externalRequestId: Int, externalStatus: Int, offset: Int, data: ByteArray?) {
+    override fun sendResponse(device: BluetoothDevice?, requestId: Int, status: Int, offset: Int, data: ByteArray?) {
         // No response is sent while the server is null.
-        server?.sendResponse(device!!, externalRequestId, externalStatus, offset, data)
+        server?.sendResponse(device!!, requestId, status, offset, data)
     }
 
-    override fun onServiceStateChanged(device: BluetoothDevice?, externalState: ServiceState) {
-        if (externalState == ServiceState.CONNECTED) {
+    override fun onServiceStateChanged(device: BluetoothDevice?, newState: ServiceState) {
+        if (newState == ServiceState.CONNECTED) {
             bondedDevice?.let {
                 if (it.address == device!!.address) {
                     if (it.bondState == BluetoothDevice.BOND_BONDED) {
@@ -106,14 +106,14 @@ class GattServerManager(private val prefs: AppPrefs,
                 delegate.scheduleAction(ChangeStateAction(device, ServiceState.DISBAND))
             }
         } else {
-            if(externalState == ServiceState.DISBAND) {
+            if(newState == ServiceState.DISBAND) {
                 // The DISBAND message is sent for any device. The state change itself is only
                 // forwarded for the bonded address.
                 delegate.dispatchMessage(ErrorMessage(R.string.error_gatt_disconnected))
             }
             bondedDevice?.let {
                 if (it.address == device!!.address) {
-                    delegate.scheduleAction(ChangeStateAction(device, externalState))
+                    delegate.scheduleAction(ChangeStateAction(device, newState))
                 }
             }
         }

@@ -83,23 +83,23 @@ class BluetoothService : Service(), ServiceListener {
         serviceManager = manager
 
         // Configure advertising and the GATT server
-        val advertiser = manager.connectionManager.advertisingState
+        val advertisingState = manager.connectionManager.advertisingState
         val adapter = manager.bluetoothAdapter
         // Any running advertisement is stopped before the data and callbacks below are swapped in.
         manager.connectionManager.stopAdvertising()
-        advertiser.advScanResponse = AdvertiseData.Builder()
+        advertisingState.advScanResponse = AdvertiseData.Builder()
             .setIncludeDeviceName(false)
             .build()
         // API 26 and later use advertising-set handlers. Older versions use legacy callbacks,
         // one for each advertisement.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            advertiser.advSetCallback = AdvertisingSetHandler(manager)
-            advertiser.advSetCallbackSec = SecondaryAdvertisingSetHandler(manager)
+            advertisingState.advSetCallback = AdvertisingSetHandler(manager)
+            advertisingState.advSetCallbackSec = SecondaryAdvertisingSetHandler(manager)
         } else {
-            advertiser.advCallback = LegacyAdvertiseCallback(manager)
-            advertiser.advCallbackSec = LegacyAdvertiseCallback(manager)
+            advertisingState.advCallback = LegacyAdvertiseCallback(manager)
+            advertisingState.advCallbackSec = LegacyAdvertiseCallback(manager)
         }
-        advertiser.advertiser = adapter.bluetoothLeAdvertiser
+        advertisingState.advertiser = adapter.bluetoothLeAdvertiser
         val gattServer = manager.connectionManager.gattServerHelper
         gattServer.serviceHolder = ImmoService()
         gattServer.callbackHandler = GattServerCallbackHandler(gattServer)
