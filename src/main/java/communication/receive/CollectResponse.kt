@@ -93,18 +93,13 @@ internal class CollectResponse(
                         AnalyticsLog.log("ResponseTask: IndexOutOfBoundsException")
                     }
 
-                    var valid = false
                     // The two header bytes must equal the checksum of the reassembled bytes.
-                    if (Arrays.equals(
-                            frame.header.toByteArray(),
-                            ByteListUtils.checksum(frame.rawBytes).toByteArray()
-                        )
-                    ) {
-                        valid = true
-                    }
+                    val valid = Arrays.equals(
+                        frame.header.toByteArray(),
+                        ByteListUtils.checksum(frame.rawBytes).toByteArray()
+                    )
 
-                    val payloads: List<ByteArray> =
-                        if (frame.payloads.isNotEmpty()) frame.payloads else emptyList()
+                    val payloads = frame.payloads
                     // The response counts as valid only with a matching checksum and at least one
                     // payload.
                     manager.delegate.scheduleAction(ReceiveAction(payloads, valid && payloads.isNotEmpty()))

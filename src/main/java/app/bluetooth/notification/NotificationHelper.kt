@@ -45,11 +45,8 @@ class NotificationHelper(context: Context, val delegate: ServiceListener) {
 
             val notification = builder.build()
             delegate.showNotification(notification)
-            val ctxLoc = LocaleHelper.applyLocale(context)
-            val textMsg = ctxLoc?.let { state.messageRes }?.let { ctxLoc.getString(it) }
-                ?: ""
             // Logs the same localized message that was just shown.
-            ActionSink.AnalyticsLog.log("Current state message: $textMsg")
+            ActionSink.AnalyticsLog.log("Current state message: $textMessage")
         }
     }
 

@@ -125,30 +125,30 @@ class CanbusParser(val serviceDelegate: ActionSink) {
                 CommandData.ID_7,
                 CommandData.ID_8
             ).firstOrNull {
-                it.value == keychain .id
+                it.value == keychain.id
             }
 
             // Ids outside ID_1..ID_8 get deviceNumber -1.
-            keychain .deviceNumber = commandData?.number ?: -1
-            keychain .macAddress = HexUtils.bytesToHex(value.copyOfRange(3, 9))
-            keychain .programDate = CommandParser.dateString(value.copyOfRange(9, 12))
-            keychain .programVersion = HexUtils.bytesToHex(value.copyOfRange(12, 13))
+            keychain.deviceNumber = commandData?.number ?: -1
+            keychain.macAddress = HexUtils.bytesToHex(value.copyOfRange(3, 9))
+            keychain.programDate = CommandParser.dateString(value.copyOfRange(9, 12))
+            keychain.programVersion = HexUtils.bytesToHex(value.copyOfRange(12, 13))
 
-            keychain .keychainType =
+            keychain.keychainType =
                 when (value[13].toInt()) {
                     0x02 -> KeychainType.KEYCHAIN
                     0x01 -> KeychainType.SMARTPHONE_IOS
                     else -> KeychainType.SMARTPHONE
                 }
 
-            keychain .pwr = value[14].toInt()
+            keychain.pwr = value[14].toInt()
             // Unsigned raw value plus 100, divided by 100. For example, 200 gives 3.0 and the
             // range is 1.00..3.55.
-            keychain .vbat = ((value[15].toUByte().toDouble() + 100) / 100).toFloat()
+            keychain.vbat = ((value[15].toUByte().toDouble() + 100) / 100).toFloat()
 
             // Map.replace only writes keys that already exist, so ids not seeded in CanbusState
             // are ignored.
-            state.keychains.replace(keychain .id, keychain)
+            state.keychains.replace(keychain.id, keychain)
             AnalyticsLog.log("Keychain added: $keychain")
         } else {
             AnalyticsLog.log("Keychain queued for removal")
@@ -186,11 +186,10 @@ class CanbusParser(val serviceDelegate: ActionSink) {
         if (value.size <= 10) return
         // Three characters per byte, including a trailing space. For example, 11 bytes give 33
         // characters.
-        val bytes = value.copyOfRange(0, value.size)
         // two hex digits and a space per byte
-        val chars = CharArray(bytes.size * 3)
-        for (i in bytes.indices) {
-            val v = bytes[i].toInt() and 0xff
+        val chars = CharArray(value.size * 3)
+        for (i in value.indices) {
+            val v = value[i].toInt() and 0xff
             chars[i * 3] = HexUtils.HEX_DIGITS[v ushr 4]
             chars[i * 3 + 1] = HexUtils.HEX_DIGITS[v and 0xf]
             chars[i * 3 + 2] = ' '

@@ -80,7 +80,7 @@ class GattServerCallbackHandler(private val gattDelegate: BluetoothGattListener)
         val status: Int
         // Only the Client Characteristic Configuration descriptor is validated. Any other
         // descriptor stores the written value and reports success.
-        if (descriptor!!.uuid === ImmoService.DESCRIPTOR_UUID) {
+        if (descriptor!!.uuid == ImmoService.DESCRIPTOR_UUID) {
             val characteristic = descriptor.characteristic
             val isNotifiable = characteristic.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY != 0
 

@@ -98,7 +98,7 @@ class GattServerManager(private val prefs: AppPrefs,
                         AnalyticsLog.log("Bonded")
                         delegate.scheduleAction(ChangeStateAction(device, ServiceState.BONDED))
                     } else {
-                        AnalyticsLog.log("Not not bonded")
+                        AnalyticsLog.log("Not bonded")
                     }
                 }
             } ?: prefs.bondedDevice?.let{
@@ -193,8 +193,8 @@ class GattServerManager(private val prefs: AppPrefs,
             return
         }
         service.characteristic.value = chunk.bytes
-        AnalyticsLog.log("notify: ${service.characteristic.value?.let { it.toList() }}")
-        if (service.characteristic?.value == null) {
+        AnalyticsLog.log("notify: ${service.characteristic.value?.toList()}")
+        if (service.characteristic.value == null) {
             return
         }
 

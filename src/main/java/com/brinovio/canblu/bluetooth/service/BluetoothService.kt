@@ -84,7 +84,6 @@ class BluetoothService : Service(), ServiceListener {
 
         // Configure advertising and the GATT server
         val advertisingState = manager.connectionManager.advertisingState
-        val adapter = manager.bluetoothAdapter
         // Any running advertisement is stopped before the data and callbacks below are swapped in.
         manager.connectionManager.stopAdvertising()
         advertisingState.advScanResponse = AdvertiseData.Builder()
@@ -99,7 +98,7 @@ class BluetoothService : Service(), ServiceListener {
             advertisingState.advCallback = LegacyAdvertiseCallback(manager)
             advertisingState.advCallbackSec = LegacyAdvertiseCallback(manager)
         }
-        advertisingState.advertiser = adapter.bluetoothLeAdvertiser
+        advertisingState.advertiser = bluetoothAdapter.bluetoothLeAdvertiser
         val gattServer = manager.connectionManager.gattServerHelper
         gattServer.serviceHolder = ImmoService()
         gattServer.callbackHandler = GattServerCallbackHandler(gattServer)
@@ -162,9 +161,5 @@ class BluetoothService : Service(), ServiceListener {
 
     fun setActive(isActive: Boolean) {
         serviceManager.ready = isActive
-    }
-
-    companion object {
-        const val defaultFlags = 0
     }
 }
