@@ -31,7 +31,7 @@ public final class ServicePageLambda extends Lambda<Unit> implements Function0<U
             int i = ServicePage.defaultCode;
             MainActivityCallbacks main = servicePage.getMainActivity();
             if (main != null) {
-                main.onScanStarted();
+                main.requestServiceData();
             }
             return Unit.INSTANCE;
             }
@@ -41,7 +41,7 @@ public final class ServicePageLambda extends Lambda<Unit> implements Function0<U
             int i2 = ServicePage.defaultCode;
             MainActivityCallbacks main2 = servicePage2.getMainActivity();
             if (main2 != null) {
-                main2.onError();
+                main2.requestScanProgramData();
             }
             return Unit.INSTANCE;
             }

@@ -67,7 +67,7 @@ public final class SettingsPageLambda extends Lambda<Unit> implements Function0<
                 // With no mainActivity the reconnect request is dropped and no error is posted.
                 MainActivityCallbacks main = sp2.getMainActivity();
                 if (main != null) {
-                    main.onReconnecting();
+                    main.reconnect();
                 }
             } else {
                 EventBus.getDefault().post(new ErrorMessage(R.string.error_device_not_in_range));

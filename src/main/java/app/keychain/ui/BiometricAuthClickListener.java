@@ -44,7 +44,7 @@ public final class BiometricAuthClickListener implements DialogInterface.OnClick
         // when the page has no prompt.
         MainActivityCallbacks callbacks = page.getMainActivity();
         if (callbacks != null) {
-            callbacks.onConnected();
+            callbacks.pauseAutoConnect();
         }
         BiometricPrompt prompt = page.biometricPrompt;
         if (prompt != null) {

@@ -23,7 +23,7 @@ public final class ConnectKeychainClickListener implements DialogInterface.OnCli
     public final void onClick(final DialogInterface dialog, final int which) {
         KeychainPage page = this.page;
         if (page.getPending()) {
-            KeychainPage.Companion.updateAndNavigateBack(page);
+            KeychainPage.Companion.removeKeychainAndNavigateBack(page);
         } else {
             EventBus.getDefault().post(new ErrorMessage(R.string.error_device_not_in_range));
         }

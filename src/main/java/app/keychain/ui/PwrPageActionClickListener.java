@@ -23,7 +23,7 @@ public final class PwrPageActionClickListener implements View.OnClickListener {
         MainFragment fragment = this.page;
         MainActivityCallbacks callbacks = fragment.getMainActivity();
         if (callbacks != null) {
-            callbacks.onStart2();
+            callbacks.navigateToStartPage();
         }
     }
 }

@@ -9,7 +9,7 @@ import app.ui.main.tasks.MainActivityCallbacks;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Reload button on the language page. It hands the work to the host's onStart2().
+ * Reload button on the language page. It hands the work to the host's navigateToStartPage().
  */
 public final class ReloadClickListener implements View.OnClickListener {
     public final LanguagePage page;
@@ -25,7 +25,7 @@ public final class ReloadClickListener implements View.OnClickListener {
         MainActivityCallbacks mainActivity = languagePage.getMainActivity();
         // If the page holds no host, the click has no effect.
         if (mainActivity != null) {
-            mainActivity.onStart2();
+            mainActivity.navigateToStartPage();
         }
     }
 }

@@ -20,7 +20,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         MainActivityCallbacks mainActivity = page.getMainActivity();
         if (mainActivity != null) {
-            mainActivity.onStart2();
+            mainActivity.navigateToStartPage();
         }
     }
 }

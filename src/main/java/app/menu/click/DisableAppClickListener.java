@@ -31,7 +31,7 @@ public final class DisableAppClickListener implements DialogInterface.OnClickLis
         MainActivityCallbacks main = page.getMainActivity();
         if (main != null) {
             // This runs even when no preference was written.
-            main.onResumed();
+            main.disableApp();
         }
         // Set on every confirm, whether or not the activity callbacks exist.
         page.wasResumed = true;

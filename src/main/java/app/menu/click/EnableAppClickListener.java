@@ -29,7 +29,7 @@ public final class EnableAppClickListener implements DialogInterface.OnClickList
         }
         MainActivityCallbacks main = page.getMainActivity();
         if (main != null) {
-            main.onConnecting();
+            main.startBluetoothService();
         }
         // Set on every confirm, matching the disable path.
         page.wasResumed = true;

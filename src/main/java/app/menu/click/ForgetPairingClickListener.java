@@ -19,7 +19,7 @@ public final class ForgetPairingClickListener implements DialogInterface.OnClick
         MainActivityCallbacks mainActivity = page.getMainActivity();
         if (mainActivity != null) {
             // Skipped when the page has no activity callbacks.
-            mainActivity.onDisconnecting();
+            mainActivity.resumeAutoConnect();
         }
         // Cleared even when no disconnect was requested, so no biometric request survives this
         // confirm.

@@ -22,7 +22,7 @@ public final class PlusActionClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(page2, "this$0");
         MainActivityCallbacks mainActivityCallbacks = page2.getMainActivity();
         if (mainActivityCallbacks != null) {
-            mainActivityCallbacks.onStart2();
+            mainActivityCallbacks.navigateToStartPage();
         }
     }
 }

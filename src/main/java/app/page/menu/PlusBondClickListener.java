@@ -39,7 +39,7 @@ public final class PlusBondClickListener implements View.OnClickListener {
         }
         MainActivityCallbacks mainActivityCallbacks = page2.getMainActivity();
         if (mainActivityCallbacks != null) {
-            mainActivityCallbacks.onConnecting();
+            mainActivityCallbacks.startBluetoothService();
         }
         // Logged on every click, even when no callbacks were present to start bonding.
         ActionSink.AnalyticsLog.log("Start bonding on click plus");

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies each emitted ServiceState to this page: car tint and waves, phone plus icon and waves,
- * then the button and glow, then onStart2 when a device is saved.
+ * then the button and glow, then navigateToStartPage when a device is saved.
  */
 public final class PlusStateObserver implements Observer<ServiceState> {
     public final PlusPage page;
@@ -178,7 +178,7 @@ public final class PlusStateObserver implements Observer<ServiceState> {
         if ((prefs == null ? null : prefs.getBondedDevice()) != null) {
             MainActivityCallbacks mainActivityCallbacks = page2.getMainActivity();
             if (mainActivityCallbacks != null) {
-                mainActivityCallbacks.onStart2();
+                mainActivityCallbacks.navigateToStartPage();
             }
         }
     }

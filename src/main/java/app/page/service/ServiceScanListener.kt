@@ -28,7 +28,7 @@ class ServiceScanListener(private val page: ServicePage) : ScanDialog.ScanDialog
         page.updating = true
         page.scanPrograms = emptyList()
         page.autoScanDialog.showPrograms(page.scanPrograms)
-        page.mainActivity?.onServiceStopped()
+        page.mainActivity?.startProgramScan()
         page.autoScanTimer.restart()
     }
 
@@ -37,7 +37,7 @@ class ServiceScanListener(private val page: ServicePage) : ScanDialog.ScanDialog
      */
     override fun onProgramFound(program: ScanProgram) {
         // The message code is the program id offset by 21734.
-        page.mainActivity?.showMessage(program.scanProgramId + 21734)
+        page.mainActivity?.runProgramNumber(program.scanProgramId + 21734)
 
         // Stop the scan before restarting the service timer, so the two timers don't both run.
         page.autoScanTimer.timer.cancel()

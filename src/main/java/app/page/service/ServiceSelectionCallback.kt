@@ -12,9 +12,9 @@ class ServiceSelectionCallback(private val page: ServicePage) : ServiceMenuCallb
      * Selects a Service tool from the current Service menu and restarts the service timer
      */
     override fun onServiceSelected(serviceId: Int, description: Int) {
-        // The service id is passed to showMessage as is, without the offset used for scan
+        // The service id is passed to runProgramNumber as is, without the offset used for scan
         // programs.
-        page.mainActivity?.showMessage(serviceId)
+        page.mainActivity?.runProgramNumber(serviceId)
 
         page.connected = true
 

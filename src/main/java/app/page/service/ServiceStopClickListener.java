@@ -26,7 +26,7 @@ public final class ServiceStopClickListener implements View.OnClickListener {
         scanTimer.getTimer().cancel();
         MainActivityCallbacks mainCallbacks = servicePage.getMainActivity();
         if (mainCallbacks != null) {
-            mainCallbacks.onServiceStopped();
+            mainCallbacks.startProgramScan();
         }
     }
 }

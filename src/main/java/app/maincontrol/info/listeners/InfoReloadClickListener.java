@@ -9,7 +9,7 @@ import app.ui.main.tasks.MainActivityCallbacks;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Reload button on the main-control info page. It calls the host's onStart2().
+ * Reload button on the main-control info page. It calls the host's navigateToStartPage().
  */
 public final class InfoReloadClickListener implements View.OnClickListener {
     public final MainControlInfoPage page;
@@ -25,7 +25,7 @@ public final class InfoReloadClickListener implements View.OnClickListener {
         MainActivityCallbacks mainActivity = mainControlInfoPage.getMainActivity();
         // With no host attached to the page, the click does nothing.
         if (mainActivity != null) {
-            mainActivity.onStart2();
+            mainActivity.navigateToStartPage();
         }
     }
 }

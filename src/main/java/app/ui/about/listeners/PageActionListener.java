@@ -18,7 +18,7 @@ public final class PageActionListener implements View.OnClickListener {
     // Read at click time; with no mainActivity set the click does nothing.
     MainActivityCallbacks mainActivity = page.getMainActivity();
     if (mainActivity != null) {
-      mainActivity.onStart2();
+      mainActivity.navigateToStartPage();
     }
   }
 }

@@ -37,7 +37,7 @@ public final class BluetoothPermissionResultHandler implements ActivityResultCal
             builder.setNegativeButton(R.string.common_cancel, CancelClickListener.instance);
             builder.show();
         } else {
-            mainActivity.onConnecting();
+            mainActivity.startBluetoothService();
         }
     }
 

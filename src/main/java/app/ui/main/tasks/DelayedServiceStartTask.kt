@@ -22,7 +22,7 @@ class DelayedServiceStartTask(private val activity: MainActivity) {
                 shouldConnect
         ActionSink.AnalyticsLog.log("Automatic connection executed: $hasDevice")
         if (hasDevice) {
-            activity.onConnecting()
+            activity.startBluetoothService()
         } else {
             // Service already present but the Bluetooth adapter is switched off
             val prefsAvailable = App.languageStore?.bondedDevice != null &&
@@ -31,7 +31,7 @@ class DelayedServiceStartTask(private val activity: MainActivity) {
                     shouldConnect
             // Also reconnect when a service exists but the adapter is off.
             if (prefsAvailable) {
-                activity.onConnecting()
+                activity.startBluetoothService()
             }
         }
     }

@@ -39,7 +39,7 @@ public final class NotificationPermissionResultHandler implements ActivityResult
             builder.setNegativeButton(R.string.common_cancel, NeutralClickListener.instance);
             builder.show();
         } else {
-            activity.onConnecting();
+            activity.startBluetoothService();
         }
     }
 

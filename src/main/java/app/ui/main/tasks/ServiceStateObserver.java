@@ -20,9 +20,9 @@ public final class ServiceStateObserver implements Observer {
         ServiceState serviceState = (ServiceState) obj;
         int i = MainActivity.defaultCode;
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        // UNPAIR triggers onStart2 before the view model sees the new state.
+        // UNPAIR triggers navigateToStartPage before the view model sees the new state.
         if (serviceState == ServiceState.UNPAIR) {
-            activity.onStart2();
+            activity.navigateToStartPage();
         }
         MainViewModel mainViewModel = activity.viewModel;
         if (mainViewModel != null) {

@@ -21,7 +21,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         // With no mainActivity set the click does nothing.
         MainActivityCallbacks mainActivity = page.getMainActivity();
         if (mainActivity != null) {
-            mainActivity.onStart2();
+            mainActivity.navigateToStartPage();
         }
     }
 }

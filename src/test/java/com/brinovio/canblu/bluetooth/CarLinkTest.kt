@@ -245,7 +245,7 @@ class CarLinkTest {
         click(activity, R.id.pageHomeHamburger)
         assertEquals(R.id.menuPage, destination(activity))
         car.unbond()
-        // MainActivity's onStart2 takes the app back to its start page.
+        // MainActivity's navigateToStartPage takes the app back to its start page.
         await { states.last() == ServiceState.UNPAIR && destination(activity) == R.id.homePage }
         assertEquals(app.getString(R.string.notification_idle_not_paired), notificationText())
 

@@ -23,7 +23,7 @@ public final class KeychainProgrammingClickListener implements DialogInterface.O
         // With no mainActivity set nothing is sent.
         MainActivityCallbacks main = page.getMainActivity();
         if (main != null) {
-            main.showMessage(ProgramNumber.PROGRAM_REMOTE.getValue());
+            main.runProgramNumber(ProgramNumber.PROGRAM_REMOTE.getValue());
         }
     }
 }

@@ -31,7 +31,7 @@ public final class PinProgrammingClickListener implements DialogInterface.OnClic
         if (state.isReady()) {
             MainActivityCallbacks main = page.getMainActivity();
             if (main != null) {
-                main.showMessage(ProgramNumber.REMOVE_PINCODE.getValue());
+                main.runProgramNumber(ProgramNumber.REMOVE_PINCODE.getValue());
             }
         } else {
             EventBus.getDefault().post(new ErrorMessage(R.string.error_device_not_in_range));

@@ -39,13 +39,13 @@ class KeychainPage : MainFragment() {
 
         /**
          * Reads page.keychain, which is lateinit and set in onCreateView, so call this only after
-         * the view exists. The status is shown before the page is popped.
+         * the view exists. The removal is asked for before the page is popped.
          */
-        fun updateAndNavigateBack(page: KeychainPage) {
-            page.mainActivity?.onDisconnecting()
-            page.mainActivity?.showStatus(
+        fun removeKeychainAndNavigateBack(page: KeychainPage) {
+            page.mainActivity?.resumeAutoConnect()
+            page.mainActivity?.removeDevice(
                 deviceNumber = page.keychain.deviceNumber,
-                keychainOrSmartphone = page.keychain.keychainType == KeychainType.SMARTPHONE
+                isSmartphone = page.keychain.keychainType == KeychainType.SMARTPHONE
                         || page.keychain.keychainType == KeychainType.SMARTPHONE_IOS,
                 isConnected = page.keychain.keychainState == KeychainState.CONNECTED
             )

@@ -61,7 +61,7 @@ class LanguagePage : MainFragment(), LanguageCallback {
      */
     override fun onLanguageSelected(language: Language) {
         if (activity != null) {
-            mainActivity?.onConnected()
+            mainActivity?.pauseAutoConnect()
             val act = activity!!
             App.languageStore?.appLanguage = language.languageCode
             act.recreate()

@@ -154,7 +154,7 @@ class MenuPage : MainFragment() {
             }.build()
             // Stored before authenticate so the request is held while the prompt is open.
             pendingRequest = request
-            mainActivity?.onConnected()
+            mainActivity?.pauseAutoConnect()
             biometricPrompt?.authenticate(promptInfo)
     }
     @JvmField var wasResumed: Boolean = false
@@ -188,8 +188,8 @@ class MenuPage : MainFragment() {
                 // boot is enabled again, as onViewCreated does for an unbonded device.
                 if (!pairingInProgress) {
                     if(App.languageStore?.bondedDevice != null){
-                        mainActivity?.onDisconnecting()
-                        mainActivity?.onReset()
+                        mainActivity?.resumeAutoConnect()
+                        mainActivity?.removePairing()
                         App.languageStore?.enableServiceBoot = true
                     }
                 }
@@ -198,7 +198,7 @@ class MenuPage : MainFragment() {
         }
         // Runs for every request, NONE included. Resetting to NONE makes each request act only
         // once.
-        mainActivity?.onDisconnecting()
+        mainActivity?.resumeAutoConnect()
         pendingRequest = BiometricRequest.NONE
     }
     @JvmField var pairingInProgress: Boolean = false
