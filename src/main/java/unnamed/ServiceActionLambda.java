@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.app.AlertDialog;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -71,7 +72,7 @@ public final class ServiceActionLambda extends Lambda<Unit> implements Function0
                 ScanDialog scanDialog = servicePage2.autoScanDialog;
                 // A started scan hid the start button (ScanDialogConfirmClickListener); 0 is
                 // View.VISIBLE, so each opening offers a new scan.
-                ((Button) scanDialog.findViewById(R.id.autoScanOKButton)).setVisibility(0);
+                ((Button) scanDialog.findViewById(R.id.autoScanOKButton)).setVisibility(View.VISIBLE);
                 scanDialog.show();
                 return Unit.INSTANCE;
             }

@@ -1,5 +1,6 @@
 package app.dfu;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -19,10 +20,10 @@ public final class DfuAbortRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Resets the UI and shows the aborted message, then removes notification 283 as the finish
+        // Resets the UI and shows the aborted message, then removes notification DfuBaseService.NOTIFICATION_ID as the finish
         // task does.
         progressListener.dfuActivity.clearUi(false);
         progressListener.dfuActivity.showMessage(R.string.dfu_aborted);
-        ((NotificationManager) progressListener.dfuActivity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(283);
+        ((NotificationManager) progressListener.dfuActivity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(DfuBaseService.NOTIFICATION_ID);
     }
 }

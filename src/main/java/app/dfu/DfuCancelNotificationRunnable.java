@@ -1,5 +1,6 @@
 package app.dfu;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -16,11 +17,11 @@ public final class DfuCancelNotificationRunnable implements Runnable {
     }
 
     /**
-     * Only removes notification 283 and leaves the activity UI untouched, unlike the finish and
+     * Only removes notification DfuBaseService.NOTIFICATION_ID and leaves the activity UI untouched, unlike the finish and
      * abort tasks.
      */
     @Override
     public final void run() {
-        ((NotificationManager) progressListener.dfuActivity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(283);
+        ((NotificationManager) progressListener.dfuActivity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(DfuBaseService.NOTIFICATION_ID);
     }
 }

@@ -1,5 +1,6 @@
 package app.dfu;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -17,9 +18,9 @@ public final class DfuFinishRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Tells the activity first, then removes notification 283, the same id the cancel and
+        // Tells the activity first, then removes notification DfuBaseService.NOTIFICATION_ID, the same id the cancel and
         // abort tasks remove.
         progressListener.dfuActivity.onDfuFinished();
-        ((NotificationManager) progressListener.dfuActivity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(283);
+        ((NotificationManager) progressListener.dfuActivity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(DfuBaseService.NOTIFICATION_ID);
     }
 }

@@ -23,9 +23,8 @@ public final class NegativeButtonListener implements View.OnClickListener {
         if (builder.getClickListener() != null) {
             DialogInterface.OnClickListener onClickListener = builder.getClickListener();
             Intrinsics.checkNotNull(onClickListener);
-            // -2 is DialogInterface.BUTTON_NEGATIVE, so a shared listener can tell this button
-            // apart from the others.
-            onClickListener.onClick(dialog, -2);
+            // BUTTON_NEGATIVE lets a shared listener tell this button apart from the others.
+            onClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
         }
         // When cancelable is false the dialog stays open after the callback.
         if (builder.getCancelable()) {

@@ -1,5 +1,6 @@
 package app.keychain.ui;
 
+import androidx.biometric.BiometricManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
@@ -34,8 +35,8 @@ public final class BiometricAuthClickListener implements DialogInterface.OnClick
         }
         builder.setTitle(title);
         // newer Android versions take the device credential as an authenticator flag
-        if (Build.VERSION.SDK_INT > 29) {
-            builder.setAllowedAuthenticators(32768);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            builder.setAllowedAuthenticators(BiometricManager.Authenticators.DEVICE_CREDENTIAL);
         } else {
             builder.setDeviceCredentialAllowed(true);
         }

@@ -39,31 +39,32 @@ public final class PlusStateObserver implements Observer<ServiceState> {
         Intrinsics.checkNotNullParameter(page2, "this$0");
         Intrinsics.checkNotNullExpressionValue(state, "it");
         // Car icon and its waves
-        switch (state.ordinal()) {
-            // Ordinals 0, 10 and 11 share the same car handling as ordinal 2; ordinals 1, 3 and
-            // any unlisted ordinal leave the car icon and waves as the previous state left them.
-            case 0:
-            case 10:
-            case 11:
+        switch (state) {
+            // RECONNECT, DISBAND and UNPAIR share the same car handling as SEARCHING;
+            // RECONNECT_TIMEOUT, SEARCH_RESET_INTERVAL and any unlisted state leave the car icon
+            // and waves as the previous state left them.
+            case RECONNECT:
+            case DISBAND:
+            case UNPAIR:
                 view = page2.getView();
                 ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.getNotConnectedColor(), PorterDuff.Mode.SRC_IN));
                 view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).stopWave();
                 break;
-            case 1:
+            case RECONNECT_TIMEOUT:
             default:
                 break;
-            case 2:
+            case SEARCHING:
                 view = page2.getView();
                 ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.getNotConnectedColor(), PorterDuff.Mode.SRC_IN));
                 view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).stopWave();
                 break;
-            case 3:
+            case SEARCH_RESET_INTERVAL:
                 break;
-            // Ordinals 4 to 6 all tint the car as connected and run the waves, with the colour
+            // CONNECTED, BONDING and BONDED all tint the car as connected and run the waves, with the colour
             // picked by dark mode.
-            case 4:
+            case CONNECTED:
                 view = page2.getView();
                 ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.getConnectedColor(), PorterDuff.Mode.SRC_IN));
                 if (page2.isDarkMode()) {
@@ -76,7 +77,7 @@ public final class PlusStateObserver implements Observer<ServiceState> {
                 view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).startWave();
                 break;
-            case 5:
+            case BONDING:
                 view = page2.getView();
                 ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.getConnectedColor(), PorterDuff.Mode.SRC_IN));
                 if (page2.isDarkMode()) {
@@ -89,7 +90,7 @@ public final class PlusStateObserver implements Observer<ServiceState> {
                 view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).startWave();
                 break;
-            case 6:
+            case BONDED:
                 view = page2.getView();
                 ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.getConnectedColor(), PorterDuff.Mode.SRC_IN));
                 if (page2.isDarkMode()) {
@@ -102,9 +103,9 @@ public final class PlusStateObserver implements Observer<ServiceState> {
                 view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusCarWaves))).startWave();
                 break;
-            // Ordinal 7 keeps the connected tint but stops the waves, after setting the
+            // DATA_FETCHED keeps the connected tint but stops the waves, after setting the
             // not-connected wave colour.
-            case 7:
+            case DATA_FETCHED:
                 view = page2.getView();
                 ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusCar))).setColorFilter(new PorterDuffColorFilter(page2.getConnectedColor(), PorterDuff.Mode.SRC_IN));
                 view = page2.getView();
@@ -114,11 +115,11 @@ public final class PlusStateObserver implements Observer<ServiceState> {
                 break;
         }
         // Phone "plus" icon and its waves
-        switch (state.ordinal()) {
-            // Only these ordinals re-enable the plus icon. Any other ordinal leaves it as it was.
-            case 0:
-            case 10:
-            case 11:
+        switch (state) {
+            // Only these states re-enable the plus icon. Any other state leaves it as it was.
+            case RECONNECT:
+            case DISBAND:
+            case UNPAIR:
                 view = page2.getView();
                 ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPhonePlus))).setEnabled(true);
                 view = page2.getView();
@@ -135,12 +136,12 @@ public final class PlusStateObserver implements Observer<ServiceState> {
                     }
                 }
                 break;
-            // These ordinals disable the plus icon and keep its waves running. Ordinal 7 does the
+            // These states disable the plus icon and keep its waves running. DATA_FETCHED does the
             // same but stops them.
-            case 2:
-            case 4:
-            case 5:
-            case 6:
+            case SEARCHING:
+            case CONNECTED:
+            case BONDING:
+            case BONDED:
                 view = page2.getView();
                 ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPhonePlus))).setImageResource(2131230895);
                 view = page2.getView();
@@ -150,7 +151,7 @@ public final class PlusStateObserver implements Observer<ServiceState> {
                 view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusPhoneWaves))).startWave();
                 break;
-            case 7:
+            case DATA_FETCHED:
                 view = page2.getView();
                 ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPhonePlus))).setImageResource(2131230895);
                 view = page2.getView();

@@ -23,8 +23,7 @@ public final class AlertDialogButtonClickListener implements View.OnClickListene
         // The callback runs before any cancel, so it still sees the dialog open.
         DialogInterface.OnClickListener onClickListener = params.getCancelListener();
         if (onClickListener != null) {
-            // -2 is DialogInterface.BUTTON_NEGATIVE
-            onClickListener.onClick(dialog, -2);
+            onClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
         }
         // Uses cancel() rather than dismiss(), so the dialog's cancel listener also fires. With
         // cancelable false the dialog stays.

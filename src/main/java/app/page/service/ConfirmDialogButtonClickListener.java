@@ -23,8 +23,7 @@ public final class ConfirmDialogButtonClickListener implements View.OnClickListe
         Dialog dialog = this.dialog;
         DialogInterface.OnClickListener onClickListener = params.getCancelListener();
         if (onClickListener != null) {
-            // -2 is DialogInterface.BUTTON_NEGATIVE
-            onClickListener.onClick(dialog, -2);
+            onClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
         }
         if (params.getCancelable()) {
             dialog.cancel();

@@ -28,11 +28,11 @@ public final class HoldButtonTouchListener implements View.OnTouchListener {
         Ref.BooleanRef touchHandled = this.touchHandled;
         CountDownTimer countDownTimer = this.countDownTimer;
         int action = event.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_CANCEL) {
                     button.setPressed(false);
-                    // Up (1) and cancel (3) are handled alike. The flag keeps a second release
+                    // Up and cancel are handled alike. The flag keeps a second release
                     // from cancelling again.
                     if (!touchHandled.element) {
                         touchHandled.element = true;

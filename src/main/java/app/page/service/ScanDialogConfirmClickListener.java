@@ -1,5 +1,6 @@
 package app.page.service;
 
+import android.view.View;
 import android.content.DialogInterface;
 import android.widget.Button;
 
@@ -19,7 +20,7 @@ public final class ScanDialogConfirmClickListener implements DialogInterface.OnC
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int i) {
         this.owner.setInfoText(this.owner.getContext().getString(R.string.page_main_control_info_downloading_info) + "...");
-        ((Button) this.owner.findViewById(R.id.autoScanOKButton)).setVisibility(8);
+        ((Button) this.owner.findViewById(R.id.autoScanOKButton)).setVisibility(View.GONE);
         ScanDialog.ScanDialogListener scanDialogListener = this.owner.getListener();
         if (scanDialogListener == null) {
             return;

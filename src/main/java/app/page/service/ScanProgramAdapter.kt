@@ -1,5 +1,6 @@
 package app.page.service
 
+import com.brinovio.canblu.bluetooth.communication.commands.CommandData
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
@@ -66,8 +67,8 @@ class ScanProgramAdapter(
 
             itemScanProgramNumber.text = program.scanProgramValue.toString()
 
-            // The id is shown relative to 0x24A0, so an id of 0x24A5 displays "5".
-            itemScanProgramId.text = (program.scanProgramId - 0x24A0)
+            // The id is shown relative to SCAN_PROGRAM (0x24A0), so an id of 0x24A5 displays "5".
+            itemScanProgramId.text = (program.scanProgramId - CommandData.SCAN_PROGRAM.value)
                 .toString()
 
             findViewById<View>(R.id.itemScanProgramNumberSeparator).visibility =

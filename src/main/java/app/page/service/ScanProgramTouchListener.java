@@ -31,9 +31,9 @@ public final class ScanProgramTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View it, MotionEvent event) {
         ScanProgramAdapter.ProgramListener programListener;
         int action = event.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_CANCEL) {
                     ((Button) this.view.findViewById(R.id.itemScanProgramNumberOKButton)).setPressed(false);
                     // The listener is read from the adapter on every event, so a null listener
                     // only skips the callback.

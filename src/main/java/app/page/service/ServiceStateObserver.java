@@ -48,7 +48,7 @@ public final class ServiceStateObserver implements Observer<Object> {
         // 8 is View.GONE; compact mode hides the main frame.
         if (servicePage.getViewModelDelegate().getServiceMode() == ServiceMenuMode.COMPACT) {
             rootView = servicePage.getView();
-            ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceMainFrame))).setVisibility(8);
+            ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceMainFrame))).setVisibility(View.GONE);
         }
         // connected is a one-shot flag. It is cleared here, and the program number is nulled on
         // the received state object itself, so this update shows the downloading placeholder

@@ -164,7 +164,7 @@ public final class MainControlInfoObserver implements Observer {
         // The touch listener goes on the program-number row. It is reattached on every state
         // change, replacing the previous one, and the row is forced visible (0 is View.VISIBLE).
         InfoListItemView touchItem = (InfoListItemView) (touchPageView == null ? null : touchPageView.findViewById(R.id.pageMainControlInfoCanbusProgramNumber));
-        touchItem.setVisibility(0);
+        touchItem.setVisibility(View.VISIBLE);
         touchItem.setOnTouchListener(new PinTouchListener(mainControlInfoPage));
         if (canbusState.getBleProgramType() == null) {
             Context context = mainControlInfoPage.getContext();

@@ -29,8 +29,8 @@ public final class PinTouchListener implements View.OnTouchListener {
         // false, a press (not its moves and release) shows the dialog.
         if (mainControlInfoPage.timerRunning) {
             int action = motionEvent.getAction();
-            // 0 is MotionEvent.ACTION_DOWN. Move and up events are consumed without being counted.
-            if (action == 0) {
+            // Move and up events are consumed without being counted.
+            if (action == MotionEvent.ACTION_DOWN) {
                 mainControlInfoPage.countdownSeconds++;
                 CountDownTimer countDownTimer = mainControlInfoPage.bleTimer;
                 if (countDownTimer != null) {
@@ -51,7 +51,7 @@ public final class PinTouchListener implements View.OnTouchListener {
                     throw null;
                 }
             }
-        } else if (motionEvent.getAction() == 0) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             new AlertDialog.Builder(mainControlInfoPage.getActivity(), R.style.CustomAlertDialog)
                     .setMessage(R.string.page_menu_illegal_action_message_settings_page)
                     .setPositiveButton(R.string.common_ok, DismissDialogListener.INSTANCE)

@@ -1,5 +1,6 @@
 package app.ui.about.listeners;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,10 +31,10 @@ public final class OpenBatteryLinkListener implements View.OnClickListener {
       if (intent.resolveActivity(page.getContext().getPackageManager()) != null) {
         page.startActivity(intent);
       } else {
-        ToastUtils.showToast(page, R.string.no_application_found_for_action, 1);
+        ToastUtils.showToast(page, R.string.no_application_found_for_action, Toast.LENGTH_LONG);
       }
     } else {
-      ToastUtils.showToast(page, R.string.no_application_found_for_action, 1);
+      ToastUtils.showToast(page, R.string.no_application_found_for_action, Toast.LENGTH_LONG);
     }
   }
 }

@@ -1,5 +1,6 @@
 package app.ui.main.tasks;
 
+import android.provider.Settings;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,7 +23,7 @@ public final class OpenAppDetailsResultListener implements DialogInterface.OnCli
         int i = MainActivity.defaultCode;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", mainActivity.getPackageName(), (String) null));
         // The activity's result handling has to check for the same request code, 1002.
         mainActivity.startActivityForResult(intent, 1002);

@@ -1,5 +1,6 @@
 package app.ui.main.tasks;
 
+import android.provider.Settings;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,8 +21,7 @@ public final class OpenAppInfoListener implements DialogInterface.OnClickListene
         MainActivity mainActivity = this.activity;
         int i = MainActivity.defaultCode;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", mainActivity.getPackageName(), (String) null));
         mainActivity.startActivity(intent);
     }

@@ -1,5 +1,6 @@
 package app.ui.main.tasks;
 
+import android.provider.Settings;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -16,7 +17,7 @@ public final class OpenBluetoothSettingsListener implements DialogInterface.OnCl
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity mainActivity = this.activity;
         Intent intent = new Intent();
-        intent.setAction("android.settings.BLUETOOTH_SETTINGS");
+        intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
         mainActivity.startActivity(intent);
     }
 

@@ -1,5 +1,6 @@
 package app.ui.main.tasks;
 
+import android.provider.Settings;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +21,7 @@ public final class OpenSettingsClickListener implements DialogInterface.OnClickL
         int i = MainActivity.defaultCode;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intent intent = new Intent();
-        intent.setAction("android.settings.SETTINGS");
+        intent.setAction(Settings.ACTION_SETTINGS);
         activity.startActivity(intent);
     }
 
