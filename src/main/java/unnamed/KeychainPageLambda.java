@@ -86,7 +86,6 @@ public final class KeychainPageLambda extends Lambda<Unit> implements Function0<
 
             case 1 : {
             KeychainPage $this$apply = (KeychainPage) this.page;
-            int i2 = KeychainPage.DEFAULT_VALUE;
             Context it = $this$apply.getContext();
             EditText input = new EditText(it);
             // The name field holds at most 8 characters.

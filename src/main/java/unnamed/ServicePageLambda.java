@@ -28,7 +28,6 @@ public final class ServicePageLambda extends Lambda<Unit> implements Function0<U
         switch(this.id) {
             case 0 : {
             ServicePage servicePage = (ServicePage) this.page;
-            int i = ServicePage.defaultCode;
             MainActivityCallbacks main = servicePage.getMainActivity();
             if (main != null) {
                 main.requestServiceData();
@@ -38,7 +37,6 @@ public final class ServicePageLambda extends Lambda<Unit> implements Function0<U
 
             case 1 : {
             ServicePage servicePage2 = (ServicePage) this.page;
-            int i2 = ServicePage.defaultCode;
             MainActivityCallbacks main2 = servicePage2.getMainActivity();
             if (main2 != null) {
                 main2.requestScanProgramData();

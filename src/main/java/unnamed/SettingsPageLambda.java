@@ -47,7 +47,6 @@ public final class SettingsPageLambda extends Lambda<Unit> implements Function0<
             if (((CanbusState) this.state).isReady()) {
                 SettingsPage sp = (SettingsPage) this.page;
                 CanbusState it = (CanbusState) this.state;
-                int i = SettingsPage.INITIAL_STATE;
                 AlertDialog.Builder builder = new AlertDialog.Builder(sp.getContext(), R.style.CustomAlertDialog);
                 // A cancelable dialog can also be dismissed with back or an outside tap, without
                 // either button.
@@ -63,7 +62,6 @@ public final class SettingsPageLambda extends Lambda<Unit> implements Function0<
             case 1 : {
             if (((CanbusState) this.state).isReady()) {
                 SettingsPage sp2 = (SettingsPage) this.page;
-                int i2 = SettingsPage.INITIAL_STATE;
                 // With no mainActivity the reconnect request is dropped and no error is posted.
                 MainActivityCallbacks main = sp2.getMainActivity();
                 if (main != null) {
@@ -79,7 +77,6 @@ public final class SettingsPageLambda extends Lambda<Unit> implements Function0<
             case 0 : {
             if (((CanbusState) this.state).isReady()) {
                 SettingsPage sp3 = (SettingsPage) this.page;
-                int i3 = SettingsPage.INITIAL_STATE;
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(sp3.getContext(), R.style.CustomAlertDialog);
                 builder2.setCancelable(true);
                 builder2.setMessage(R.string.page_settings_keychain_programming_info).setTitle(R.string.page_settings_keychain_programming_title).setPositiveButton(R.string.page_settings_keychain_programming_button_text, new KeychainProgrammingClickListener(sp3)).setNegativeButton(R.string.common_cancel, KeychainProgrammingCancelListener.INSTANCE).show();

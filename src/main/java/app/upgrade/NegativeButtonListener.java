@@ -18,8 +18,6 @@ public final class NegativeButtonListener implements View.OnClickListener {
     public final void onClick(android.view.View view) {
         UpgradeDialog.FirmwareSelector builder = this.builder;
         Dialog dialog = this.dialog;
-        Intrinsics.checkNotNullParameter(builder, "this$0");
-        Intrinsics.checkNotNullParameter(dialog, "$dialog");
         if (builder.getClickListener() != null) {
             DialogInterface.OnClickListener onClickListener = builder.getClickListener();
             Intrinsics.checkNotNull(onClickListener);

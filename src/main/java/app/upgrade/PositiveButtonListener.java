@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.brinovio.canblu.view.pages.service.UserDataItem;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for the positive button. It reports the current selection, then closes the dialog
@@ -21,9 +20,6 @@ public final class PositiveButtonListener implements View.OnClickListener {
     public final void onClick(View v) {
         final UpgradeDialog.FirmwareSelector this$0 = this.builder;
         final Dialog $dialog = this.dialog;
-
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter($dialog, "$dialog");
 
         // Invoke listener callback if set
         if (this$0.getListener() != null) {

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.brinovio.canblu.view.pages.service.UserDataItem;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row click handler that reports the clicked item and moves the adapter's selection to it.
@@ -20,8 +19,6 @@ public final class UpgradeItemClickListener implements View.OnClickListener {
         UpgradeListAdapter adapter = this.adapter;
         int position = this.position;
         UserDataItem item = this.item;
-        Intrinsics.checkNotNullParameter(adapter, "this$0");
-        Intrinsics.checkNotNullParameter(item, "$item");
 
         ItemSelectedCallback callback = adapter.getItemSelectedCallback();
         if (callback != null) {

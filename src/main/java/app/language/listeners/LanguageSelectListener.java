@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.brinovio.canblu.view.pages.language.Language;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for one language row. The selected flag is captured when the listener is built, so
@@ -27,8 +26,6 @@ public final class LanguageSelectListener implements View.OnClickListener {
         boolean selected = this.selected;
         LanguageAdapter languageAdapter = this.adapter;
         Language language = this.language;
-        Intrinsics.checkNotNullParameter(languageAdapter, "this$0");
-        Intrinsics.checkNotNullParameter(language, "$language");
         // A tap on the language already selected is ignored. So is any tap while the adapter has
         // no callback set.
         if (!selected && (languageCallback = languageAdapter.getListener()) != null) {

@@ -6,7 +6,6 @@ import com.brinovio.canblu.view.pages.language.LanguagePage;
 
 import app.ui.main.tasks.MainActivityCallbacks;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reload button on the language page. It hands the work to the host's navigateToStartPage().
@@ -21,7 +20,6 @@ public final class ReloadClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         LanguagePage languagePage = this.page;
-        Intrinsics.checkNotNullParameter(languagePage, "this$0");
         MainActivityCallbacks mainActivity = languagePage.getMainActivity();
         // If the page holds no host, the click has no effect.
         if (mainActivity != null) {

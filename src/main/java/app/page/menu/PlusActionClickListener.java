@@ -6,7 +6,6 @@ import com.brinovio.canblu.view.pages.plus.PlusPage;
 
 import app.ui.main.tasks.MainActivityCallbacks;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class PlusActionClickListener implements View.OnClickListener {
     public final PlusPage page;
@@ -18,8 +17,6 @@ public final class PlusActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PlusPage page2 = this.page;
-        int defaultIndex = PlusPage.defaultIndex;
-        Intrinsics.checkNotNullParameter(page2, "this$0");
         MainActivityCallbacks mainActivityCallbacks = page2.getMainActivity();
         if (mainActivityCallbacks != null) {
             mainActivityCallbacks.navigateToStartPage();

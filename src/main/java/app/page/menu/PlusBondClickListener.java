@@ -9,7 +9,6 @@ import app.bluetooth.commands.ActionSink;
 import app.prefs.AppPrefs;
 import app.ui.main.tasks.MainActivityCallbacks;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class PlusBondClickListener implements View.OnClickListener {
     public final PlusPage page;
@@ -21,8 +20,6 @@ public final class PlusBondClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PlusPage page2 = this.page;
-        int defaultIndex = PlusPage.defaultIndex;
-        Intrinsics.checkNotNullParameter(page2, "this$0");
         // Service boot is switched on before bonding when getEnableServiceBoot reads false.
         // Without a languageStore this step is skipped, but bonding still starts.
         boolean disabled = true;

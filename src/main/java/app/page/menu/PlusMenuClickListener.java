@@ -11,7 +11,6 @@ import com.brinovio.canblu.view.pages.plus.PlusPage;
 
 import androidx.navigation.NavDestination;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the menu page in FULL mode from the plus page.
@@ -26,21 +25,14 @@ public final class PlusMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PlusPage page2 = this.page;
-        int defaultIndex = PlusPage.defaultIndex;
-        Intrinsics.checkNotNullParameter(page2, "this$0");
         PageMenuMode full = PageMenuMode.FULL;
-        Intrinsics.checkNotNullParameter(full, "menuMode");
         ActionPlusPageToMenuPage actionPlusPageToMenuPage = new ActionPlusPageToMenuPage(full);
-        Intrinsics.checkNotNullParameter(page2, "$this$findNavController");
         NavController navController = NavHostFragment.findNavController(page2);
-        Intrinsics.checkNotNullExpressionValue(navController, "NavHostFragment.findNavController(this)");
         NavDestination destination = navController.getCurrentDestination();
         // Navigates only when a destination exists and its id equals R.id.plusPage. A tap that
         // arrives once that no longer holds does nothing.
         if (destination != null && destination.getId() == R.id.plusPage) {
-            Intrinsics.checkNotNullParameter(page2, "$this$findNavController");
             NavController navController2 = NavHostFragment.findNavController(page2);
-            Intrinsics.checkNotNullExpressionValue(navController2, "NavHostFragment.findNavController(this)");
             navController2.navigate(actionPlusPageToMenuPage);
         }
     }

@@ -17,7 +17,6 @@ import app.ui.main.tasks.MainActivityCallbacks;
 
 import androidx.lifecycle.Observer;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies each emitted ServiceState to this page: car tint and waves, phone plus icon and waves,
@@ -35,9 +34,6 @@ public final class PlusStateObserver implements Observer<ServiceState> {
         View view;
         PlusPage page2 = this.page;
         ServiceState state = obj;
-        int defaultIndex = PlusPage.defaultIndex;
-        Intrinsics.checkNotNullParameter(page2, "this$0");
-        Intrinsics.checkNotNullExpressionValue(state, "it");
         // Car icon and its waves
         switch (state) {
             // RECONNECT, DISBAND and UNPAIR share the same car handling as SEARCHING;

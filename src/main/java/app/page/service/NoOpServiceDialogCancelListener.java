@@ -2,7 +2,6 @@ package app.page.service;
 
 import android.content.DialogInterface;
 
-import com.brinovio.canblu.view.pages.service.ServicePage;
 
 /**
  * Stateless shared instance; the click does nothing beyond the dialog's own closing.
@@ -12,6 +11,5 @@ public final class NoOpServiceDialogCancelListener implements DialogInterface.On
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int i) {
-        int code = ServicePage.defaultCode;
     }
 }

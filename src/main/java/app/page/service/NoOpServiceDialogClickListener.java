@@ -2,7 +2,6 @@ package app.page.service;
 
 import android.content.DialogInterface;
 
-import com.brinovio.canblu.view.pages.service.ServicePage;
 
 /**
  * Stateless shared instance for a dialog button that should only close the dialog.
@@ -12,6 +11,5 @@ public final class NoOpServiceDialogClickListener implements DialogInterface.OnC
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int i) {
-        int code = ServicePage.defaultCode;
     }
 }

@@ -76,9 +76,4 @@ class ScanDialog(context: Context?, @StyleRes theme: Int) : Dialog(context!!, th
         // This is the same view that showPrograms shows when the list is empty.
         findViewById<TextView>(R.id.autoScanInfoView).text = text
     }
-
-    companion object {
-        /**Index of the default program*/
-        const val DEFAULT_INDEX = 0
-    }
 }

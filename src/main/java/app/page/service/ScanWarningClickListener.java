@@ -18,7 +18,6 @@ public final class ScanWarningClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ScanDialog scanDialog = this.dialog;
-        int code = ScanDialog.DEFAULT_INDEX;
         // Only OK starts the scan, through ScanDialogConfirmClickListener. Cancel runs the shared
         // no-op listener and just closes the alert.
         new AlertDialog.Builder(scanDialog.getContext(), R.style.CustomAlertDialog).setMessage(R.string.page_service_autoscan_dialog_warning).setPositiveButton(R.string.common_ok, new ScanDialogConfirmClickListener(scanDialog)).setNegativeButton(R.string.common_cancel, NoOpDialogClickListener.INSTANCE).show();

@@ -19,7 +19,6 @@ public final class ServiceExitClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ServicePage servicePage = this.page;
-        int i = ServicePage.defaultCode;
         // Both timers are cancelled before leaving through the NavController, so neither keeps
         // running for a page no longer shown.
         RepeatTimer serviceTimer = servicePage.serviceTimer;

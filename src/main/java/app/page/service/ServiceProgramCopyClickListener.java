@@ -15,7 +15,6 @@ public final class ServiceProgramCopyClickListener implements View.OnClickListen
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ServicePage servicePage = this.page;
-        int i = ServicePage.defaultCode;
         // Shows the last hex dump only while scanActive. pendingText is never null, because the
         // observer stores "" for a missing dump.
         if (servicePage.scanActive) {

@@ -20,7 +20,6 @@ public final class ServiceResetClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ServicePage servicePage = this.page;
-        int i = ServicePage.defaultCode;
         AppPrefs languageStore = App.languageStore;
         // Without a language store the reset is skipped, but navigation still runs. The value is
         // stored as the string "0".

@@ -41,7 +41,6 @@ public final class ServiceStateObserver implements Observer<Object> {
         Context context;
         ServicePage servicePage = this.page;
         CanbusState canbusState = (CanbusState) obj;
-        int i = ServicePage.defaultCode;
         // The copy buttons check scanActive, so it tracks the latest connection flag before
         // anything is drawn.
         servicePage.scanActive = canbusState.getConnected();

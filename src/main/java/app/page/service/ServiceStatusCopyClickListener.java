@@ -15,7 +15,6 @@ public final class ServiceStatusCopyClickListener implements View.OnClickListene
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ServicePage servicePage = this.page;
-        int i = ServicePage.defaultCode;
         // scanActive mirrors the last CanbusState's connected flag. logBuffer holds the
         // CAN1/CAN2/LIN1 status text that ServiceStateObserver rebuilds on each state.
         if (servicePage.scanActive) {

@@ -17,7 +17,6 @@ public final class ServiceStopClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ServicePage servicePage = this.page;
-        int i = ServicePage.defaultCode;
         // Both repeating timers are cancelled before the activity is told, so neither fires after
         // the stop. A null callback only skips the notice.
         RepeatTimer serviceTimer = servicePage.serviceTimer;

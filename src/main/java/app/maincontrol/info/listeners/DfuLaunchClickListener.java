@@ -8,7 +8,6 @@ import androidx.activity.ComponentActivity;
 import com.brinovio.canblu.dfu.DfuActivity;
 import com.brinovio.canblu.view.pages.main_control.MainControlInfoPage;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens DfuActivity and expects a result back.
@@ -23,7 +22,6 @@ public final class DfuLaunchClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         MainControlInfoPage mainControlInfoPage = this.page;
-        Intrinsics.checkNotNullParameter(mainControlInfoPage, "this$0");
         Intent intent = new Intent(mainControlInfoPage.getContext(), DfuActivity.class);
         ComponentActivity activity = mainControlInfoPage.getActivity();
         // When getActivity() yields null, nothing is launched.

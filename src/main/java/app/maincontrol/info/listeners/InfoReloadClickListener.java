@@ -6,7 +6,6 @@ import com.brinovio.canblu.view.pages.main_control.MainControlInfoPage;
 
 import app.ui.main.tasks.MainActivityCallbacks;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reload button on the main-control info page. It calls the host's navigateToStartPage().
@@ -21,7 +20,6 @@ public final class InfoReloadClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         MainControlInfoPage mainControlInfoPage = this.page;
-        Intrinsics.checkNotNullParameter(mainControlInfoPage, "this$0");
         MainActivityCallbacks mainActivity = mainControlInfoPage.getMainActivity();
         // With no host attached to the page, the click does nothing.
         if (mainActivity != null) {

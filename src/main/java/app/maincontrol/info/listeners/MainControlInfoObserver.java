@@ -46,10 +46,8 @@ public final class MainControlInfoObserver implements Observer {
         Map phoneKeychainMap;
         MainControlInfoPage mainControlInfoPage = this.page;
         CanbusState canbusState = (CanbusState) obj;
-        Intrinsics.checkNotNullParameter(mainControlInfoPage, "this$0");
         // This flag gates PinTouchListener, so presses are counted only while connected.
         mainControlInfoPage.timerRunning = canbusState.getConnected();
-        Intrinsics.checkNotNullExpressionValue(canbusState, "it");
         Boolean pin = canbusState.getPin();
         String pinText = null;
         // pin has three states: true means in memory, false means not available, and null is shown

@@ -7,7 +7,6 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.brinovio.canblu.view.pages.main_control.MainControlInfoPage;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Back button on the main-control info page. It follows the same flow as the language page's
@@ -23,11 +22,8 @@ public final class MainControlNavigateBackListener implements View.OnClickListen
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         MainControlInfoPage mainControlInfoPage = this.page;
-        Intrinsics.checkNotNullParameter(mainControlInfoPage, "this$0");
-        Intrinsics.checkParameterIsNotNull(mainControlInfoPage, "$this$findNavController");
         // Throws IllegalStateException when the page is not hosted in a NavHostFragment.
         NavController navController = NavHostFragment.findNavController(mainControlInfoPage);
-        Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
         navController.navigateUp();
     }
 }

@@ -24,7 +24,6 @@ public final class PinTouchListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         MainControlInfoPage mainControlInfoPage = this.page;
-        Intrinsics.checkNotNullParameter(mainControlInfoPage, "this$0");
         // timerRunning mirrors the connection flag set by MainControlInfoObserver. While it is
         // false, a press (not its moves and release) shows the dialog.
         if (mainControlInfoPage.timerRunning) {

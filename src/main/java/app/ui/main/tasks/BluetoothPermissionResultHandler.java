@@ -9,7 +9,6 @@ import com.brinovio.canblu.view.activities.main.MainActivity;
 import java.util.Map;
 
 import app.bluetooth.commands.ActionSink.AnalyticsLog;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the result of the Bluetooth permission request in the same way as the notification
@@ -23,8 +22,6 @@ public final class BluetoothPermissionResultHandler implements ActivityResultCal
     public final void onActivityResult(Object obj) {
         MainActivity mainActivity = this.activity;
         Map map = (Map) obj;
-        int i = MainActivity.defaultCode;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // One denied permission is enough to show the prompt. An empty result map goes on to
         // connect.
         if (map.containsValue(false)) {

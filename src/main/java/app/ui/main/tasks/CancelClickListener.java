@@ -2,7 +2,6 @@ package app.ui.main.tasks;
 
 import android.content.DialogInterface;
 
-import com.brinovio.canblu.view.activities.main.MainActivity;
 
 /**
  * Shared listener for the Cancel button of the Bluetooth permission prompt. It takes no action,
@@ -13,6 +12,5 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int i = MainActivity.defaultCode;
     }
 }

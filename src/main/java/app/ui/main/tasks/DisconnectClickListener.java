@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.brinovio.canblu.view.activities.main.MainActivity;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Confirm handler that asks the activity to turn service mode off.
@@ -14,8 +13,6 @@ public final class DisconnectClickListener implements DialogInterface.OnClickLis
 
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity mainActivity = this.activity;
-        int i = MainActivity.defaultCode;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         mainActivity.setServiceMode(false);
     }
 

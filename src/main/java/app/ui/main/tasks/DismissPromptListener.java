@@ -2,7 +2,6 @@ package app.ui.main.tasks;
 
 import android.content.DialogInterface;
 
-import com.brinovio.canblu.view.activities.main.MainActivity;
 
 /**
  * Shared listener that takes no action when clicked. The dialog still closes.
@@ -12,7 +11,6 @@ public final class DismissPromptListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int i = MainActivity.defaultCode;
     }
 
   

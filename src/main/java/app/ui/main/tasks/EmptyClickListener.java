@@ -2,7 +2,6 @@ package app.ui.main.tasks;
 
 import android.content.DialogInterface;
 
-import com.brinovio.canblu.view.activities.main.MainActivity;
 
 /**
  * Shared listener that takes no action when clicked. The dialog still closes.
@@ -13,6 +12,5 @@ public final class EmptyClickListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = MainActivity.defaultCode;
     }
 }

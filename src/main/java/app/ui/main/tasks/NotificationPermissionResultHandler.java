@@ -9,7 +9,6 @@ import com.brinovio.canblu.view.activities.main.MainActivity;
 import java.util.Map;
 
 import app.bluetooth.commands.ActionSink.AnalyticsLog;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the result of the notification permission request by either prompting for settings or
@@ -25,8 +24,6 @@ public final class NotificationPermissionResultHandler implements ActivityResult
         MainActivity activity = this.activity;
         // The map holds permission to granted flag.
         Map permissionResults = (Map) obj;
-        int i = MainActivity.defaultCode;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         // Any single denial counts as a failure. An empty map contains no false value, so it takes
         // the connect branch.
         if (permissionResults.containsValue(false)) {

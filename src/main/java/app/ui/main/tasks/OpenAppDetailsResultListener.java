@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import com.brinovio.canblu.view.activities.main.MainActivity;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens this app's details settings page and expects a result back in the activity.
@@ -20,8 +19,6 @@ public final class OpenAppDetailsResultListener implements DialogInterface.OnCli
 
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity mainActivity = this.activity;
-        int i = MainActivity.defaultCode;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", mainActivity.getPackageName(), (String) null));

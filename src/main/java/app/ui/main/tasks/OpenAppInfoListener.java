@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import com.brinovio.canblu.view.activities.main.MainActivity;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens this app's details settings page. The intent's final action is the application details
@@ -19,8 +18,6 @@ public final class OpenAppInfoListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity mainActivity = this.activity;
-        int i = MainActivity.defaultCode;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", mainActivity.getPackageName(), (String) null));
         mainActivity.startActivity(intent);

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.brinovio.canblu.view.activities.main.MainActivity;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the main system settings screen rather than this app's page.
@@ -18,8 +17,6 @@ public final class OpenSettingsClickListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         Activity activity = this.activity;
-        int i = MainActivity.defaultCode;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_SETTINGS);
         activity.startActivity(intent);

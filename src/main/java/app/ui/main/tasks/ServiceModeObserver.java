@@ -25,9 +25,6 @@ public final class ServiceModeObserver implements Observer {
         CanbusState state = (CanbusState) obj;
         MainActivity activity = this.activity;
 
-        int i = MainActivity.defaultCode;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
-
         // Any state update ends the general wait: the job is cancelled and the progress dialog is
         // dismissed and cleared.
         Job job = activity.activityJob;

@@ -18,8 +18,6 @@ public final class ServiceStateObserver implements Observer {
     public final void onChanged(Object obj) {
         MainActivity activity = this.activity;
         ServiceState serviceState = (ServiceState) obj;
-        int i = MainActivity.defaultCode;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         // UNPAIR triggers navigateToStartPage before the view model sees the new state.
         if (serviceState == ServiceState.UNPAIR) {
             activity.navigateToStartPage();

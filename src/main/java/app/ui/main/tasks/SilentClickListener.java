@@ -2,7 +2,6 @@ package app.ui.main.tasks;
 
 import android.content.DialogInterface;
 
-import com.brinovio.canblu.view.activities.main.MainActivity;
 
 /**
  * Shared listener that takes no action when clicked. The dialog still closes.
@@ -12,6 +11,5 @@ public final class SilentClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface,int which) {
-        int i = MainActivity.defaultCode;
     }
 }

@@ -26,12 +26,6 @@ import kotlin.coroutines.CoroutineContext
  * page's own Job.
  */
 class AboutAppPage : MainFragment(), CoroutineScope {
-    companion object {
-        const val DEFAULT_VALUE = 0
-
-
-    }
-
     private val scope: Job = Job()
     @JvmField var title = ""
     @JvmField var subtitle = ""

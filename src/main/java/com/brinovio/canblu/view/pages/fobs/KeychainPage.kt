@@ -35,8 +35,6 @@ import unnamed.KeychainPageLambda
  */
 class KeychainPage : MainFragment() {
     companion object {
-        const val DEFAULT_VALUE = 0
-
         /**
          * Reads page.keychain, which is lateinit and set in onCreateView, so call this only after
          * the view exists. The removal is asked for before the page is popped.

@@ -15,10 +15,6 @@ import com.ets.qsafe.id.can.R
  * Holds no state. It only wires the back icon and the action button to their listeners.
  */
 class KeychainPwrPage : MainFragment() {
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
-
     override fun onCreateView(
         inflater: LayoutInflater,
         group: ViewGroup?,

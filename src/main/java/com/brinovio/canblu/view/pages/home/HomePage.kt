@@ -102,8 +102,4 @@ class HomePage : MainFragment() {
 
     }
 
-    companion object {
-        const val INITIAL_STATE: Int = 0
-    }
-
 }

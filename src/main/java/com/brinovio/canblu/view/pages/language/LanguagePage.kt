@@ -20,10 +20,6 @@ import app.language.listeners.NavigateBackClickListener
 import app.language.listeners.ReloadClickListener
 
 class LanguagePage : MainFragment(), LanguageCallback {
-    companion object  {
-        const val INITIAL_STATE = 0
-    }
-
     /**
      * Built on first use, so only once per fragment instance even if the view is rebuilt. A
      * missing "etsVer" key selects list 0; an index outside languageGroups throws.

@@ -26,10 +26,6 @@ import app.maincontrol.info.listeners.ServiceMenuAction
 
 class MainControlInfoPage : MainFragment() {
 
-    companion object {
-        const val INITIAL_STATE = 0
-    }
-
     lateinit var viewModel: MainViewModel
     @JvmField var timerRunning: Boolean = false
     @JvmField var bleTimer: CountDownTimer? = null

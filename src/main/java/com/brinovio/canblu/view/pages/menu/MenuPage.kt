@@ -211,8 +211,6 @@ class MenuPage : MainFragment() {
     }
 
     companion object {
-        const val defaultIndex = 0
-
         @JvmStatic
         fun updateBootSubtitle(view: SwitchListItemView) {
             val isEnabled = App.languageStore?.enableServiceBoot == true

@@ -21,10 +21,6 @@ import com.ets.qsafe.id.can.R
  */
 class PlusPage : MainFragment() {
 
-    companion object {
-        const val defaultIndex = 0
-    }
-
     lateinit var sharedViewModel: MainViewModel
 
     /**

@@ -40,9 +40,6 @@ import unnamed.ServiceActionLambda
 import unnamed.ServicePageLambda
 
 class ServicePage : MainFragment() {
-    companion object {
-        const val defaultCode: Int = 0
-    }
     val viewModelDelegate: ServicePageArgs by navArgs()
     @JvmField var logBuffer = StringBuffer()
     lateinit var autoScanDialog: ScanDialog

@@ -15,10 +15,6 @@ import app.ui.pages.settings.InfoObserver
 import com.ets.qsafe.id.can.R
 
 class SettingsPage : MainFragment() {
-    companion object{
-        const val INITIAL_STATE = 0
-    }
-
     lateinit var viewModel: MainViewModel
 
     override fun onCreateView(
