@@ -44,8 +44,8 @@ public final class KeychainPageLambda extends Lambda<Unit> implements Function0<
         switch(this.id) {
             case 0 : {
             KeychainPage keychainPage = (KeychainPage) this.page;
-            // When pending is false, only the not-in-range error is posted and no dialog is shown.
-            if (keychainPage.getPending()) {
+            // When deviceReady is false, only the not-in-range error is posted and no dialog is shown.
+            if (keychainPage.getDeviceReady()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(keychainPage.getContext(), R.style.CustomAlertDialog);
                 Keychain keychain = keychainPage.keychain;
                 if (keychain != null) {
@@ -73,7 +73,7 @@ public final class KeychainPageLambda extends Lambda<Unit> implements Function0<
                     builder.show();
                 } else {
                     // An unset keychain throws UninitializedPropertyAccessException naming
-                    // "keychain", even when pending is true.
+                    // "keychain", even when deviceReady is true.
                     Intrinsics.throwUninitializedPropertyAccessException("keychain");
                     throw null;
                 }

@@ -39,7 +39,7 @@ public final class ServiceActionLambda extends Lambda<Unit> implements Function0
         switch (this.id) {
             case 0: {
                 ServicePage servicePage = (ServicePage) this.page;
-                if (!servicePage.scanActive) {
+                if (!servicePage.deviceConnected) {
                     servicePage.showMessageRes(R.string.page_menu_illegal_action_message_settings_page);
                     return Unit.INSTANCE;
                 }
@@ -65,7 +65,7 @@ public final class ServiceActionLambda extends Lambda<Unit> implements Function0
 
             case 1: {
                 ServicePage servicePage2 = (ServicePage) this.page;
-                if (!servicePage2.scanActive) {
+                if (!servicePage2.deviceConnected) {
                     servicePage2.showMessageRes(R.string.page_menu_illegal_action_message_settings_page);
                     return Unit.INSTANCE;
                 }

@@ -41,9 +41,9 @@ class BiometricCallback(private val page: KeychainPage) : BiometricPrompt.Authen
     }
 
     override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-        // Success completes only while the page is pending; otherwise an out-of-range error is
+        // Success completes only while the device is ready; otherwise an out-of-range error is
         // posted.
-        if (page.pending) KeychainPage.removeKeychainAndNavigateBack(page)
+        if (page.deviceReady) KeychainPage.removeKeychainAndNavigateBack(page)
         else EventBus.getDefault().post(
             ErrorMessage(
                 R.string.error_device_not_in_range

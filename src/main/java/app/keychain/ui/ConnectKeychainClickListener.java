@@ -22,7 +22,7 @@ public final class ConnectKeychainClickListener implements DialogInterface.OnCli
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         KeychainPage page = this.page;
-        if (page.getPending()) {
+        if (page.getDeviceReady()) {
             KeychainPage.Companion.removeKeychainAndNavigateBack(page);
         } else {
             EventBus.getDefault().post(new ErrorMessage(R.string.error_device_not_in_range));

@@ -26,7 +26,7 @@ public final class KeychainStateObserver implements Observer<CanbusState> {
     public final void onChanged(final CanbusState obj) {
         KeychainPage page = this.page;
         CanbusState state = obj;
-        page.setPending(state.isReady());
+        page.setDeviceReady(state.isReady());
         page.setDeviceInfo(state.getMainControl());
         Keychain match = null;
         for (Object value : state.getKeychains().values()) {

@@ -34,7 +34,7 @@ public final class DisableAppClickListener implements DialogInterface.OnClickLis
             main.disableApp();
         }
         // Set on every confirm, whether or not the activity callbacks exist.
-        page.wasResumed = true;
+        page.ignoreNextSwitchChange = true;
         view.setState(false);
         AnalyticsLog.log("App functionality: disabled");
     }

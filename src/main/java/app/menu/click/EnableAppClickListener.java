@@ -32,7 +32,7 @@ public final class EnableAppClickListener implements DialogInterface.OnClickList
             main.startBluetoothService();
         }
         // Set on every confirm, matching the disable path.
-        page.wasResumed = true;
+        page.ignoreNextSwitchChange = true;
         // Runs even when no preference was written.
         view.setState(true);
         AnalyticsLog.log("App functionality: enabled");

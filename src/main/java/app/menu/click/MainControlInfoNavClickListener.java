@@ -21,9 +21,9 @@ public final class MainControlInfoNavClickListener implements View.OnClickListen
      */
     @Override
     public void onClick(View view) {
-        // The info page is reachable only while pairingInProgress, the connected flag copied by
+        // The info page is reachable only while deviceConnected, the connected flag copied by
         // MenuStateObserver.
-        if (page.pairingInProgress) {
+        if (page.deviceConnected) {
             ActionOnlyNavDirections action = new ActionOnlyNavDirections(R.id.action_menuPage_to_mainControlInfoPage);
             NavController controller = NavHostFragment.findNavController(page);
             NavDestination destination = controller.getCurrentDestination();

@@ -17,9 +17,9 @@ public final class MenuSettingsClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        // Settings open only while pairingInProgress is set, which MenuStateObserver copies from
+        // Settings open only while deviceConnected is set, which MenuStateObserver copies from
         // the device's connected flag. The biometric prompt, not this click, opens the page.
-        if (page.pairingInProgress) {
+        if (page.deviceConnected) {
             page.showBiometricPrompt(BiometricRequest.NAV_TO_SETTINGS);
         } else {
             // Without a connection, an error dialog is shown and nothing navigates.

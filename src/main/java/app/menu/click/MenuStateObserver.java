@@ -30,12 +30,12 @@ public final class MenuStateObserver implements Observer {
         // Any other value type throws ClassCastException.
         CanbusState state = (CanbusState) t;
         // This flag gates the settings and device info taps in the other listeners.
-        page.pairingInProgress = state.getConnected();
+        page.deviceConnected = state.getConnected();
         // Null while the page is detached; every subtitle is then null.
         Context context = page.getContext();
         // Connected with no connected devices shows "downloading". Connected with some shows their
         // count, for example 2 devices formats as 2. Disconnected shows "not connected".
-        String mainControlInfoSubtitle = page.pairingInProgress
+        String mainControlInfoSubtitle = page.deviceConnected
                 ? state.getConnectedDevices().isEmpty()
                 ? (context == null ? null : context.getString(R.string.page_main_control_info_downloading_info))
                 : (context == null ? null : context.getString(R.string.page_menu_device_info_subtitle, state.getConnectedDevices().size()))
@@ -51,7 +51,7 @@ public final class MenuStateObserver implements Observer {
                 ? (context == null ? null : context.getString(R.string.page_menu_service_mode_on))
                 : Intrinsics.areEqual(state.getServiceMode(), Boolean.FALSE)
                 ? (context == null ? null : context.getString(R.string.page_menu_service_mode_off))
-                : page.pairingInProgress
+                : page.deviceConnected
                 ? (context == null ? null : context.getString(R.string.page_main_control_info_downloading_info))
                 : (context == null ? null : context.getString(R.string.page_menu_device_not_connected));
         InfoListItemView serviceModeView = page.getView().findViewById(R.id.pageMenuSettings);
@@ -60,7 +60,7 @@ public final class MenuStateObserver implements Observer {
         AppPrefs prefs = App.languageStore;
         // Remove pairing is offered only while disconnected and with a bonded device stored.
         // Missing preferences hide it.
-        boolean showRemovePairing = !page.pairingInProgress && prefs != null && prefs.getBondedDevice() != null;
+        boolean showRemovePairing = !page.deviceConnected && prefs != null && prefs.getBondedDevice() != null;
         InfoListItemView unpairItemView = page.getView().findViewById(R.id.pageMenuRemovePairing);
         // Visibility also requires FULL mode, but the action below ignores mode.
         unpairItemView.setVisibility(showRemovePairing && page.getViewModel().getPageMode() == PageMenuMode.FULL ? View.VISIBLE : View.GONE);

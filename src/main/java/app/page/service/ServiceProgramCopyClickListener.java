@@ -15,10 +15,10 @@ public final class ServiceProgramCopyClickListener implements View.OnClickListen
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ServicePage servicePage = this.page;
-        // Shows the last hex dump only while scanActive. pendingText is never null, because the
+        // Shows the last hex dump only while deviceConnected. hexDump is never null, because the
         // observer stores "" for a missing dump.
-        if (servicePage.scanActive) {
-            servicePage.showMessage(servicePage.pendingText);
+        if (servicePage.deviceConnected) {
+            servicePage.showMessage(servicePage.hexDump);
         } else {
             servicePage.showMessageRes(R.string.page_menu_illegal_action_message_settings_page);
         }

@@ -25,7 +25,7 @@ class ServiceScanListener(private val page: ServicePage) : ScanDialog.ScanDialog
     override fun onStart() {
         // Clear the list and push the empty list to the dialog, so its info text shows while the
         // new scan runs.
-        page.updating = true
+        page.resetScanPrograms = true
         page.scanPrograms = emptyList()
         page.autoScanDialog.showPrograms(page.scanPrograms)
         page.mainActivity?.startProgramScan()

@@ -41,9 +41,9 @@ public final class ServiceStateObserver implements Observer<Object> {
         Context context;
         ServicePage servicePage = this.page;
         CanbusState canbusState = (CanbusState) obj;
-        // The copy buttons check scanActive, so it tracks the latest connection flag before
+        // The copy buttons check deviceConnected, so it tracks the latest connection flag before
         // anything is drawn.
-        servicePage.scanActive = canbusState.getConnected();
+        servicePage.deviceConnected = canbusState.getConnected();
         // 8 is View.GONE; compact mode hides the main frame.
         if (servicePage.getViewModelDelegate().getServiceMode() == ServiceMenuMode.COMPACT) {
             rootView = servicePage.getView();
@@ -214,11 +214,11 @@ public final class ServiceStateObserver implements Observer<Object> {
         // As with the program number, a missing value while disconnected shows blank.
         programNumbersView.setSubtitle(canbusState.getActiveDevices() == null && !canbusState.getConnected() ? "" : activeDevices);
         String hexDump = canbusState.getHexDump();
-        // pendingText is never null; the program copy button shows it as is.
-        servicePage.pendingText = hexDump != null ? hexDump : "";
-        // updating is one-shot: the scan program map is reinitialised before it is read below.
-        if (servicePage.updating) {
-            servicePage.updating = false;
+        // servicePage.hexDump is never null; the program copy button shows it as is.
+        servicePage.hexDump = hexDump != null ? hexDump : "";
+        // resetScanPrograms is one-shot: the scan program map is reinitialised before it is read below.
+        if (servicePage.resetScanPrograms) {
+            servicePage.resetScanPrograms = false;
             canbusState.initScanPrograms();
         }
         Integer autoScanResult = canbusState.getScanPrograms().get(CommandData.SCAN_PROGRAM_1.getValue());

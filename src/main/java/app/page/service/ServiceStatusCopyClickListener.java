@@ -15,9 +15,9 @@ public final class ServiceStatusCopyClickListener implements View.OnClickListene
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ServicePage servicePage = this.page;
-        // scanActive mirrors the last CanbusState's connected flag. logBuffer holds the
+        // deviceConnected mirrors the last CanbusState's connected flag. logBuffer holds the
         // CAN1/CAN2/LIN1 status text that ServiceStateObserver rebuilds on each state.
-        if (servicePage.scanActive) {
+        if (servicePage.deviceConnected) {
             servicePage.showMessage(servicePage.logBuffer.toString());
         } else {
             servicePage.showMessageRes(R.string.page_menu_illegal_action_message_settings_page);

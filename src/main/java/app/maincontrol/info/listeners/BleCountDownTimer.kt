@@ -8,7 +8,7 @@ import com.ets.qsafe.id.can.R
 
 /**
  * Counts the taps on the program-number row. PinTouchListener adds each tap to the page's
- * countdownSeconds and restarts this timer, so it finishes once the taps have stopped for one
+ * tapCount and restarts this timer, so it finishes once the taps have stopped for one
  * interval. Then compactTaps taps open the service page in COMPACT mode and fullTaps taps in FULL
  * mode; FULL needs a login newer than loginValidityMillis, else the login dialog is shown first.
  *
@@ -29,8 +29,8 @@ class BleCountDownTimer(
     override fun onTick(millisUntilFinished: Long) {}
 
     override fun onFinish() {
-        val taps = page.countdownSeconds
-        page.countdownSeconds = 0
+        val taps = page.tapCount
+        page.tapCount = 0
         if (taps == compactTaps) {
             page.navigateToServiceMenu(false)
         } else if (taps == fullTaps) {

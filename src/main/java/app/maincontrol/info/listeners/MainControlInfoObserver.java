@@ -47,7 +47,7 @@ public final class MainControlInfoObserver implements Observer {
         MainControlInfoPage mainControlInfoPage = this.page;
         CanbusState canbusState = (CanbusState) obj;
         // This flag gates PinTouchListener, so presses are counted only while connected.
-        mainControlInfoPage.timerRunning = canbusState.getConnected();
+        mainControlInfoPage.deviceConnected = canbusState.getConnected();
         Boolean pin = canbusState.getPin();
         String pinText = null;
         // pin has three states: true means in memory, false means not available, and null is shown

@@ -24,29 +24,29 @@ public final class PinTouchListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         MainControlInfoPage mainControlInfoPage = this.page;
-        // timerRunning mirrors the connection flag set by MainControlInfoObserver. While it is
+        // deviceConnected mirrors the connection flag set by MainControlInfoObserver. While it is
         // false, a press (not its moves and release) shows the dialog.
-        if (mainControlInfoPage.timerRunning) {
+        if (mainControlInfoPage.deviceConnected) {
             int action = motionEvent.getAction();
             // Move and up events are consumed without being counted.
             if (action == MotionEvent.ACTION_DOWN) {
-                mainControlInfoPage.countdownSeconds++;
-                CountDownTimer countDownTimer = mainControlInfoPage.bleTimer;
+                mainControlInfoPage.tapCount++;
+                CountDownTimer countDownTimer = mainControlInfoPage.tapTimer;
                 if (countDownTimer != null) {
                     // Cancelling and then starting restarts the countdown from its full duration
                     // on every press.
                     countDownTimer.cancel();
-                    CountDownTimer countDownTimer2 = mainControlInfoPage.bleTimer;
+                    CountDownTimer countDownTimer2 = mainControlInfoPage.tapTimer;
                     if (countDownTimer2 != null) {
                         countDownTimer2.start();
                     } else {
                         // Throws UninitializedPropertyAccessException if the page's timer was
                         // never assigned.
-                        Intrinsics.throwUninitializedPropertyAccessException("bleTimer");
+                        Intrinsics.throwUninitializedPropertyAccessException("tapTimer");
                         throw null;
                     }
                 } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("bleTimer");
+                    Intrinsics.throwUninitializedPropertyAccessException("tapTimer");
                     throw null;
                 }
             }

@@ -9,9 +9,9 @@ import kotlinx.coroutines.delay
 class DelayedServiceStartTask(private val activity: MainActivity) {
 
     suspend fun run() {
-        // Read before the delay, so a change to enableNav during the wait does not affect this
+        // Read before the delay, so a change to autoConnectEnabled during the wait does not affect this
         // run.
-        val shouldConnect = activity.enableNav
+        val shouldConnect = activity.autoConnectEnabled
         ActionSink.AnalyticsLog.log("Automatic connection requested")
         // Three-second pause before checking the stored device and the bound service.
         delay(3000)

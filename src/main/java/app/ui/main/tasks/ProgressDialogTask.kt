@@ -14,7 +14,7 @@ class ProgressDialogTask(
 ) {
 
     suspend fun run() {
-        delay(activity.removalDelayMillis)
+        delay(activity.responseTimeoutMillis)
         // The dialog and message are handled on the main dispatcher, whatever context the delay
         // ran on.
         scope.launch(Dispatchers.Main) {

@@ -46,9 +46,9 @@ public final class ServiceModeObserver implements Observer {
             // A mismatch leaves the service mode job and dialog in place.
             if (Intrinsics.areEqual((Object) mode, activity.pendingServiceMode) && activity.pendingServiceMode != null) {
                 // Success is reported only for an enable request answered within
-                // removalDelayMillis. For example, toggled at 10000 with a 5000 delay, the update
+                // responseTimeoutMillis. For example, toggled at 10000 with a 5000 delay, the update
                 // must arrive before 15000.
-                if (mode && activity.serviceModeToggleTime + activity.removalDelayMillis > System.currentTimeMillis()) {
+                if (mode && activity.serviceModeToggleTime + activity.responseTimeoutMillis > System.currentTimeMillis()) {
                     activity.showInfoMessage(new InfoMessage(R.string.info_service_mode_on_request_succeded));
                 }
                 Job job2 = activity.serviceModeJob;

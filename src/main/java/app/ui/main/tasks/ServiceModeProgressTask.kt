@@ -14,7 +14,7 @@ class ServiceModeProgressTask(
 ) {
 
     suspend fun run() {
-        delay(activity.removalDelayMillis)
+        delay(activity.responseTimeoutMillis)
         // The dialog and activity state are changed on the main dispatcher.
         scope.launch(Dispatchers.Main) {
             activity.serviceModeDialog?.dismiss()

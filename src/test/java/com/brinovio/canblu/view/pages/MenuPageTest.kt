@@ -73,7 +73,7 @@ class MenuPageTest : PageTestBase() {
         click(R.id.pageMenuSettings)
         BiometricAuthCallback(menu).onAuthenticationSucceeded(authResult()); idle()
         assertEquals(R.id.settingsPage, destination())
-        assertTrue(activity.enableNav)
+        assertTrue(activity.autoConnectEnabled)
     }
 
     @Test

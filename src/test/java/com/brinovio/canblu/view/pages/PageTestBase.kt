@@ -52,7 +52,7 @@ abstract class PageTestBase {
     fun start(paired: Boolean = true, autoConnect: Boolean = true): MainActivity {
         if (paired) prefs.edit().putString("bluetooth_main_control", "AA:BB:CC:DD:EE:01").commit()
         controller = Robolectric.buildActivity(MainActivity::class.java).create()
-        activity.enableNav = autoConnect
+        activity.autoConnectEnabled = autoConnect
         controller.start().postCreate(null).resume().visible()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(threadErrors) { threadErrors += e } }
         idle()

@@ -168,7 +168,7 @@ class PagesTest : PageTestBase() {
         // the car does not answer: the wait ends with the timeout message
         this.car = null
         activity.setServiceMode(false); idle()
-        ShadowLooper.idleMainLooper(activity.removalDelayMillis + 100, java.util.concurrent.TimeUnit.MILLISECONDS)
+        ShadowLooper.idleMainLooper(activity.responseTimeoutMillis + 100, java.util.concurrent.TimeUnit.MILLISECONDS)
         assertNull(activity.serviceModeDialog)
         assertEquals(s(R.string.error_device_not_in_range), ShadowToast.getTextOfLatestToast())
     }

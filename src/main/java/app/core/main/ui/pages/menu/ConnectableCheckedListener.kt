@@ -18,10 +18,10 @@ class ConnectableCheckedListener(
 ) : (Boolean) -> Unit {
 
     override fun invoke(isChecked: Boolean) {
-        // The confirm listeners set wasResumed and then move the switch themselves; that change
+        // The confirm listeners set ignoreNextSwitchChange and then move the switch themselves; that change
         // only refreshes the subtitle.
-        if (page.wasResumed) {
-            page.wasResumed = false
+        if (page.ignoreNextSwitchChange) {
+            page.ignoreNextSwitchChange = false
             MenuPage.updateBootSubtitle(view)
             return
         }

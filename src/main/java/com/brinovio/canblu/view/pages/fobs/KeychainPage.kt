@@ -56,7 +56,7 @@ class KeychainPage : MainFragment() {
     private lateinit var activityViewModel: MainViewModel
     lateinit var biometricPrompt: BiometricPrompt
     var selectedDeviceNumber = 0
-    var pending = false
+    var deviceReady = false
     var dialog: AlertDialog? = null
     var deviceInfo: MainControl? = null
 

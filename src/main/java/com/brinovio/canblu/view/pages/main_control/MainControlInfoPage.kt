@@ -27,9 +27,9 @@ import app.maincontrol.info.listeners.ServiceMenuAction
 class MainControlInfoPage : MainFragment() {
 
     lateinit var viewModel: MainViewModel
-    @JvmField var timerRunning: Boolean = false
-    @JvmField var bleTimer: CountDownTimer? = null
-    @JvmField var countdownSeconds: Int = 0
+    @JvmField var deviceConnected: Boolean = false
+    @JvmField var tapTimer: CountDownTimer? = null
+    @JvmField var tapCount: Int = 0
     var lastBleTimestamp: Long = 0L
 
 
@@ -50,7 +50,7 @@ class MainControlInfoPage : MainFragment() {
         viewModel.info.observe(viewLifecycleOwner, MainControlInfoObserver(this))
 
         // TIMER
-        bleTimer = BleCountDownTimer(this, 5, 10, 30 * 60 * 1000L, 1000L)
+        tapTimer = BleCountDownTimer(this, 5, 10, 30 * 60 * 1000L, 1000L)
     }
 
 

@@ -80,11 +80,11 @@ class MenuPage : MainFragment() {
         }
 
         // The subtitle and initial state are set before the checked listener is attached.
-        requireView().findViewById<SwitchListItemView>(R.id.pageMenuConnectable).let {swcn ->
-            updateBootSubtitle(swcn)
+        requireView().findViewById<SwitchListItemView>(R.id.pageMenuConnectable).let {switchView ->
+            updateBootSubtitle(switchView)
             // A null store or a null flag shows the switch unchecked.
-            swcn.setInitialState(isChecked = App.languageStore?.enableServiceBoot ?: false)
-            swcn.setOnCheckedAction(ConnectableCheckedListener(this, swcn))
+            switchView.setInitialState(isChecked = App.languageStore?.enableServiceBoot ?: false)
+            switchView.setOnCheckedAction(ConnectableCheckedListener(this, switchView))
         }
 
         requireView().findViewById<InfoListItemView>(R.id.pageMenuDevicePower)
@@ -103,9 +103,9 @@ class MenuPage : MainFragment() {
             requireView().findViewById<InfoListItemView>(R.id.pageMenuLanguage).visibility =
                 View.GONE
         } else {
-            requireView().findViewById<InfoListItemView>(R.id.pageMenuLanguage).also { lnguage ->
-                lnguage.visibility = View.VISIBLE
-                lnguage.setOnClickListener(LanguageNavClickListener(this))
+            requireView().findViewById<InfoListItemView>(R.id.pageMenuLanguage).also { languageItem ->
+                languageItem.visibility = View.VISIBLE
+                languageItem.setOnClickListener(LanguageNavClickListener(this))
             }
         }
 
@@ -157,7 +157,7 @@ class MenuPage : MainFragment() {
             mainActivity?.pauseAutoConnect()
             biometricPrompt?.authenticate(promptInfo)
     }
-    @JvmField var wasResumed: Boolean = false
+    @JvmField var ignoreNextSwitchChange: Boolean = false
     override fun onResume() {
         super.onResume()
 
@@ -186,7 +186,7 @@ class MenuPage : MainFragment() {
             BiometricRequest.REMOVE_PAIRING -> {
                 // Skipped while pairing is in progress or when nothing is bonded. After a reset,
                 // boot is enabled again, as onViewCreated does for an unbonded device.
-                if (!pairingInProgress) {
+                if (!deviceConnected) {
                     if(App.languageStore?.bondedDevice != null){
                         mainActivity?.resumeAutoConnect()
                         mainActivity?.removePairing()
@@ -201,7 +201,7 @@ class MenuPage : MainFragment() {
         mainActivity?.resumeAutoConnect()
         pendingRequest = BiometricRequest.NONE
     }
-    @JvmField var pairingInProgress: Boolean = false
+    @JvmField var deviceConnected: Boolean = false
 
     fun showErrorDialog(messageRes: Int){
         AlertDialog.Builder(activity, R.style.CustomAlertDialog)

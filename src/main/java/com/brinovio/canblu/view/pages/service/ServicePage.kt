@@ -45,9 +45,9 @@ class ServicePage : MainFragment() {
     lateinit var autoScanDialog: ScanDialog
     private lateinit var viewModel: MainViewModel
     @JvmField var connected = false
-    @JvmField var scanActive = false
-    @JvmField var updating = false
-    @JvmField var pendingText = ""
+    @JvmField var deviceConnected = false
+    @JvmField var resetScanPrograms = false
+    @JvmField var hexDump = ""
     lateinit var serviceTimer: RepeatTimer
     lateinit var autoScanTimer: RepeatTimer
     @JvmField var scanPrograms: List<ScanProgram> = emptyList()
