@@ -161,36 +161,36 @@ class LoginClickListener(
             // Each of the 36 payload bytes is fed in least significant bit first. Every step
             // shifts right and keeps chksum within 8 bits.
             do {
-                var Blok = inputData[i++]
-                var bx = 8
+                var value = inputData[i++]
+                var bitsLeft = 8
 
-                while (bx != 0) {
-                    val TM = chksum xor (Blok and 1)
+                while (bitsLeft != 0) {
+                    val mixed = chksum xor (value and 1)
                     //Carry Section
-                    chksum = if (TM and 1 > 0) {
-                        (TM xor 0x18).ushr(1).or(0x80)
+                    chksum = if (mixed and 1 > 0) {
+                        (mixed xor 0x18).ushr(1).or(0x80)
                     } else {
-                        TM.ushr(1)
+                        mixed.ushr(1)
                     }
-                    Blok = Blok ushr 1
-                    bx--
+                    value = value ushr 1
+                    bitsLeft--
                 }
             } while (i <= 35)
 
             inputData[36] = chksum and 0xff
 
-            var b = String()
+            var authCode = String()
 
             //Converting obtained hex values to usable String for server communications
             for (index in 0..35) {
                 // Each value becomes two uppercase hex digits and a space, so 0x0C gives "0C ".
                 // The last value has no trailing space, which makes the string 110 characters
                 // long.
-                b += String.format("%02X", inputData[index]) + " "
+                authCode += String.format("%02X", inputData[index]) + " "
             }
-            b += String.format("%02X", inputData[36])
+            authCode += String.format("%02X", inputData[36])
 
-            upgradeHelper.authCode = b
+            upgradeHelper.authCode = authCode
 
             upgradeHelper.upgradeHandler = UpgradeHandler()
             // Attach the callback before logIn, so that no result arrives without a listener.

@@ -16,9 +16,9 @@ class App : Application(), WorkConfiguration.Provider {
      */
     override fun attachBaseContext(base: Context?) {
         val prefs = base?.getSharedPreferences("com.brinovio.canblu", Context.MODE_PRIVATE)
-        val str = prefs?.getString("app_language", null)
-        val ctx = if (str != null) {
-            val locale = Locale(str)
+        val languageCode = prefs?.getString("app_language", null)
+        val localizedContext = if (languageCode != null) {
+            val locale = Locale(languageCode)
             Locale.setDefault(locale)
 
             val configuration = Configuration(base?.resources?.configuration)
@@ -28,14 +28,14 @@ class App : Application(), WorkConfiguration.Provider {
             // With no saved language, the base context is used unchanged.
             base
         }
-        super.attachBaseContext(ctx)
+        super.attachBaseContext(localizedContext)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val str = languageStore?.appLanguage
-        if (str != null) {
-            val locale = Locale(str)
+        val languageCode = languageStore?.appLanguage
+        if (languageCode != null) {
+            val locale = Locale(languageCode)
             Locale.setDefault(locale)
             val config = Configuration(resources.configuration)
             config.setLocale(locale)

@@ -71,8 +71,8 @@ class HomePage : MainFragment() {
 
         // setLifecycle runs before addObserver because addObserver at once replays events up to
         // the current state to the new observer.
-        val showModifyKey = requireView().findViewById<CircularKeychainView>(R.id.pageHomeKeychains)
-        showModifyKey.setLifecycle(lifecycle)
+        val keychainsView = requireView().findViewById<CircularKeychainView>(R.id.pageHomeKeychains)
+        keychainsView.setLifecycle(lifecycle)
 
         lifecycle.addObserver(
             requireView().findViewById<CircularKeychainView>(R.id.pageHomeKeychains)
@@ -80,14 +80,14 @@ class HomePage : MainFragment() {
 
         // Null store and null flag both fall to the else branch.
         if(App.languageStore?.enableServiceBoot == true) {
-            val defServce = context!!.getString(R.string.page_home_service_mode)
-            val defCar = context!!.getString(R.string.page_home_car_protection_off)
-            val text = "$defServce - $defCar"
+            val serviceModeText = context!!.getString(R.string.page_home_service_mode)
+            val carProtectionText = context!!.getString(R.string.page_home_car_protection_off)
+            val text = "$serviceModeText - $carProtectionText"
             val spannable = SpannableStringBuilder(text)
             val red = context!!.getColor(R.color.wave_service_mode)
             // Only the service-mode prefix is coloured, e.g. with a 12-character prefix, indices 0
             // to 11 are red and " - " plus the car text keep the default colour.
-            spannable.setSpan(ForegroundColorSpan(red), 0, defServce.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+            spannable.setSpan(ForegroundColorSpan(red), 0, serviceModeText.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
             requireView().findViewById<TextView>(R.id.pageHomeServiceModeOn).text = spannable
 
         } else {
