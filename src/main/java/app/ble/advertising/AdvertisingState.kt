@@ -23,9 +23,9 @@ class AdvertisingState {
     lateinit var advCallbackSec: LegacyAdvertiseCallback
 
     fun buildAdvertiseData() {
-        // A null languageStore counts as no bonded device. When unbonded, both UUIDs are sent,
+        // A null prefs counts as no bonded device. When unbonded, both UUIDs are sent,
         // e.g. flags 3 + 128-bit list 18 + 16-bit list 4 = 25 of 31 legacy bytes.
-        advData = if (App.languageStore?.bondedDevice == null) {
+        advData = if (App.prefs?.bondedDevice == null) {
             AdvertiseData.Builder()
                 .addServiceUuid(ParcelUuid(AdvertisingConfig.SERVICE_UUID))
                 .addServiceUuid(ParcelUuid(AdvertisingConfig.SERVICE_UUID_SHORT))

@@ -441,19 +441,19 @@ class ServiceManager(
                 } else if (id == CommandData.PROGRAM_TYPE.value) {
                     newData++
                     parser.parseBleProgramType(bytes)
-                    App.languageStore?.saveProgramTypeBytes(bytes)
+                    App.prefs?.saveProgramTypeBytes(bytes)
                 } else if (id == CommandData.CPU.value) {
                     newData++
                     parser.parseCpu(bytes)
-                    App.languageStore?.saveCpuBytes(bytes)
+                    App.prefs?.saveCpuBytes(bytes)
                 } else if (id == CommandData.PROGRAM_DATE.value) {
                     newData++
                     parser.parseProgramDate(bytes)
-                    App.languageStore?.saveProgramDateBytes(bytes)
+                    App.prefs?.saveProgramDateBytes(bytes)
                 } else if (id == CommandData.GET_SET_PRG.value) {
                     newData++
                     parser.parseProgramNumber(bytes)
-                    App.languageStore?.saveGetSetProgBytes(bytes)
+                    App.prefs?.saveGetSetProgBytes(bytes)
                 } else if (id == CommandData.CAN_STATUS.value) {
                     newData++
                     parser.parseFlags(bytes)

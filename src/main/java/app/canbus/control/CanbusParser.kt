@@ -46,8 +46,8 @@ class CanbusParser(val serviceDelegate: ActionSink) {
     fun parseCpu(value: ByteArray) {
         if (value.size < 3) return
         state.cpu = HexUtils.bytesToHex(value.copyOfRange(3, value.size))
-        if (App.languageStore?.canSN != state.cpu) {
-            App.languageStore?.canSN = state.cpu
+        if (App.prefs?.canSN != state.cpu) {
+            App.prefs?.canSN = state.cpu
         }
         AnalyticsLog.log("Canbus cpu: ${state.cpu}")
     }
@@ -172,11 +172,11 @@ class CanbusParser(val serviceDelegate: ActionSink) {
         mc.vbat = ((value[15].toUByte().toDouble() + 100) / 100).toString()
 
         // The store is written only when the value differs.
-        if (App.languageStore?.bleProgramDate != state.mainControl?.programDate) {
-            App.languageStore?.bleProgramDate = state.mainControl?.programDate
+        if (App.prefs?.bleProgramDate != state.mainControl?.programDate) {
+            App.prefs?.bleProgramDate = state.mainControl?.programDate
         }
-        if (App.languageStore?.bleProgramVersion != state.mainControl?.programVersion) {
-            App.languageStore?.bleProgramVersion = state.mainControl?.programVersion
+        if (App.prefs?.bleProgramVersion != state.mainControl?.programVersion) {
+            App.prefs?.bleProgramVersion = state.mainControl?.programVersion
         }
 
         AnalyticsLog.log("Main control: ${state.mainControl}")
@@ -206,8 +206,8 @@ class CanbusParser(val serviceDelegate: ActionSink) {
         val programC : Int = value[7].toInt().and(255) + value[8].toInt().shl(8).and(65280)
         val code = programA.toString(16) + "_" + programB.toString(16) + "_" + programC.toString(16)
         state.bleProgramType = code.uppercase(Locale.getDefault())
-        if (App.languageStore?.canDeviceType != code) {
-            App.languageStore?.canDeviceType = code
+        if (App.prefs?.canDeviceType != code) {
+            App.prefs?.canDeviceType = code
         }
         AnalyticsLog.log("Canbus ble program type: $code")
     }

@@ -58,7 +58,7 @@ public final class HomeKeychainsObserver implements Observer<CanbusState> {
         // exist and enableServiceBoot is false (app switched off), so missing prefs hide it.
         boolean showServiceMode = true;
         if (!Boolean.TRUE.equals(state.getServiceMode())) {
-            AppPrefs prefs = App.languageStore;
+            AppPrefs prefs = App.prefs;
             if (prefs == null || prefs.getEnableServiceBoot()) {
                 showServiceMode = false;
             }

@@ -23,7 +23,7 @@ public final class RenameKeychainListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        AppPrefs prefs = App.languageStore;
+        AppPrefs prefs = App.prefs;
         if (prefs != null) {
             Keychain keychain = this.page.keychain;
             String macAddress = keychain.getMacAddress();

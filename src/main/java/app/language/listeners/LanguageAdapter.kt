@@ -38,7 +38,7 @@ class LanguageAdapter constructor(
 
         // The fallback uses only the language part of the default locale, so a stored code like
         // "pt-rBR" never equals it. Defaulting to "en" shows English as selected.
-        val appLanguage = App.languageStore?.appLanguage ?: Locale.getDefault().language
+        val appLanguage = App.prefs?.appLanguage ?: Locale.getDefault().language
         // Exact string match against languageCode, with no normalisation of case or region.
         val selected = appLanguage == item.languageCode
         // Each bind installs a fresh listener holding that bind's selected flag. A row reflects a

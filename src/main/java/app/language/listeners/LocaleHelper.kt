@@ -9,7 +9,7 @@ object LocaleHelper {
     /**
      * The default argument is read from the store on every call.
      */
-    fun applyLocale(context: Context?, languageCode: String? = App.languageStore?.appLanguage): Context? {
+    fun applyLocale(context: Context?, languageCode: String? = App.prefs?.appLanguage): Context? {
         // A null code returns the context unchanged and leaves the default locale alone.
         if (languageCode == null)
             return context

@@ -24,7 +24,7 @@ public final class DisableAppClickListener implements DialogInterface.OnClickLis
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Missing preferences skip the store but not the UI update, so the switch still shows off.
-        AppPrefs store = App.languageStore;
+        AppPrefs store = App.prefs;
         if (store != null) {
             store.setEnableServiceBoot(false);
         }

@@ -23,7 +23,7 @@ public final class EnableAppClickListener implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Missing preferences skip the store, yet the switch below still turns on.
-        AppPrefs store = App.languageStore;
+        AppPrefs store = App.prefs;
         if (store != null) {
             store.setEnableServiceBoot(true);
         }

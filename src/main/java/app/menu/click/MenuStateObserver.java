@@ -57,7 +57,7 @@ public final class MenuStateObserver implements Observer {
         InfoListItemView serviceModeView = page.getView().findViewById(R.id.pageMenuSettings);
         serviceModeView.setSubtitle(serviceModeSubtitle);
 
-        AppPrefs prefs = App.languageStore;
+        AppPrefs prefs = App.prefs;
         // Remove pairing is offered only while disconnected and with a bonded device stored.
         // Missing preferences hide it.
         boolean showRemovePairing = !page.deviceConnected && prefs != null && prefs.getBondedDevice() != null;

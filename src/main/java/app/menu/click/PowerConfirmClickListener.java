@@ -25,7 +25,7 @@ public final class PowerConfirmClickListener implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AppPrefs prefs = App.languageStore;
+        AppPrefs prefs = App.prefs;
         // Throws NullPointerException if preferences are not set up, so nothing is stored.
         Intrinsics.checkNotNull(prefs);
         // stores the power value in the preferences

@@ -35,7 +35,7 @@ public final class PowerDialogClickListener implements View.OnClickListener {
         AppCompatSeekBar powerSlider = powerDialog.findViewById(R.id.changeDevicePowerSlider);
         TextView valueText = (TextView) powerDialog.findViewById(R.id.changeDevicePowerValue);
         Ref.IntRef powerPercent = new Ref.IntRef();
-        AppPrefs prefs = App.languageStore;
+        AppPrefs prefs = App.prefs;
         // Throws NullPointerException when preferences are missing, before any dialog is shown.
         Intrinsics.checkNotNull(prefs);
         powerPercent.element = prefs.getAdvertisingPower();

@@ -21,14 +21,14 @@ public final class PlusBondClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PlusPage page2 = this.page;
         // Service boot is switched on before bonding when getEnableServiceBoot reads false.
-        // Without a languageStore this step is skipped, but bonding still starts.
+        // Without a prefs this step is skipped, but bonding still starts.
         boolean disabled = true;
-        if (App.languageStore != null) {
-            if (App.languageStore.getEnableServiceBoot()) {
+        if (App.prefs != null) {
+            if (App.prefs.getEnableServiceBoot()) {
                 disabled = false;
             }
             if (disabled) {
-                AppPrefs appPrefs = App.languageStore;
+                AppPrefs appPrefs = App.prefs;
                 if (appPrefs != null) {
                     appPrefs.setEnableServiceBoot(true);
                 }

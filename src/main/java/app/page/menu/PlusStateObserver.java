@@ -123,10 +123,10 @@ public final class PlusStateObserver implements Observer<ServiceState> {
                 view = page2.getView();
                 ((WaveView) (view == null ? null : view.findViewById(R.id.pagePlusPhoneWaves))).stopWave();
                 // Turns service boot on when getEnableServiceBoot reads false. Nothing is written
-                // while languageStore is null.
-                AppPrefs appPrefs = App.languageStore;
+                // while prefs is null.
+                AppPrefs appPrefs = App.prefs;
                 if (appPrefs != null && !appPrefs.getEnableServiceBoot()) {
-                    AppPrefs appPrefs2 = App.languageStore;
+                    AppPrefs appPrefs2 = App.prefs;
                     if (appPrefs2 != null) {
                         appPrefs2.setEnableServiceBoot(true);
                     }
@@ -170,8 +170,8 @@ public final class PlusStateObserver implements Observer<ServiceState> {
         view = page2.getView();
         ((ImageView) (view == null ? null : view.findViewById(R.id.pagePlusPointGlow))).setVisibility(dataFetched ? View.VISIBLE : View.GONE);
         // Fires on every emission while a device is saved, not only when the state changes. It is
-        // skipped when languageStore or the callbacks are null.
-        AppPrefs prefs = App.languageStore;
+        // skipped when prefs or the callbacks are null.
+        AppPrefs prefs = App.prefs;
         if ((prefs == null ? null : prefs.getBondedDevice()) != null) {
             MainActivityCallbacks mainActivityCallbacks = page2.getMainActivity();
             if (mainActivityCallbacks != null) {

@@ -47,7 +47,7 @@ class LoginClickListener(
             upgradeHelper.password = passEditView.text.toString()
 
             // There are 37 values. Indices 0–35 are the payload and index 36 is replaced by the
-            // checksum below. Slots filled from App.languageStore keep these values when their
+            // checksum below. Slots filled from App.prefs keep these values when their
             // source is null or too short.
             val inputData = intArrayOf(
                 0xC7,
@@ -93,7 +93,7 @@ class LoginClickListener(
             //The 6 ProgType Bytes are written over positions 7 to 12
             var i = 0
 
-            var lsProgramTypeBytes = App.languageStore?.programTypeBytes
+            var lsProgramTypeBytes = App.prefs?.programTypeBytes
 
             var bytesPrep: ByteArray? = null
 
@@ -112,7 +112,7 @@ class LoginClickListener(
             bytesPrep = null
             i = 0
 
-            val lsCpuBytes = App.languageStore?.cpuBytes
+            val lsCpuBytes = App.prefs?.cpuBytes
 
             // Source bytes 3..17 go to indices 13..27.
             if (lsCpuBytes != null && lsCpuBytes.size >= 18) {
@@ -128,7 +128,7 @@ class LoginClickListener(
             bytesPrep = null
             i = 0
 
-            val lsProgramDateBytes = App.languageStore?.programDateBytes
+            val lsProgramDateBytes = App.prefs?.programDateBytes
 
             // Source bytes 3..6 go to indices 28..31.
             if (lsProgramDateBytes != null && lsProgramDateBytes.size >= 7) {
@@ -143,7 +143,7 @@ class LoginClickListener(
             i = 0
 
             //Same procedure for the GetSetProg Bytes
-            val lsGetSetPrgBytes = App.languageStore?.getSetProgBytes
+            val lsGetSetPrgBytes = App.prefs?.getSetProgBytes
 
             // Source bytes 3..6 go to indices 32..35, the last payload slots before the checksum.
             if (lsGetSetPrgBytes != null && lsGetSetPrgBytes.size >= 7) {

@@ -20,12 +20,12 @@ public final class ServiceResetClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ServicePage servicePage = this.page;
-        AppPrefs languageStore = App.languageStore;
+        AppPrefs prefs = App.prefs;
         // Without a language store the reset is skipped, but navigation still runs. The value is
         // stored as the string "0".
-        if (languageStore != null) {
+        if (prefs != null) {
             // Resets the stored login time through its property delegate
-            languageStore.setLoginTime("0");
+            prefs.setLoginTime("0");
         }
         NavController navController = NavHostFragment.findNavController(servicePage);
         navController.navigateUp();

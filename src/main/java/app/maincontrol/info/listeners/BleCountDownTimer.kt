@@ -35,7 +35,7 @@ class BleCountDownTimer(
             page.navigateToServiceMenu(false)
         } else if (taps == fullTaps) {
             // The stored login time is in milliseconds; "0" means logged out.
-            val loginTime = App.languageStore?.loginTime?.toLongOrNull() ?: 0L
+            val loginTime = App.prefs?.loginTime?.toLongOrNull() ?: 0L
             if (System.currentTimeMillis() - loginTime < loginValidityMillis) {
                 page.navigateToServiceMenu(true)
             } else {
@@ -51,7 +51,7 @@ class BleCountDownTimer(
      * full service page.
      */
     override fun onCancel() {
-        App.languageStore?.loginTime = System.currentTimeMillis().toString()
+        App.prefs?.loginTime = System.currentTimeMillis().toString()
         page.navigateToServiceMenu(true)
     }
 }

@@ -17,7 +17,7 @@ class DelayedServiceStartTask(private val activity: MainActivity) {
         delay(3000)
         // Connect only when a bonded device is stored, no service is bound yet, and connecting was
         // requested.
-        val hasDevice = App.languageStore?.bondedDevice != null &&
+        val hasDevice = App.prefs?.bondedDevice != null &&
                 activity.bluetoothService == null &&
                 shouldConnect
         ActionSink.AnalyticsLog.log("Automatic connection executed: $hasDevice")
@@ -25,7 +25,7 @@ class DelayedServiceStartTask(private val activity: MainActivity) {
             activity.startBluetoothService()
         } else {
             // Service already present but the Bluetooth adapter is switched off
-            val prefsAvailable = App.languageStore?.bondedDevice != null &&
+            val prefsAvailable = App.prefs?.bondedDevice != null &&
                     activity.bluetoothService != null &&
                     !BluetoothAdapter.getDefaultAdapter().isEnabled &&
                     shouldConnect

@@ -11,7 +11,7 @@ import timber.log.Timber
 class App : Application(), WorkConfiguration.Provider {
 
     /**
-     * Runs before onCreate, so languageStore is still null here. The saved language is read
+     * Runs before onCreate, so prefs is still null here. The saved language is read
      * straight from shared preferences.
      */
     override fun attachBaseContext(base: Context?) {
@@ -33,7 +33,7 @@ class App : Application(), WorkConfiguration.Provider {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val languageCode = languageStore?.appLanguage
+        val languageCode = prefs?.appLanguage
         if (languageCode != null) {
             val locale = Locale(languageCode)
             Locale.setDefault(locale)
@@ -45,7 +45,7 @@ class App : Application(), WorkConfiguration.Provider {
 
     override fun onCreate() {
         super.onCreate()
-        languageStore = AppPrefs(this)
+        prefs = AppPrefs(this)
         appContext = this
         Timber.plant(Timber.DebugTree())
     }
@@ -58,6 +58,6 @@ class App : Application(), WorkConfiguration.Provider {
          * Set in onCreate and null before that, so callers must handle null.
          */
         var appContext: Context? = null
-        @JvmField var languageStore: AppPrefs? = null
+        @JvmField var prefs: AppPrefs? = null
     }
 }

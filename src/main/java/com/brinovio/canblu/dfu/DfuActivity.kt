@@ -136,7 +136,7 @@ class DfuActivity : AppCompatActivity() {
             0x12, 0x34, 0x6E, 0x43, 0xFF, 0x63, 0x8F, 0x1E, 0x5F, 0x4B, 0xD0, 0x81, 0x12,
             0x8A, 0x64, 0x21, 0x08, 0x12, 0x01, 0x82, 0x2B, 0x00, 0x00, 0x00
         )
-        val store = App.languageStore
+        val store = App.prefs
         // Program type bytes 3..8 -> 7..12, CPU bytes 3..17 -> 13..27, program date bytes
         // 3..6 -> 28..31, get/set program bytes 3..6 -> 32..35.
         copyBytes(store?.programTypeBytes, 9, data, 7)
@@ -156,7 +156,7 @@ class DfuActivity : AppCompatActivity() {
 
     /** Uploads the opened file to the bonded main control. */
     private fun onUploadClicked() {
-        val address = App.languageStore?.bondedDevice ?: return
+        val address = App.prefs?.bondedDevice ?: return
         val starter = DfuServiceInitiator(address)
         if (fileType == DfuBaseService.TYPE_AUTO) {
             starter.setZip(fileUri, filePath)

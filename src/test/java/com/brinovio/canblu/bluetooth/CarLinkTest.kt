@@ -159,7 +159,7 @@ class CarLinkTest {
             service.serviceManager.connectionManager.gattServerHelper.onWriteRequest(car.device, characteristic, 0, byteArrayOf(0, 20)))
         car.bond()
         await { states.contains(ServiceState.BONDED) }
-        assertEquals(car.address, App.languageStore!!.bondedDevice)
+        assertEquals(car.address, App.prefs!!.bondedDevice)
         car.enableNotifications()
         await(15) { destination(activity) == R.id.homePage && keyViews(activity).size == car.keys.size }
 
@@ -228,7 +228,7 @@ class CarLinkTest {
         pair()
         broadcastAdapterState(BluetoothAdapter.STATE_TURNING_OFF)
         await { states.last() == ServiceState.DISCONNECT && shadowOf(service).isStoppedBySelf }
-        assertEquals(car.address, App.languageStore!!.bondedDevice)
+        assertEquals(car.address, App.prefs!!.bondedDevice)
     }
 
     @Test
@@ -261,7 +261,7 @@ class CarLinkTest {
         ShadowLooper.idleMainLooper()
         serviceController.withIntent(shadowOf(app).allStartedServices.last()).startCommand(0, 2)
         await { states.last() == ServiceState.DISBAND && shadowOf(service).isStoppedBySelf }
-        assertNull(App.languageStore!!.bondedDevice)
+        assertNull(App.prefs!!.bondedDevice)
         click(activity, R.id.pageMenuButton)
         assertEquals(R.id.plusPage, destination(activity))
     }
@@ -273,12 +273,12 @@ class CarLinkTest {
         await { states.last() == ServiceState.DISBAND && shadowOf(service).isStoppedBySelf }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(activity.getString(R.string.error_bonding_issue), dialog.findViewById<TextView>(android.R.id.message).text.toString())
-        assertNull(App.languageStore!!.bondedDevice)
+        assertNull(App.prefs!!.bondedDevice)
     }
 
     @Test
     fun notificationFollowsTheLinkInTheAppLanguage() {
-        App.languageStore!!.appLanguage = "pl"
+        App.prefs!!.appLanguage = "pl"
         pair()
         assertEquals("Połączono", notificationText())
         car.disconnect()

@@ -40,11 +40,11 @@ class LanguageAboutTest : PageTestBase() {
             // the language in use: nothing happens
             languageRow(s(R.string.page_language_english)).performClick(); idle()
             assertSame(before, activity)
-            assertEquals(null, App.languageStore!!.appLanguage)
+            assertEquals(null, App.prefs!!.appLanguage)
 
             // this version's list offers English and Polish
             languageRow(s(R.string.page_language_polish)).performClick(); idle()
-            assertEquals("pl", App.languageStore!!.appLanguage)
+            assertEquals("pl", App.prefs!!.appLanguage)
             assertNotSame(before, activity)
             assertEquals(R.id.languagePage, destination())
             assertEquals("pl", activity.resources.configuration.locales[0].language)

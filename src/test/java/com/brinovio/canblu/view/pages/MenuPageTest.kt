@@ -80,7 +80,7 @@ class MenuPageTest : PageTestBase() {
     fun powerDialogStoresTheSliderValueAndShowsDbm() {
         start()
         openFullMenu()
-        val stored = App.languageStore!!.advertisingPower
+        val stored = App.prefs!!.advertisingPower
         click(R.id.pageMenuDevicePower)
         var d = dialog()
         val slider = d.findViewById<SeekBar>(R.id.changeDevicePowerSlider)
@@ -89,13 +89,13 @@ class MenuPageTest : PageTestBase() {
         slider.progress = 90
         assertEquals("${HexUtils.toLevel(90)} dBm", value.text.toString())
         press(BUTTON_NEGATIVE, d)
-        assertEquals(stored, App.languageStore!!.advertisingPower)
+        assertEquals(stored, App.prefs!!.advertisingPower)
 
         click(R.id.pageMenuDevicePower)
         d = dialog()
         d.findViewById<SeekBar>(R.id.changeDevicePowerSlider).progress = 10
         press(BUTTON_POSITIVE, d)
-        assertEquals(10, App.languageStore!!.advertisingPower)
+        assertEquals(10, App.prefs!!.advertisingPower)
     }
 
     @Test
@@ -111,11 +111,11 @@ class MenuPageTest : PageTestBase() {
         switch.performClick(); idle()
         assertTrue(switch.isChecked)
         press(BUTTON_NEGATIVE)
-        assertTrue(switch.isChecked && App.languageStore!!.enableServiceBoot)
+        assertTrue(switch.isChecked && App.prefs!!.enableServiceBoot)
 
         switch.performClick(); idle()
         press(BUTTON_POSITIVE)
-        assertFalse(switch.isChecked || App.languageStore!!.enableServiceBoot)
+        assertFalse(switch.isChecked || App.prefs!!.enableServiceBoot)
         assertEquals(s(R.string.page_menu_boot_off), switchSubtitle())
         // the home page's banner tells that the app is off
         activity.onBackPressed(); idle()
@@ -128,7 +128,7 @@ class MenuPageTest : PageTestBase() {
         switch.performClick(); idle()
         assertEquals(s(R.string.page_menu_boot_on), message())
         press(BUTTON_POSITIVE)
-        assertTrue(switch.isChecked && App.languageStore!!.enableServiceBoot)
+        assertTrue(switch.isChecked && App.prefs!!.enableServiceBoot)
         assertEquals(s(R.string.page_menu_boot_on), switchSubtitle())
         // switching on starts the service (Bluetooth is on)
         assertEquals(com.brinovio.canblu.bluetooth.service.BluetoothServiceAction.START.id, shadowOf(app).nextStartedService.action)
@@ -149,7 +149,7 @@ class MenuPageTest : PageTestBase() {
         BiometricAuthCallback(menu).onAuthenticationSucceeded(authResult()); idle()
         val disband = shadowOf(app).nextStartedService
         service.onStartCommand(disband, 0, 1)
-        waitFor("the pairing to be removed") { App.languageStore!!.bondedDevice == null }
+        waitFor("the pairing to be removed") { App.prefs!!.bondedDevice == null }
         click(R.id.pageMenuButton)
         assertEquals(R.id.plusPage, destination())
     }

@@ -50,7 +50,7 @@ class PagesTest : PageTestBase() {
     @Test
     fun homeShowsKnownKeysBannerAndOpensMenusAndKeys() {
         start()
-        App.languageStore!!.keychainPrefs.edit().putString(fob.macAddress, "Anna").commit()
+        App.prefs!!.keychainPrefs.edit().putString(fob.macAddress, "Anna").commit()
         post(linked(fob, phone, busy))
         // the five seeded keys in the UNKNOWN state stay off the ring
         assertEquals(listOf("Anna", "2(Android)", "3"), keyViews().map { it.findViewById<TextView>(R.id.viewKeychainName).text.toString() })
@@ -88,7 +88,7 @@ class PagesTest : PageTestBase() {
         val d = dialog()
         findEdit(d.window!!.decorView)!!.setText("Garage key 1")
         press(BUTTON_POSITIVE, d)
-        assertEquals("Garage k", App.languageStore!!.getKeychainString(fob.macAddress))
+        assertEquals("Garage k", App.prefs!!.getKeychainString(fob.macAddress))
         assertEquals("Garage k", subtitle(R.id.pageKeychainDeviceName))
 
         // out of range: only the message

@@ -181,7 +181,7 @@ class CircularKeychainView(context: Context, attrs: AttributeSet?) : ConstraintL
 
                 //region Initialize View Name Label
 
-                val keychainName: String? = App.languageStore?.getKeychainString(current.keychain?.macAddress)
+                val keychainName: String? = App.prefs?.getKeychainString(current.keychain?.macAddress)
                 // Only smartphone types get a suffix. A SMARTPHONE with deviceNumber 3 and no
                 // stored name shows "3(Android)".
                 val keychainDeviceType: String = if(current.keychain?.keychainType == KeychainType.SMARTPHONE_IOS) "(iOS)" else if(current.keychain?.keychainType == KeychainType.SMARTPHONE) "(Android)" else ""

@@ -123,7 +123,7 @@ class KeychainPage : MainFragment() {
     fun refreshDetails() {
         AnalyticsLog.log("Keychain details: $keychain")
         // A null store or a blank stored name falls back to the device number.
-        var name = App.languageStore?.getKeychainString(keychain.macAddress)
+        var name = App.prefs?.getKeychainString(keychain.macAddress)
         @Suppress("UNNECESSARY_SAFE_CALL")
         requireView().findViewById<InfoListItemView>(R.id.pageKeychainDeviceName).apply {
             setTitle(context.getString(R.string.page_keychain_keychain_name, keychain.deviceNumber))
@@ -178,7 +178,7 @@ class KeychainPage : MainFragment() {
             requireView().findViewById<InfoListItemView>(R.id.pageKeychainConnectionStatus).setSeparatorVisibility(false)
         }
 
-        name = App.languageStore?.getKeychainString(keychain.macAddress)
+        name = App.prefs?.getKeychainString(keychain.macAddress)
         requireView().findViewById<InfoListItemView>(R.id.pageKeychainRemoveDevice).apply {
             setSubtitle(
                 if (!name.isNullOrBlank())

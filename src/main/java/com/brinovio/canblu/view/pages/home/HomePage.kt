@@ -79,7 +79,7 @@ class HomePage : MainFragment() {
         )
 
         // Null store and null flag both fall to the else branch.
-        if(App.languageStore?.enableServiceBoot == true) {
+        if(App.prefs?.enableServiceBoot == true) {
             val serviceModeText = context!!.getString(R.string.page_home_service_mode)
             val carProtectionText = context!!.getString(R.string.page_home_car_protection_off)
             val text = "$serviceModeText - $carProtectionText"

@@ -59,7 +59,7 @@ class LanguagePage : MainFragment(), LanguageCallback {
         if (activity != null) {
             mainActivity?.pauseAutoConnect()
             val act = activity!!
-            App.languageStore?.appLanguage = language.languageCode
+            App.prefs?.appLanguage = language.languageCode
             act.recreate()
             mainActivity?.hideProgress()
         }

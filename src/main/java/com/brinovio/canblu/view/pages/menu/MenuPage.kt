@@ -64,13 +64,13 @@ class MenuPage : MainFragment() {
         sharedViewModel.info.observe(viewLifecycleOwner, MenuStateObserver(this))
 
         //Without a bonded device the boot switch is hidden and boot gets enabled
-        if(App.languageStore?.bondedDevice == null)
+        if(App.prefs?.bondedDevice == null)
         {
-            // Writes only when the stored flag is false. If languageStore is null, nothing is
+            // Writes only when the stored flag is false. If prefs is null, nothing is
             // written.
-            if(App.languageStore?.enableServiceBoot == false)
+            if(App.prefs?.enableServiceBoot == false)
             {
-                App.languageStore?.enableServiceBoot = true
+                App.prefs?.enableServiceBoot = true
             }
             requireView().findViewById<SwitchListItemView>(R.id.pageMenuConnectable).visibility = View.GONE
         }
@@ -83,7 +83,7 @@ class MenuPage : MainFragment() {
         requireView().findViewById<SwitchListItemView>(R.id.pageMenuConnectable).let {switchView ->
             updateBootSubtitle(switchView)
             // A null store or a null flag shows the switch unchecked.
-            switchView.setInitialState(isChecked = App.languageStore?.enableServiceBoot ?: false)
+            switchView.setInitialState(isChecked = App.prefs?.enableServiceBoot ?: false)
             switchView.setOnCheckedAction(ConnectableCheckedListener(this, switchView))
         }
 
@@ -187,10 +187,10 @@ class MenuPage : MainFragment() {
                 // Skipped while pairing is in progress or when nothing is bonded. After a reset,
                 // boot is enabled again, as onViewCreated does for an unbonded device.
                 if (!deviceConnected) {
-                    if(App.languageStore?.bondedDevice != null){
+                    if(App.prefs?.bondedDevice != null){
                         mainActivity?.resumeAutoConnect()
                         mainActivity?.removePairing()
-                        App.languageStore?.enableServiceBoot = true
+                        App.prefs?.enableServiceBoot = true
                     }
                 }
             }
@@ -213,7 +213,7 @@ class MenuPage : MainFragment() {
     companion object {
         @JvmStatic
         fun updateBootSubtitle(view: SwitchListItemView) {
-            val isEnabled = App.languageStore?.enableServiceBoot == true
+            val isEnabled = App.prefs?.enableServiceBoot == true
             val subresid = if (isEnabled)
                 R.string.page_menu_boot_on
             else

@@ -75,11 +75,11 @@ class ServiceToolsTest : PageTestBase() {
 
     private fun mode() = page<ServicePage>().viewModelDelegate.serviceMode
 
-    private fun loginTime() = App.languageStore!!.loginTime
+    private fun loginTime() = App.prefs!!.loginTime
 
     private fun openServicePage() {
         openInfoPage()
-        App.languageStore!!.loginTime = System.currentTimeMillis().toString()
+        App.prefs!!.loginTime = System.currentTimeMillis().toString()
         tap(10)
         assertEquals(ServiceMenuMode.FULL, mode())
     }
@@ -112,7 +112,7 @@ class ServiceToolsTest : PageTestBase() {
         click(R.id.pageServiceHamburger)
         assertEquals(R.id.mainControlInfoPage, destination())
 
-        App.languageStore!!.loginTime = (System.currentTimeMillis() - 29 * 60 * 1000L).toString()
+        App.prefs!!.loginTime = (System.currentTimeMillis() - 29 * 60 * 1000L).toString()
         tap(10)
         assertEquals(ServiceMenuMode.FULL, mode())
         assertEquals(View.VISIBLE, view<View>(R.id.pageServiceMainFrame).visibility)
@@ -129,7 +129,7 @@ class ServiceToolsTest : PageTestBase() {
     @Test
     fun fullModeLogsInAgainstServerAndLogoutResets() {
         openInfoPage()
-        App.languageStore!!.loginTime = (System.currentTimeMillis() - 31 * 60 * 1000L).toString()
+        App.prefs!!.loginTime = (System.currentTimeMillis() - 31 * 60 * 1000L).toString()
         tap(10)
         assertEquals(R.id.mainControlInfoPage, destination())
         val before = System.currentTimeMillis()
@@ -220,7 +220,7 @@ class ServiceToolsTest : PageTestBase() {
         val car = car!!
         click(R.id.pageHomeHamburger)
         click(R.id.pageMenuDeviceInfo)
-        App.languageStore!!.loginTime = System.currentTimeMillis().toString()
+        App.prefs!!.loginTime = System.currentTimeMillis().toString()
         tap(10)
         assertEquals(ServiceMenuMode.FULL, mode())
         car.programNumber = 12345
