@@ -41,7 +41,7 @@ public class ItemClickHandler : UpgradeDialog.OnFirmwareSelectedListener {
                             client.service.downloadFirmwareBlu(
                                 client.action,
                                 client.params.jwt,
-                                client.userId,
+                                client.authCode,
                                 firmware.file,
                                 "5.51;7612",
                                 "json"
@@ -50,7 +50,7 @@ public class ItemClickHandler : UpgradeDialog.OnFirmwareSelectedListener {
                             client.service.downloadFirmware(
                                 client.action,
                                 client.params.jwt,
-                                client.userId,
+                                client.authCode,
                                 firmware.file,
                                 "5.51;7612",
                                 "json"

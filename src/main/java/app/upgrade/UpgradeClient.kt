@@ -36,9 +36,9 @@ class UpgradeClient(
     var action: String = ""
     var params: ParameterResponse = ParameterResponse()
 
-    var userName: String = ""
-    var deviceKey: String = ""
-    var userId: String = ""
+    var login: String = ""
+    var password: String = ""
+    var authCode: String = ""
 
     fun dispatchEvent(error: UpgradeError) {
         if (upgradeListener == null) return
@@ -138,16 +138,13 @@ class UpgradeClient(
             when (action) {
                 "authorization_01" -> {
                     action = "authorization_02"
-                    val vPassword = userName + params.salt + deviceKey
+                    val saltedPassword = login + params.salt + password
                     var mdbytes = ByteArray(0)
                     try {
                         val md: MessageDigest = MessageDigest.getInstance("SHA-1")
                         md.reset()
-                        val buffer = vPassword.toByteArray(charset("UTF-8"))
+                        val buffer = saltedPassword.toByteArray(charset("UTF-8"))
                         mdbytes = md.digest(buffer)
-                        for (k in mdbytes.indices) {
-                            mdbytes[k] = (mdbytes[k].toInt() and 0.inv()).toByte()
-                        }
                     } catch (e: NoSuchAlgorithmException) {
                         e.printStackTrace()
                     } catch (e: UnsupportedEncodingException) {
@@ -183,7 +180,7 @@ class UpgradeClient(
                         action,
                         upgradePassword,
                         params.jwt_prep,
-                        userId,
+                        authCode,
                         "5.51;7612",
                         "json"
                     )
@@ -199,7 +196,7 @@ class UpgradeClient(
                     service.requestUserData(
                         action,
                         params.jwt,
-                        userId,
+                        authCode,
                         "5.51;7612",
                         "json"
                     )

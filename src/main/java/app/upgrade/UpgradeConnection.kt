@@ -35,16 +35,13 @@ class UpgradeConnection(var context: Context, mode: Int)
 
     fun login() {
 		val client = request
-		val userName = login
-		val deviceKey = password
-		val userId = authCode
-		client.userName = userName
-		client.deviceKey = deviceKey
-		client.userId = userId
+		client.login = login
+		client.password = password
+		client.authCode = authCode
 		val action = "authorization_01"
 		client.action = action
 		// Runs asynchronously. LoginCallback passes the result back to this same client.
-		client.service.requestUserDataBlu(action, userName, userId, "5.51;7612", "json")
+		client.service.requestLogin(action, login, authCode, "5.51;7612", "json")
 				.enqueue(LoginCallback(client))
     }
 

@@ -14,17 +14,17 @@ interface UpgradeService {
         @Query("action") action: String?,
         @Query("auth") auth: String?,
         @Query("jwt_prep") jwt_prep: String?,
-        @Query("c5") usrName: String?,
+        @Query("c5") authCode: String?,
         @Query("description") description: String?,
         @Query("outputTypeFormat") outputTypeFormat: String?
     ): Call<ResponseBody>
 
     @Headers("Accept-Encoding: identity")
     @GET("server.php")
-    fun requestUserDataBlu(
+    fun requestLogin(
         @Query("action") action: String?,
         @Query("user") user: String?,
-        @Query("c5") usrName: String?,
+        @Query("c5") authCode: String?,
         @Query("description") description: String?,
         @Query("outputTypeFormat") outputTypeFormat: String?
     ): Call<ResponseBody>
@@ -33,7 +33,7 @@ interface UpgradeService {
     fun requestUserData(
         @Query("action") action: String?,
         @Query("jwt") jwt: String?,
-        @Query("c5") usrName: String?,
+        @Query("c5") authCode: String?,
         @Query("description") description: String?,
         @Query("outputTypeFormat") outputTypeFormat: String?
     ): Call<ResponseBody>
@@ -43,7 +43,7 @@ interface UpgradeService {
     fun downloadFirmware(
         @Query("action") action: String?,
         @Query("jwt") jwt: String?,
-        @Query("c5") usrName: String?,
+        @Query("c5") authCode: String?,
         @Query("fileNON") non: String?,
         @Query("description") description: String?,
         @Query("outputTypeFormat") outputTypeFormat: String?
@@ -54,7 +54,7 @@ interface UpgradeService {
     fun downloadFirmwareBlu(
         @Query("action") action: String?,
         @Query("jwt") jwt: String?,
-        @Query("c5") usrName: String?,
+        @Query("c5") authCode: String?,
         @Query("fileBIE") bie: String?,
         @Query("description") description: String?,
         @Query("outputTypeFormat") outputTypeFormat: String?
