@@ -5,9 +5,4 @@ package app.upgrade
  */
 class UpgradeError(
         code: Int,
-        var message: String) {
-
-    init {
-        System.currentTimeMillis()
-    }
-}
+        var message: String)

@@ -16,7 +16,6 @@ import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
-import kotlin.experimental.and
 
 @Keep class UpgradeHandler {
     interface Listener { fun onError(error: LoginError); fun onSuccess() }
@@ -99,15 +98,12 @@ import kotlin.experimental.and
      */
     fun actionAuth2() {
         currentAction = ACTION_AUTH2
-        val login_pass_salt = login + parameterResponse.salt + password
+        val saltedPassword = login + parameterResponse.salt + password
         var res = ByteArray(0)
         try {
             val md: MessageDigest = MessageDigest.getInstance("SHA-1")
             md.reset()
-            res = md.digest(login_pass_salt.toByteArray(Charset.forName("UTF-8")))
-            for (i in res.indices) {
-                res[i] = res[i] and 0x00.inv().toByte()
-            }
+            res = md.digest(saltedPassword.toByteArray(Charset.forName("UTF-8")))
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
         } catch (e: UnsupportedEncodingException) {
@@ -139,14 +135,14 @@ import kotlin.experimental.and
     /**
      * Запрос записи события в лог
      *
-     * @param succes Флаг успеха/неуспеха
+     * @param success Флаг успеха/неуспеха
      * @param eventName Название события
      */
-    fun actionEventLog(succes: Boolean, eventName: String) {
+    fun actionEventLog(success: Boolean, eventName: String) {
         currentAction = ACTION_UPGRADELOG
         val call: Call<ResponseBody> = service.sendStatusEvent(
             ACTION_UPGRADELOG, c5, parameterResponse.jwt, eventName,
-            if (succes) LOG_STATUS_OK else LOG_STATUS_ERROR, paramDescription
+            if (success) LOG_STATUS_OK else LOG_STATUS_ERROR, paramDescription
         )
         call.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -191,9 +187,9 @@ import kotlin.experimental.and
     fun readResponse(response: Response<ResponseBody>) { //сборка JSON-ответов сервера
         val body: ResponseBody? = response.body()
         val responseStr: String? = body?.string()
-        val companion: SimpleResponse? = gson.fromJson(responseStr, SimpleResponse::class.java)
-        if (companion != null && companion.status == STATUS_SUCCESS) {/*обработка каждого вида ответов*/
-            parameterResponse.message = companion.message
+        val simpleResponse: SimpleResponse? = gson.fromJson(responseStr, SimpleResponse::class.java)
+        if (simpleResponse != null && simpleResponse.status == STATUS_SUCCESS) {/*обработка каждого вида ответов*/
+            parameterResponse.message = simpleResponse.message
             if (currentAction == ACTION_AUTH1) {
                 val responseAuthentication: Authentication = gson
                     .fromJson(responseStr, Authentication::class.java)
@@ -215,8 +211,8 @@ import kotlin.experimental.and
             }
             /*вызов следующего запроса или окончание последовательности*/
             this.handleNextRequest()
-        } else if (companion != null && companion.status == STATUS_ERROR) {
-            parameterResponse.message = companion.message
+        } else if (simpleResponse != null && simpleResponse.status == STATUS_ERROR) {
+            parameterResponse.message = simpleResponse.message
             handleError(
                 LoginError(
                     2, parameterResponse.message
