@@ -25,8 +25,8 @@ public final class DiagnosticSubmitListener implements DialogInterface.OnClickLi
   public final void onClick(DialogInterface dialog, int which) {
     // Both fields are copied into the page before the callback runs, so the callback sees the
     // entered text. Both ids must exist in the dialog view, and empty fields give empty strings.
-    page.title = ((EditText) dialogView.findViewById(R.id.diagnosticSubjectEditText)).getText().toString();
-    page.subtitle = ((EditText) dialogView.findViewById(R.id.diagnosticDescriptionEditText)).getText().toString();
+    page.diagnosticSubject = ((EditText) dialogView.findViewById(R.id.diagnosticSubjectEditText)).getText().toString();
+    page.diagnosticDescription = ((EditText) dialogView.findViewById(R.id.diagnosticDescriptionEditText)).getText().toString();
     onPositiveButtonClick.invoke();
   }
 }

@@ -27,8 +27,8 @@ class SendDiagnosticsAction(private val page: AboutAppPage) : () -> Unit {
         val appBondedDevices = "${devicesStorage.bondedDevice}"
         val deviceLog = LogBuffer
         val inputValues = listOf(
-            page.title,
-            page.subtitle,
+            page.diagnosticSubject,
+            page.diagnosticDescription,
             appBondedDevices,
         )
 

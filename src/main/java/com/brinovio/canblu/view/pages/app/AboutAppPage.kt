@@ -27,8 +27,8 @@ import kotlin.coroutines.CoroutineContext
  */
 class AboutAppPage : MainFragment(), CoroutineScope {
     private val scope: Job = Job()
-    @JvmField var title = ""
-    @JvmField var subtitle = ""
+    @JvmField var diagnosticSubject = ""
+    @JvmField var diagnosticDescription = ""
     override val coroutineContext: CoroutineContext
         get() = scope + Dispatchers.Main
 
