@@ -54,13 +54,13 @@ class ServerStandIn(
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl
-        val q = { name: String -> url.queryParameter(name) ?: "" }
+        val query = { name: String -> url.queryParameter(name) ?: "" }
         if (url.encodedPath() != "/server.php") return MockResponse().setResponseCode(404)
-        val action = q("action")
+        val action = query("action")
         actions.add(action)
         return when (action) {
             "authorization_01" -> {
-                val login = q("user")
+                val login = query("user")
                 if (users.getProperty(login) == null) error("Unknown user $login")
                 else {
                     val salt = token(8)
@@ -70,9 +70,9 @@ class ServerStandIn(
                 }
             }
             "authorization_02" -> {
-                val pending = prepared.remove(q("jwt_prep"))
+                val pending = prepared.remove(query("jwt_prep"))
                 if (pending == null) error("Unknown jwt_prep")
-                else if (q("auth") != sha1Hex(pending.first + pending.second + users.getProperty(pending.first)))
+                else if (query("auth") != sha1Hex(pending.first + pending.second + users.getProperty(pending.first)))
                     error("Wrong login or password")
                 else {
                     val jwt = token(24)
@@ -80,8 +80,8 @@ class ServerStandIn(
                     answer("success", "", mapOf("jwt" to jwt, "mode" to "1"))
                 }
             }
-            "upgradelog" -> withSession(q("jwt")) { login ->
-                events.add("$login: ${q("event")} ${q("status")}")
+            "upgradelog" -> withSession(query("jwt")) { login ->
+                events.add("$login: ${query("event")} ${query("status")}")
                 answer("success", "logged", emptyMap<String, Any>())
             }
             "debuglog" -> {
@@ -89,15 +89,15 @@ class ServerStandIn(
                 logUploads.add(text)
                 answer("success", "received ${text.length} characters", emptyMap<String, Any>())
             }
-            "getuserdata", "getuserdatablu" -> withSession(q("jwt")) {
-                val items = firmware().map { f -> item(f) }
+            "getuserdata", "getuserdatablu" -> withSession(query("jwt")) {
+                val items = firmware().map { file -> item(file) }
                 answer("success", "", mapOf("data" to mapOf("cnt" to items.size, "ducats" to "0", "items" to items)))
             }
-            "getupgradefile", "getupgradefileblu" -> withSession(q("jwt")) {
-                val id = if (action == "getupgradefileblu") q("fileBIE") else q("fileNON")
-                val f = firmware().firstOrNull { it.nameWithoutExtension == id }
-                if (f == null) error("Unknown file $id")
-                else answer("success", "", mapOf("firmware" to Base64.getEncoder().encodeToString(f.readBytes())))
+            "getupgradefile", "getupgradefileblu" -> withSession(query("jwt")) {
+                val id = if (action == "getupgradefileblu") query("fileBIE") else query("fileNON")
+                val file = firmware().firstOrNull { it.nameWithoutExtension == id }
+                if (file == null) error("Unknown file $id")
+                else answer("success", "", mapOf("firmware" to Base64.getEncoder().encodeToString(file.readBytes())))
             }
             else -> error("Unknown action $action")
         }
@@ -107,15 +107,15 @@ class ServerStandIn(
         firmwareDir.listFiles()?.filter { it.isFile }?.sortedBy { it.name } ?: emptyList()
 
     /** A list item from a firmware file's name (hdw_opt_soft_version_date) and content. */
-    private fun item(f: File): Map<String, Any> {
-        val p = f.nameWithoutExtension.split("_")
-        val part = { i: Int -> p.getOrElse(i) { "" } }
-        val text = "${part(0)} ${part(1)} ${part(3)}: ${f.length()} bytes"
+    private fun item(file: File): Map<String, Any> {
+        val parts = file.nameWithoutExtension.split("_")
+        val part = { i: Int -> parts.getOrElse(i) { "" } }
+        val text = "${part(0)} ${part(1)} ${part(3)}: ${file.length()} bytes"
         return mapOf(
             "hdw" to part(0), "opt" to part(1), "soft" to part(2), "price" to "0",
             "description" to Base64.getEncoder().encodeToString(text.toByteArray(Charsets.UTF_16)),
             "version" to part(3), "date" to part(4), "this_user_only" to 0,
-            "file" to f.nameWithoutExtension, "file_info" to f.name
+            "file" to file.nameWithoutExtension, "file_info" to file.name
         )
     }
 
