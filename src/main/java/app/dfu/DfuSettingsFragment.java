@@ -73,8 +73,6 @@ public class DfuSettingsFragment extends PreferenceFragmentCompat implements Dfu
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        getPreferenceManager().getSharedPreferences();
-
         // Only the two keys that have summaries are handled; changes to other keys are ignored.
         if ("settings_user_name".equals(key)) {
             updateUserNameSummary();

@@ -98,13 +98,6 @@ class UpgradeClient(
                         val item = selectedItem
                         if (item != null) {
                             val fileName = "upgrade001.bin"
-                            // The formatted name is built, but the file is saved under the fixed name
-                            String.format("%s_%s_%s_ver_%s_%s.bin",
-                                item.hdw,
-                                item.opt,
-                                item.soft,
-                                item.version,
-                                item.date)
                             FileOutputStream(File("/storage/emulated/0/Download/", fileName)).use {
                                 it.write(params.fileContent)
                             }

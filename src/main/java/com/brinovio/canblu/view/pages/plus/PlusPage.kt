@@ -74,7 +74,6 @@ class PlusPage : MainFragment() {
             enabledColor = ContextCompat.getColor(it, R.color.seo_canblu_button)
             disabledColor = ContextCompat.getColor(it, R.color.seo_canblu_button_disabled)
             notConnectedColor = ContextCompat.getColor(it, R.color.wave_not_connected)
-            ContextCompat.getColor(it, R.color.wave_service_mode)
             connectedColor = ContextCompat.getColor(it, R.color.wave_connected)
         }
 
