@@ -63,7 +63,7 @@ public final class MenuStateObserver implements Observer {
         boolean showRemovePairing = !page.deviceConnected && prefs != null && prefs.getBondedDevice() != null;
         InfoListItemView unpairItemView = page.getView().findViewById(R.id.pageMenuRemovePairing);
         // Visibility also requires FULL mode, but the action below ignores mode.
-        unpairItemView.setVisibility(showRemovePairing && page.getViewModel().getPageMode() == PageMenuMode.FULL ? View.VISIBLE : View.GONE);
+        unpairItemView.setVisibility(showRemovePairing && page.getArgs().getPageMode() == PageMenuMode.FULL ? View.VISIBLE : View.GONE);
         if (showRemovePairing) {
             InfoListItemView itemView = page.getView().findViewById(R.id.pageMenuRemovePairing);
             // A new action is attached on every state change.

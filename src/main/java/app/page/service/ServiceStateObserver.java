@@ -45,7 +45,7 @@ public final class ServiceStateObserver implements Observer<Object> {
         // anything is drawn.
         servicePage.deviceConnected = canbusState.getConnected();
         // 8 is View.GONE; compact mode hides the main frame.
-        if (servicePage.getViewModelDelegate().getServiceMode() == ServiceMenuMode.COMPACT) {
+        if (servicePage.getArgs().getServiceMode() == ServiceMenuMode.COMPACT) {
             rootView = servicePage.getView();
             ((InfoListItemView) (rootView == null ? null : rootView.findViewById(R.id.pageServiceMainFrame))).setVisibility(View.GONE);
         }

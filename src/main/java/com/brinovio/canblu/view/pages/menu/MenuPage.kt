@@ -41,7 +41,7 @@ class MenuPage : MainFragment() {
 
     lateinit var sharedViewModel: MainViewModel
 
-    val viewModel: MenuViewModel by navArgs()
+    val args: MenuViewModel by navArgs()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -94,12 +94,12 @@ class MenuPage : MainFragment() {
             .setOnClickListener(MainControlInfoNavClickListener(this))
 
         requireView().findViewById<InfoListItemView>(R.id.pageMenuSettings).let{ itemView ->
-            itemView.setSeparatorVisibility(viewModel.pageMode != PageMenuMode.COMPACT)
+            itemView.setSeparatorVisibility(args.pageMode != PageMenuMode.COMPACT)
             itemView.setOnClickListener(MenuSettingsClickListener(this))
         }
 
         //Hide views not available on compact page
-        if (viewModel.pageMode == PageMenuMode.COMPACT) {
+        if (args.pageMode == PageMenuMode.COMPACT) {
             requireView().findViewById<InfoListItemView>(R.id.pageMenuLanguage).visibility =
                 View.GONE
         } else {
@@ -109,7 +109,7 @@ class MenuPage : MainFragment() {
             }
         }
 
-        if (viewModel.pageMode == PageMenuMode.COMPACT) {
+        if (args.pageMode == PageMenuMode.COMPACT) {
             requireView().findViewById<InfoListItemView>(R.id.pageMenuAboutApp).visibility =
                 View.GONE
         } else {

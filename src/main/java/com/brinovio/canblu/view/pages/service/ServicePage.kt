@@ -40,7 +40,7 @@ import unnamed.ServiceActionLambda
 import unnamed.ServicePageLambda
 
 class ServicePage : MainFragment() {
-    val viewModelDelegate: ServicePageArgs by navArgs()
+    val args: ServicePageArgs by navArgs()
     @JvmField var logBuffer = StringBuffer()
     lateinit var autoScanDialog: ScanDialog
     private lateinit var viewModel: MainViewModel

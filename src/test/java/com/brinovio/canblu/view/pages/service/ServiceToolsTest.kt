@@ -73,7 +73,7 @@ class ServiceToolsTest : PageTestBase() {
 
     private fun later(time: Duration) = shadowOf(Looper.getMainLooper()).idleFor(time)
 
-    private fun mode() = page<ServicePage>().viewModelDelegate.serviceMode
+    private fun mode() = page<ServicePage>().args.serviceMode
 
     private fun loginTime() = App.prefs!!.loginTime
 
