@@ -1,6 +1,5 @@
 package app.upgrade;
 
-import android.app.Dialog;
 import android.view.View;
 
 import com.brinovio.canblu.view.pages.service.UserDataItem;
@@ -18,23 +17,20 @@ public final class PositiveButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        final UpgradeDialog.FirmwareSelector this$0 = this.builder;
-        final Dialog $dialog = this.dialog;
-
         // Invoke listener callback if set
-        if (this$0.getListener() != null) {
+        if (builder.getListener() != null) {
             // Only invoke if a valid selected item exists
-            UserDataItem selected = this$0.getSelectedItem();
+            UserDataItem selected = builder.getSelectedItem();
             // With no item selected, the listener is not called, but the dialog can still be
             // cancelled below.
             if (selected != null) {
-                this$0.getListener().onSelect(this$0.getSelectedIndex(), selected);
+                builder.getListener().onSelect(builder.getSelectedIndex(), selected);
             }
         }
 
         // Cancel dialog if allowed
-        if (this$0.getCancelable()) {
-            $dialog.cancel();
+        if (builder.getCancelable()) {
+            dialog.cancel();
         }
 
     }
