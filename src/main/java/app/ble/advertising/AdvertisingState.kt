@@ -23,7 +23,7 @@ class AdvertisingState {
     lateinit var advCallbackSec: LegacyAdvertiseCallback
 
     fun buildAdvertiseData() {
-        // A null prefs counts as no bonded device. When unbonded, both UUIDs are sent,
+        // Null App.prefs counts as no bonded device. When unbonded, both UUIDs are sent,
         // e.g. flags 3 + 128-bit list 18 + 16-bit list 4 = 25 of 31 legacy bytes.
         advData = if (App.prefs?.bondedDevice == null) {
             AdvertiseData.Builder()

@@ -21,7 +21,7 @@ public final class PlusBondClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PlusPage page2 = this.page;
         // Service boot is switched on before bonding when getEnableServiceBoot reads false.
-        // Without a prefs this step is skipped, but bonding still starts.
+        // Without App.prefs this step is skipped, but bonding still starts.
         boolean disabled = true;
         if (App.prefs != null) {
             if (App.prefs.getEnableServiceBoot()) {
